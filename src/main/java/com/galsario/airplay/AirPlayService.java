@@ -1,0 +1,810 @@
+package com.galsario.airplay;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.opengl.EGLContext;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.RemoteException;
+import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Surface;
+
+import com.galsario.airplay.bonjour.BonjourImplJmDns;
+import com.galsario.airplay.bonjour.BonjourImplNsd;
+import com.galsario.airplay.bonjour.BonjourService;
+import com.galsario.airplay.config.AddressedPacket;
+import com.galsario.airplay.config.NetworkUtils;
+import com.galsario.airplay.player.PlayerListener;
+import com.galsario.airplay.player.SurfaceCallbackMediaCodec;
+import com.galsario.airplay.player.SurfaceCallbackNative;
+import com.galsario.airplay.preference.AppPreferences;
+import com.galsario.airplay.rtc.RtcAgent;
+import com.galsario.oem.aidl.IOemServiceCallback;
+import com.galsario.oem.aidl.OemServiceStub;
+import com.galsario.remote.utils.StLogger;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.webrtc.VideoRenderer;
+
+/**
+ * Bound service that runs the receiver. Commands go through one handler thread, and module state
+ * is cached so late listeners can be brought up to date.
+ */
+public class AirPlayService extends Service {
+    public final static int MSG_NONE = -1;
+    public final static int MSG_SERVICE = 1;
+    public final static int MSG_MIRROR = 2;
+    public final static int MSG_VIDEO = 3;
+    public final static int MSG_PHOTO = 4;
+    public final static int MSG_AUDIO = 5;
+    public final static int MSG_RTC = 6;
+
+    public final static int SERVICE_INITIALIZED = 1;
+    public final static int SERVICE_STARTING = 2;
+    public final static int SERVICE_STARTED = 3;
+    public final static int SERVICE_STOPPING = 4;
+    public final static int SERVICE_STOPPED = 5;
+
+    public final static int MIRROR_START = 1;
+    public final static int MIRROR_STOP = 2;
+    public final static int MIRROR_PAUSE = 3;
+    public final static int MIRROR_RESUME = 4;
+    public final static int MIRROR_RESIZE = 5;
+    public final static int MIRROR_ROTATE = 6;
+
+    public final static int VIDEO_START = 1;
+    public final static int VIDEO_STOP = 2;
+    public final static int VIDEO_PAUSE = 3;
+    public final static int VIDEO_RESUME = 4;
+    public final static int VIDEO_RESIZE = 5;
+    public final static int VIDEO_ROTATE = 6;
+    public final static int VIDEO_LOADING = 7;
+    public final static int VIDEO_DRM = 8;
+
+    public final static int PHOTO_START = 1;
+    public final static int PHOTO_STOP = 2;
+    public final static int PHOTO_SHOW = 3;
+    public final static int PHOTO_HIDE = 4;
+
+    public final static int COMMAND_START = 1;
+    public final static int COMMAND_STOP = 2;
+    public final static int COMMAND_RESTART = 3;
+
+    public final static int AUDIO_START = 1;
+    public final static int AUDIO_STOP = 2;
+    public final static int AUDIO_PAUSE = 3;
+    public final static int AUDIO_RESUME = 4;
+    public final static int AUDIO_VOLUME = 5;
+    public final static int AUDIO_COVER = 6;
+
+    public final static int METADATA_NAME = 1;
+    public final static int METADATA_ARTIST = 2;
+    public final static int METADATA_ALBUM = 3;
+
+    final static StLogger LOG = StLogger.getLogger("ST-M360", 3);
+
+    volatile Handler handler;
+    private volatile Looper looper;
+    int renderMode;
+
+    private static final String BIND_ACTION = "com.galsario.m360.belrenor.BIND";
+
+    // airplay多播NDS服务
+    BonjourService bonjourService = null;
+
+    /**
+     * Each listener list is also its own lock. Adds, removes and the replay of state to a new
+     * listener all happen under it.
+     */
+    private final ArrayList stateListeners = new ArrayList();
+    final ArrayList volumeListeners = new ArrayList();
+    final ArrayList sessionListeners = new ArrayList();
+    final ArrayList displayListeners = new ArrayList();
+    final ArrayList photoListeners = new ArrayList();
+    final ArrayList metadataListeners = new ArrayList();
+    private final AirPlayBinder binder = new AirPlayBinder(this);
+
+    ServiceState state = ServiceState.INITIALIZED;
+    boolean mirrorStarted = false;
+    boolean mirrorPaused = false;
+    boolean videoStarted = false;
+    boolean videoPaused = false;
+    boolean videoLoading = false;
+    boolean photoStarted = false;
+    boolean audioStarted = false;
+    boolean rtcStarted = false;
+
+    int videoWidth = 0;
+    int videoHeight = 0;
+    int videoRotate = 0;
+    int mirrorWidth = 0;
+    int mirrorHeight = 0;
+    int mirrorRotate = 0;
+
+    DisplayMetrics displayMetrics;
+
+    Bitmap photoBitmap;
+    String metadataName;
+    String metadataArtist;
+    String metadataAlbum;
+    Bitmap coverBitmap;
+
+    /**
+     * Maps a caller-facing session id to the key passed to AirPlay. An unknown id yields null, and
+     * that null is passed straight through.
+     */
+    final HashMap sessionKeys = new HashMap();
+    final HashMap sessionMap = new HashMap();
+    final HashMap surfaceCallbacks = new HashMap();
+
+    private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
+    private PhoneStateListener phoneStateListener = new PhoneCallListener(this);
+
+    PlayerListener videoSizeCallback = new VideoSizeCallback(this);
+    final ArrayList oemCallbacks = new ArrayList();
+    private final OemServiceStub remoteBinder = new OemServiceBinder(this);
+    private RtcAgent mediaManager;
+    private PowerManager.WakeLock wakeLock;
+    String hostName;
+
+
+
+
+    /**
+     * The field is written before the lock is taken. OEM callbacks run while stateListeners is
+     * still held, so the lock order is stateListeners, then oemCallbacks.
+     */
+    private void setState(ServiceState state) {
+        this.state = state;
+        synchronized (stateListeners) {
+            for (Object stateListener : stateListeners) {
+                ((StateListener) stateListener).onStateChanged(this.state);
+            }
+            notifyOemState(this.state);
+        }
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * All notifyOem* methods walk the list backwards. Removing a dead callback at i then never
+     * skips the entry after it. A RemoteException drops that callback for good.
+     */
+    private void notifyOemVideoRotate(String s, int rotate) {
+        LOG.verbose("AirPlayService::notifyOemVideoRotate sessionId:" + s + " rotate:" + rotate);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onEvent(s, rotate);
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemVideoRotate failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    private void notifyOemVideoResize(String s, int w, int h) {
+        LOG.verbose("AirPlayService::notifyOemVideoResize sessionId:" + s + " width:" + w + " height:" + h);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onDimension(s, w, h);
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemVideoResize failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    final void notifyOemAudioRecord(String s, long timeOffset, int sessionType, int cryptType, int payloadType, int payloadOption, byte[] data) {
+        LOG.verbose("AirPlayService::notifyOemAudioRecord sessionId:" + s + " audio:" + data);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onFrame(s, timeOffset, sessionType, cryptType, payloadType, payloadOption, data);
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemAudioRecord failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    private void notifyOemPhotoDisplay(String s, Bitmap bitmap) {
+        LOG.verbose("AirPlayService::notifyOemPhotoDisplay sessionId:" + s + " photo:" + bitmap);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onThumbnail(s, bitmap);
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemPhotoDisplay failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    private void notifyOemSessionState(String s, SessionInfo sessionInfo) {
+        LOG.verbose("AirPlayService::notifyOemSessionState sessionId:" + s + " sessionState:" + sessionInfo);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onCode(s, sessionInfo.getFlags());
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemSessionState failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    private void notifyOemDeviceConnect(String s, String deviceName, int connected) {
+        LOG.verbose("AirPlayService::notifyOemDeviceConnect sessionId:" + s + " deviceName:" + deviceName + " connected:" + connected);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onError(s, deviceName, connected);
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemDeviceConnect failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    private void notifyOemState(ServiceState state) {
+        LOG.verbose("AirPlayService::notifyOemState state:" + state);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onStatusChanged(state.ordinal());
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemState failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    private void notifyOemVolumeChange(String s, float volume) {
+        LOG.verbose("AirPlayService::notifyOemVolumeChange sessionId:" + s + " volume:" + volume);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onProgress(s, volume);
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemVolumeChange failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    private void notifyOemVideoLoading(String s, boolean loading) {
+        LOG.verbose("AirPlayService::notifyOemVideoLoading isLoading:" + loading);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onFlagChanged(s, loading);
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemVideoLoading failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    final void notifyOemVideoDrm(String s) {
+        LOG.verbose("AirPlayService::notifyOemVideoDrm sessionId:" + s);
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                    ((IOemServiceCallback) oemCallbacks.get(i)).onMessage(s);
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemVideoDrm failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+    final void notifyOemNeedNewSurface(String surfaceId) {
+        LOG.verbose("AirPlayService::notifyOemNeedNewSurface");
+        synchronized (oemCallbacks) {
+            for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
+                try {
+                ((IOemServiceCallback) oemCallbacks.get(i)).onClosed(surfaceId);
+                } catch (RemoteException e) {
+                    LOG.warn("notifyOemNeedNewSurface failed, force remove callback object", e);
+                    oemCallbacks.remove(i);
+                }
+            }
+        }
+    }
+
+
+    final void acquireWakeLock(){
+    }
+    final void releaseWakeLock(){
+
+    }
+    final void updateDisplayMetrics(){
+    }
+
+    /**
+     * Only allowed from INITIALIZED or STOPPED; any other state returns false and changes nothing.
+     * Both STARTING and STARTED are published within this one call.
+     */
+    final boolean start() {
+
+        boolean result;
+        if (ServiceState.INITIALIZED != this.state && ServiceState.STOPPED != this.state) {
+            result = false;
+        } else {
+            AddressedPacket packet = NetworkUtils.getActiveAddress(getApplicationContext());
+            setState(ServiceState.STARTING);
+            // Starting itself, not just being bound, keeps the service alive after clients unbind.
+            startService(new Intent(this, AirPlayService.class));
+
+            AppPreferences prefs = new AppPreferences(getApplicationContext());
+            Point point = prefs.getVideoSize();
+            String password = prefs.getPassword();
+            int maxSize = 0;
+            // An empty stored password is passed as null.
+            AirPlay.setPassword(TextUtils.isEmpty(password) ? null : password);
+            AirPlay.setVideoSize(point.x, point.y);
+
+            // Mode 1 (MediaCodec surfaces) needs API 18 or later and native decoding turned off;
+            // otherwise mode 0. setSurface and clearSurface branch on this value.
+            this.renderMode = !prefs.useNativeDecoder() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 1 : 0;
+            AirPlay.setRenderMode(renderMode);
+            if (prefs.isHighLatencyEnabled()) {
+                // High latency gives 300, otherwise 0, the same values setLatency(boolean) uses.
+                maxSize = 300;
+            }
+
+            AirPlay.setLatency(maxSize);
+            // With no active network, an all-zero hardware address is passed instead.
+            AirPlay.setHardwareAddress(packet != null ? packet.hardwareAddress : NetworkUtils.hexToBytes("00:00:00:00:00:00".replaceAll(":", "")));
+            setState(ServiceState.STARTED);
+
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            // 32 is PhoneStateListener.LISTEN_CALL_STATE; stop() passes 0 (LISTEN_NONE) to
+            // unsubscribe.
+            telephonyManager.listen(phoneStateListener, 32);
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * Only a STARTED service can be stopped; a call made while STARTING returns false.
+     */
+    final boolean stop() {
+        boolean result;
+        if (ServiceState.STARTED != this.state) {
+            result = false;
+        } else {
+            setState(ServiceState.STOPPING);
+            stopSelf();
+
+            // Assumes onCreate has already assigned bonjourService.
+            bonjourService.unregister();
+            AirPlay.stop();
+            setState(ServiceState.STOPPED);
+
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, 0);
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * Advertises this receiver over Bonjour on the active network. With no network it only logs
+     * and returns.
+     */
+    final void registerDevice() {
+        InetAddress addr;
+
+        AppPreferences prefs = new AppPreferences(getApplicationContext());
+
+        AddressedPacket packet = NetworkUtils.getActiveAddress(getApplicationContext());
+        if (packet == null) {
+            LOG.warn("No activated network, skip registering");
+        } else {
+            // 获取IP地址
+            addr = packet.address;
+            if (this.hostName != null) {
+                try {
+                    // A configured host name overrides the interface address. If lookup fails, the
+                    // interface address is kept.
+                    addr = InetAddress.getByName(this.hostName);
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                }
+            }
+            byte[] bmacs = packet.hardwareAddress;
+            String mac = NetworkUtils.formatMac(bmacs);
+            // Android reports this fixed address when the real MAC is hidden. The leading bytes of
+            // ANDROID_ID are used instead, written in place into packet.hardwareAddress. The ID
+            // must decode to at least as many bytes as the address, or arraycopy throws.
+            if ("02:00:00:00:00:00".equals(mac)) {
+                String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                byte[] bandroidId = NetworkUtils.hexToBytes(androidId);
+                System.arraycopy(bandroidId, 0, bmacs, 0, bmacs.length);
+                mac = NetworkUtils.formatMac(bmacs);
+            }
+            String deviceName = prefs.getDeviceName();
+            String password = prefs.getPassword();
+
+            //1 如果需要显示调试信息，写入日志
+            if (LOG.isDebugEnabled()) {
+                LOG.debug(String.format("Update server deviceId:<%s>", mac));
+            }
+
+            //2 设置本地硬件地址
+            AirPlay.setDeviceId(bmacs);
+
+            //3 配置Bonjour服务
+            if (LOG.isDebugEnabled()) {
+                LOG.debug(String.format("Register device <%s@%s> on %s", mac.replace(":", ""), deviceName, addr));
+            }
+
+            // The last argument tells Bonjour whether a password is required.
+            bonjourService.register(addr, deviceName, mac, !TextUtils.isEmpty(password));
+
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("Register success");
+            }
+        }
+    }
+
+    /**
+     * what 1 is MSG_SERVICE and arg1 1 is COMMAND_START. A pending start or stop is removed first,
+     * so only the latest command runs.
+     */
+    public void sendStartMessage() {
+        this.handler.removeMessages(1);
+        this.handler.obtainMessage(1, 1, 0).sendToTarget();
+    }
+
+    public void setRenderMode(int mode) {
+        this.renderMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? 0 : mode;
+        AirPlay.setRenderMode(renderMode);
+    }
+
+    public void setVideoSize(int width, int height) {
+        AirPlay.setVideoSize(width, height);
+    }
+
+    public void setEglContext(EGLContext sharedContext, VideoRenderer.Callbacks callbacks) {
+        this.mediaManager.createPeerConnectionFactory(getApplicationContext(), sharedContext, callbacks);
+    }
+
+    /**
+     * The new listener at once gets either onStop, or onStart plus the cached cover and metadata.
+     * Doing this under the lock stops a concurrent update from landing between add and replay. The
+     * ids 1/2/3 are METADATA_NAME/ARTIST/ALBUM.
+     */
+    public void addMetadataListener(AudioListener listener) {
+        synchronized (this.metadataListeners) {
+            this.metadataListeners.add(listener);
+            if (this.audioStarted) {
+                listener.onStart();
+                if (this.coverBitmap != null) {
+                    listener.onCover(this.coverBitmap);
+                }
+                if (this.metadataName != null) {
+                    listener.onMetadata(1, this.metadataName);
+                }
+                if (this.metadataArtist != null) {
+                    listener.onMetadata(2, this.metadataArtist);
+                }
+                if (this.metadataAlbum != null) {
+                    listener.onMetadata(3, this.metadataAlbum);
+                }
+            } else {
+                listener.onStop();
+            }
+
+        }
+    }
+
+    public void addVolumeListener(MirrorListener listener) {
+        synchronized (this.volumeListeners) {
+            this.volumeListeners.add(listener);
+            if (this.mirrorStarted) {
+                listener.onStart();
+                listener.onPause(this.mirrorPaused);
+                listener.onRotate(this.mirrorRotate);
+                // A size is replayed only once both dimensions are known (non-zero).
+                if (this.mirrorWidth != 0 && this.mirrorHeight != 0) {
+                    listener.onResize(this.mirrorWidth, this.mirrorHeight);
+                }
+            } else {
+                listener.onStop();
+            }
+
+        }
+    }
+
+    public void addPhotoListener(PhotoListener listener) {
+        synchronized (this.photoListeners) {
+            this.photoListeners.add(listener);
+            if (this.photoStarted) {
+                listener.onStart();
+                if (this.photoBitmap != null) {
+                    listener.onPhoto(this.photoBitmap);
+                }
+            } else {
+                listener.onStop();
+            }
+        }
+    }
+
+    public void addSessionListener(RtcListener listener) {
+        synchronized (this.sessionListeners) {
+            this.sessionListeners.add(listener);
+            if (this.rtcStarted) {
+                listener.onUpdate();
+            }
+
+        }
+    }
+
+    public void addStateListener(StateListener listener) {
+        synchronized (this.stateListeners) {
+            this.stateListeners.add(listener);
+            // Replays the current state at once, even INITIALIZED.
+            listener.onStateChanged(this.state);
+        }
+    }
+
+    public void addDisplayListener(VideoListener listener) {
+        synchronized (this.displayListeners) {
+            this.displayListeners.add(listener);
+            if (this.videoStarted) {
+                listener.onStart();
+                listener.onPause(this.videoPaused);
+                listener.onRotate(this.videoRotate);
+                listener.onLoading(this.videoLoading);
+                if (this.videoWidth != 0 && this.videoHeight != 0) {
+                    listener.onResize(this.videoWidth, this.videoHeight);
+                }
+            } else {
+                listener.onStop();
+            }
+
+        }
+    }
+
+    public void setPassword(String password) {
+        AirPlay.setPassword(password);
+        if (this.isRunning()) {
+            // arg1 3 is COMMAND_RESTART, so the new password takes effect on restart. It is sent
+            // only while STARTING or STARTED.
+            this.handler.obtainMessage(1, 3, 0).sendToTarget();
+        }
+    }
+
+    public void setVolume(String sessionId, float volume) {
+        AirPlay.setVolume((String) this.sessionKeys.get(sessionId), volume);
+    }
+
+    /**
+     * Does nothing when the session has no callback registered. The cast must match renderMode,
+     * since each mode stores a different callback type.
+     */
+    public void setSurface(String sessionId, Surface surface) {
+        if (this.renderMode == 1) {
+            SurfaceCallbackMediaCodec callback = (SurfaceCallbackMediaCodec) this.surfaceCallbacks.get(sessionId);
+            if (callback != null) {
+                callback.setSurface((String) this.sessionKeys.get(sessionId), surface);
+            }
+        } else {
+            SurfaceCallbackNative callback = (SurfaceCallbackNative) this.surfaceCallbacks.get(sessionId);
+            if (callback != null) {
+                callback.setSurface((String) this.sessionKeys.get(sessionId), surface);
+            }
+        }
+    }
+
+    public void setMuted(String sessionId, boolean mute) {
+        AirPlay.setMuted((String) this.sessionKeys.get(sessionId), mute);
+    }
+
+    public void setLatency(boolean high) {
+        AirPlay.setLatency(high ? 300 : 0);
+    }
+
+    public void sendStopMessage() {
+        this.handler.removeMessages(1);
+        // arg1 2 is COMMAND_STOP, and any queued start or stop is dropped first.
+        this.handler.obtainMessage(1, 2, 0).sendToTarget();
+    }
+
+    public void removeMetadataListener(AudioListener listener) {
+        synchronized (this.metadataListeners) {
+            this.metadataListeners.remove(listener);
+        }
+    }
+
+    public void removeVolumeListener(MirrorListener listener) {
+        synchronized (this.volumeListeners) {
+            this.volumeListeners.remove(listener);
+        }
+    }
+
+    public void removePhotoListener(PhotoListener listener) {
+        synchronized (this.photoListeners) {
+            this.photoListeners.remove(listener);
+        }
+    }
+
+    public void removeSessionListener(RtcListener listener) {
+        synchronized (this.sessionListeners) {
+            this.sessionListeners.remove(listener);
+        }
+    }
+
+    public void removeStateListener(StateListener listener) {
+        synchronized (this.stateListeners) {
+            this.stateListeners.remove(listener);
+        }
+    }
+
+    public void removeDisplayListener(VideoListener listener) {
+        synchronized (this.displayListeners) {
+            this.displayListeners.remove(listener);
+        }
+    }
+
+    /**
+     * Posts COMMAND_RESTART, and only while running.
+     */
+    public void stopSession(String sessionId) {
+        if (this.isRunning()) {
+            this.handler.obtainMessage(1, 3, 0).sendToTarget();
+        }
+    }
+
+    public void clearSurface(String sessionId, Surface surface) {
+        if (this.renderMode == 1) {
+            SurfaceCallbackMediaCodec callback = (SurfaceCallbackMediaCodec) this.surfaceCallbacks.get(sessionId);
+            if (callback != null) {
+                callback.removeSurface((String) this.sessionKeys.get(sessionId), surface);
+            }
+        } else {
+            SurfaceCallbackNative callback = (SurfaceCallbackNative) this.surfaceCallbacks.get(sessionId);
+            if (callback != null) {
+                callback.removeSurface((String) this.sessionKeys.get(sessionId), surface);
+            }
+        }
+    }
+
+    public ServiceState getState() {
+        return this.state;
+    }
+
+    public void pauseSession(String sessionId) {
+        AirPlay.pauseSession((String) this.sessionKeys.get(sessionId));
+    }
+
+    public void requestRefresh(String videoId) {
+        this.mediaManager.disconnectAsync(videoId);
+    }
+
+    public boolean isRunning() {
+        // STARTING counts as running, so stop messages and restarts are also sent during startup.
+        return ServiceState.STARTED == this.state || ServiceState.STARTING == this.state;
+    }
+
+    public boolean isAudioReady() {
+        return this.mirrorStarted;
+    }
+
+    public boolean isDisplayReady() {
+        return this.videoStarted;
+    }
+
+    public boolean isMetadataReady() {
+        return this.audioStarted;
+    }
+
+    public boolean isPhotoReady() {
+        return this.photoStarted;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        // This literal must equal BIND_ACTION. That action gets the OEM AIDL stub; every other
+        // intent gets the in-process binder.
+        return "com.galsario.m360.belrenor.BIND".equals(intent.getAction())?this.remoteBinder:this.binder;
+    }
+
+    @Override
+    public void onCreate() {
+        // 初始化主消息处理器，负责各种模块的启动停止
+        HandlerThread thread = new HandlerThread("AirPlayServiceHandler");
+        // Service commands and AirPlay and RTC events run on this thread, off the main thread.
+        // They all share the one handler.
+        thread.start();
+        this.looper = thread.getLooper();
+        handler = new AirPlayServiceHandler(this, looper);
+        AirPlay.setHandler(this.handler);
+
+        this.displayMetrics = this.getResources().getDisplayMetrics();
+
+        // 初始化多播服务
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Android NSD from Lollipop on, JmDNS on older releases.
+            bonjourService = new BonjourImplNsd(getApplicationContext());
+        } else {
+            bonjourService = new BonjourImplJmDns(getApplicationContext());
+        }
+        // 注册网络切换监听
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // 初始化RTC服务
+        this.mediaManager = RtcAgent.getInstance();
+        this.mediaManager.setHandler(handler);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stopping is only posted; the handler thread may still run it after onDestroy returns.
+        if (this.isRunning()) {
+            this.sendStopMessage();
+        }
+        // Pairs with registerReceiver in onCreate; leaving it registered leaks the receiver.
+        this.unregisterReceiver(this.connectivityReceiver);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            // DELETE comes from the notification's quit button, INSERT from its close button on
+            // the active notification.
+            if ("android.intent.action.DELETE".equals(intent.getAction())) {
+                this.sendStopMessage();
+            } else if ("android.intent.action.INSERT".equals(intent.getAction())) {
+                AirPlay.activate("0");
+            }
+        }
+        // 1 is START_STICKY. A restarted service gets a null intent, so the null check above is
+        // required.
+        return 1;
+    }
+
+}

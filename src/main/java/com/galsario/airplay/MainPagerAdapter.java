@@ -1,0 +1,53 @@
+package com.galsario.airplay;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.support.v13.app.i;
+
+class MainPagerAdapter extends i {
+
+	final MainActivity activity;
+
+	public MainPagerAdapter(MainActivity activity, FragmentManager fm) {
+		super(fm);
+		this.activity = activity;
+	}
+
+	@Override
+	public int a(Object obj) {
+		// PagerAdapter.POSITION_NONE
+		return -2;
+	}
+
+	/**
+	 * Position 0 gives InfoFragment, 1 gives AudioFragment, and any other position gives null.
+	 */
+	@Override
+	public Fragment a(int position) {
+		Fragment fragment = null;
+		switch (position) {
+		case 0:
+			fragment = new InfoFragment();
+			break;
+
+		case 1:
+			fragment = new AudioFragment();
+			break;
+
+		}
+
+		return fragment;
+	}
+
+	/**
+	 * This count must match the cases handled in a(int).
+	 */
+	@Override
+	public int b() {
+		return 2;
+	}
+
+	public void refresh() {
+		c();
+	}
+}

@@ -1,0 +1,7 @@
+package com.galsario.airplay;
+
+/**
+ * Holds no boolean resource constants; it is empty.
+ */
+public final class ResBoolean {
+}

@@ -1,0 +1,70 @@
+package com.galsario.airplay;
+
+/**
+ *  wrapper for string resource ids.
+ */
+public final class StringRes {
+    public static final int about_acknowledgements_title=2131296314;
+    public static final int about_app_summary=2131296309;
+    public static final int about_privacy_title=2131296313;
+    public static final int about_terms_title=2131296312;
+    public static final int about_version_summary=2131296311;
+    public static final int about_version_title=2131296310;
+    public static final int app_name=2131296256;
+    public static final int channel_lost=2131296317;
+    public static final int connecting_to=2131296316;
+    public static final int contact_chooser_title=2131296275;
+    public static final int help_content_ios6=2131296307;
+    public static final int help_content_ios7=2131296308;
+    public static final int help_title=2131296303;
+    public static final int help_title1=2131296304;
+    public static final int help_title2=2131296305;
+    public static final int help_title3=2131296306;
+    public static final int main_cracked_warn=2131296268;
+    public static final int main_upgrade_message=2131296269;
+    public static final int menu_close=2131296260;
+    public static final int menu_contact=2131296259;
+    public static final int menu_session=2131296257;
+    public static final int menu_setting=2131296258;
+    public static final int menu_test=2131296261;
+    public static final int missing_url=2131296315;
+    public static final int notify_content=2131296276;
+    public static final int ok=2131296318;
+    public static final int oobe_1st_content=2131296278;
+    public static final int oobe_1st_press=2131296280;
+    public static final int oobe_1st_swipe=2131296279;
+    public static final int oobe_1st_title=2131296277;
+    public static final int oobe_2nd_title=2131296281;
+    public static final int oobe_3rd_button1=2131296284;
+    public static final int oobe_3rd_button2=2131296285;
+    public static final int oobe_3rd_title=2131296282;
+    public static final int oobe_3rd_tracking=2131296283;
+    public static final int permission_description=2131296267;
+    public static final int progress=2131296266;
+    public static final int rating_message=2131296274;
+    public static final int rating_no=2131296272;
+    public static final int rating_remind_me_later=2131296271;
+    public static final int rating_title=2131296273;
+    public static final int rating_yes=2131296270;
+    public static final int session_quit_cancel=2131296265;
+    public static final int session_quit_message=2131296263;
+    public static final int session_quit_ok=2131296264;
+    public static final int session_quit_title=2131296262;
+    public static final int settings_allowusertracking=2131296295;
+    public static final int settings_allowusertracking_summary=2131296296;
+    public static final int settings_compatible_mode=2131296301;
+    public static final int settings_compatible_mode_summary=2131296302;
+    public static final int settings_device_name=2131296289;
+    public static final int settings_device_name_summary=2131296290;
+    public static final int settings_device_password=2131296291;
+    public static final int settings_device_password_summary=2131296292;
+    public static final int settings_device_resolution=2131296293;
+    public static final int settings_device_resolution_summary=2131296294;
+    public static final int settings_header_about=2131296288;
+    public static final int settings_header_help=2131296287;
+    public static final int settings_header_preference=2131296286;
+    public static final int settings_keep_screen_on=2131296297;
+    public static final int settings_keep_screen_on_summary=2131296298;
+    public static final int settings_run_background=2131296299;
+    public static final int settings_run_background_summary=2131296300;
+}

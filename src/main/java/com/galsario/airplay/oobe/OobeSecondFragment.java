@@ -1,0 +1,31 @@
+package com.galsario.airplay.oobe;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galsario.m360.belrenor.R;
+
+/**
+ * Second onboarding page; its title format string is filled with the app name.
+ */
+class OobeSecondFragment extends Fragment {
+    final OobePagerActivity owner;
+
+    OobeSecondFragment(OobePagerActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_oobe_2nd, container, false);
+        ((TextView)view.findViewById(R.id.oobe_2nd_title)).setText(
+                a(R.string.oobe_2nd_title, new Object[]{b(R.string.app_name)})
+        );
+
+        return view;
+    }
+}

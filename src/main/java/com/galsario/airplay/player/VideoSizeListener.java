@@ -1,0 +1,10 @@
+package com.galsario.airplay.player;
+
+/**
+ * Reports the decoded video size and the drawing surface size, both in pixels.
+ */
+public interface VideoSizeListener {
+    void onVideoSizeChanged(int vw, int vh);
+
+    void onSurfaceSizeChanged(int width, int height);
+}
