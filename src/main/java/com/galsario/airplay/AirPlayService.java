@@ -98,7 +98,7 @@ public class AirPlayService extends Service {
     public final static int METADATA_ARTIST = 2;
     public final static int METADATA_ALBUM = 3;
 
-    final static StLogger LOG = StLogger.getLogger("ST-M360", 3);
+    final static StLogger LOG = StLogger.create("ST-M360", 3);
 
     volatile Handler handler;
     private volatile Looper looper;

@@ -31,9 +31,9 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
 
-        StLogger.init(getApplicationContext());
-        StLogger.setLevel(4);
-        StLogger.setFileLogEnabled(false);
+        StLogger.resolveLogDir(getApplicationContext());
+        StLogger.setLogLevel(4);
+        StLogger.setExternalLogEnabled(false);
         // Records whether AirPlay accepted the context.
         airplayReady = AirPlay.setContext(getBaseContext());
 

@@ -1,5 +1,7 @@
 package com.galsario.airplay;
 
+import androidx.annotation.Keep;
+
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -8,12 +10,12 @@ import android.view.MotionEvent;
 
 import com.galsario.remote.utils.StLogger;
 
-@b.a.g
+@Keep
 
 public class StViewPager extends ViewPager {
 
 
-    private final static StLogger LOG = StLogger.getLogger("ST-M360", 3);
+    private final static StLogger LOG = StLogger.create("ST-M360", 3);
     /**
      * Paging is off by default. While off, touch and key events are swallowed and report
      * unhandled.

@@ -122,8 +122,8 @@ import javax.microedition.khronos.opengles.GL10;
 
         @Override
         public void onSurfaceChanged(final GL10 gl, final int width, final int height) {
-            if (DesktopTextureView.LOG.e()) {
-                DesktopTextureView.LOG.b("DesktopGLSurfaceRenderer::onSurfaceChanged width:" + width
+            if (DesktopTextureView.LOG.isDebugEnabled()) {
+                DesktopTextureView.LOG.debug("DesktopGLSurfaceRenderer::onSurfaceChanged width:" + width
                         + " height:" + height);
             }
 
@@ -161,8 +161,8 @@ import javax.microedition.khronos.opengles.GL10;
 
         @Override
         public void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
-            if (DesktopTextureView.LOG.e()) {
-                DesktopTextureView.LOG.b("DesktopGLSurfaceRenderer::onSurfaceCreated");
+            if (DesktopTextureView.LOG.isDebugEnabled()) {
+                DesktopTextureView.LOG.debug("DesktopGLSurfaceRenderer::onSurfaceCreated");
             }
 
             GLES10.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
@@ -218,8 +218,8 @@ import javax.microedition.khronos.opengles.GL10;
          * 1080x1920. The listener still gets the size as passed.
          */
         private void updateVideoSize(int width, int height) {
-            if (DesktopTextureView.LOG.e()) {
-                DesktopTextureView.LOG.b(String.format("DesktopGLSurfaceRenderer::onVideoSizeChanged width:%d height:%d", width, height));
+            if (DesktopTextureView.LOG.isDebugEnabled()) {
+                DesktopTextureView.LOG.debug(String.format("DesktopGLSurfaceRenderer::onVideoSizeChanged width:%d height:%d", width, height));
             }
             int x1, y1;
 
@@ -237,25 +237,25 @@ import javax.microedition.khronos.opengles.GL10;
                 // other than 90, 180 or 270 after this takes the unrotated default.
                 switch ((videoRotate + 360) % 360) {
                     case 90:
-                        DesktopTextureView.LOG.b("ROTATE 90");
+                        DesktopTextureView.LOG.debug("ROTATE 90");
                         x1 = videoHeight;
                         videoHeight = videoWidth;
                         videoWidth = x1;
                         vertexBuffer.put(new float[]{(float) videoWidth, 0f, (float) videoWidth, (float) videoHeight, 0f, (float) videoHeight, 0f, 0f});
                         break;
                     case 180:
-                        DesktopTextureView.LOG.b("ROTATE 180");
+                        DesktopTextureView.LOG.debug("ROTATE 180");
                         vertexBuffer.put(new float[]{(float) videoWidth, (float) videoHeight, 0f, (float) videoHeight, 0f, 0f, (float) videoWidth, 0f});
                         break;
                     case 270:
-                        DesktopTextureView.LOG.b("ROTATE 270");
+                        DesktopTextureView.LOG.debug("ROTATE 270");
                         x1 = videoHeight;
                         videoHeight = videoWidth;
                         videoWidth = x1;
                         vertexBuffer.put(new float[]{0f, (float) videoHeight, 0f, 0f, (float) videoWidth, 0f, (float) videoWidth, (float) videoHeight});
                         break;
                     default:
-                        DesktopTextureView.LOG.b("ROTATE 0");
+                        DesktopTextureView.LOG.debug("ROTATE 0");
                         vertexBuffer.put(new float[]{0f, 0f, (float) videoWidth, 0f, (float) videoWidth, (float) videoHeight, 0f, (float) videoHeight});
                         break;
                 }
@@ -298,8 +298,8 @@ import javax.microedition.khronos.opengles.GL10;
 
         @Override
         public void setVideoSize(int width, int height) {
-            if (DesktopTextureView.LOG.e()) {
-                DesktopTextureView.LOG.b(String.format("DesktopGLSurfaceRenderer::setVideoSize width:%d height:%d mVideoWidth:%d mVideoHeight:%d", width, height, videoWidth, videoHeight));
+            if (DesktopTextureView.LOG.isDebugEnabled()) {
+                DesktopTextureView.LOG.debug(String.format("DesktopGLSurfaceRenderer::setVideoSize width:%d height:%d mVideoWidth:%d mVideoHeight:%d", width, height, videoWidth, videoHeight));
             }
 
             // This compares against the stored size, which after a 90 or 270 rotation is the
@@ -311,8 +311,8 @@ import javax.microedition.khronos.opengles.GL10;
 
         @Override
         public void setVideoRotate(int rotate) {
-            if (DesktopTextureView.LOG.e()) {
-                DesktopTextureView.LOG.b("DesktopGLSurfaceRenderer::setVideoRotate rotate:" + rotate);
+            if (DesktopTextureView.LOG.isDebugEnabled()) {
+                DesktopTextureView.LOG.debug("DesktopGLSurfaceRenderer::setVideoRotate rotate:" + rotate);
             }
 
             synchronized (this) {

@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
 
         @Override
         public void run() {
-            LOG.c("SurfaceCallbackMediaCodec::InputRunnable::run+ start polling raw data for MediaCodec");
+            LOG.info("SurfaceCallbackMediaCodec::InputRunnable::run+ start polling raw data for MediaCodec");
             SurfaceCallbackMediaCodec.VideoFormat videoFormat = new SurfaceCallbackMediaCodec.VideoFormat();
             SurfaceCallbackMediaCodec.VideoBufferInfo bufferInfo = new SurfaceCallbackMediaCodec.VideoBufferInfo(this.codec);
             SurfaceCallbackMediaCodec.VideoBufferInfo cacheInfo0 = new SurfaceCallbackMediaCodec.VideoBufferInfo(this.codec);
@@ -38,12 +38,12 @@ import java.nio.ByteBuffer;
                 if (!this.codec.reattaching) {
                     if (!this.codec.nativeReadFormat(this.codec.deviceId, videoFormat)) {
                         // no format could be read, stop the input thread
-                        LOG.d("SurfaceCallbackMediaCodec::InputRunnable::run exit for read format failed");
-                        LOG.c("SurfaceCallbackMediaCodec::InputRunnable::run-");
+                        LOG.warn("SurfaceCallbackMediaCodec::InputRunnable::run exit for read format failed");
+                        LOG.info("SurfaceCallbackMediaCodec::InputRunnable::run-");
                         return;
                     }
 
-                    LOG.a("SurfaceCallbackMediaCodec::InputRunnable::run width:" + videoFormat.width + " height:" + videoFormat.height + " rotate:" + videoFormat.rotate);
+                    LOG.verbose("SurfaceCallbackMediaCodec::InputRunnable::run width:" + videoFormat.width + " height:" + videoFormat.height + " rotate:" + videoFormat.rotate);
 
                     if (this.codec.sink != null) {
                         this.codec.sink.setVideoRotate(videoFormat.rotate);
@@ -73,7 +73,7 @@ import java.nio.ByteBuffer;
                     }
 
                     if (this.codec.reattaching) {
-                        LOG.b("Failed to get a new Surface");
+                        LOG.debug("Failed to get a new Surface");
                     }
 
                     this.codec.codec.configure(mediaFormat, this.codec.surface, null, 0);
@@ -112,7 +112,7 @@ import java.nio.ByteBuffer;
                                 this.codec.ready = false;
                             }
 
-                            LOG.b("SurfaceCallbackMediaCodec::InputRunnable::read cache data " + cnt1);
+                            LOG.debug("SurfaceCallbackMediaCodec::InputRunnable::read cache data " + cnt1);
                         } else {
                             size = this.codec.nativeReadBuffer(this.codec.deviceId, ibuffers[index], bufferInfo);
                             // Keep a copy of each session's first buffer so it can be replayed
@@ -131,14 +131,14 @@ import java.nio.ByteBuffer;
                         // reused below for end of stream.
                         if (size <= 0L) {
                             // no data left, end this decoding session
-                            LOG.b("SurfaceCallbackMediaCodec::InputRunnable::run buffer empty and quit");
+                            LOG.debug("SurfaceCallbackMediaCodec::InputRunnable::run buffer empty and quit");
                             break;
                         }
 
                         ++cnt1;
                         if ((double) (System.nanoTime() - dur) / 1.0E9D >= 58.0D) {
                             // reading this buffer took 58 seconds or more, so reattach a new MediaCodec instance
-                            LOG.a("SurfaceCallbackMediaCodec::InputRunnable::run index:" + index + " offset:" + bufferInfo.offset + " size:" + bufferInfo.size + " pts:" + bufferInfo.pts);
+                            LOG.verbose("SurfaceCallbackMediaCodec::InputRunnable::run index:" + index + " offset:" + bufferInfo.offset + " size:" + bufferInfo.size + " pts:" + bufferInfo.pts);
                             // The stalled buffer is not queued here. Its data goes to cache1 for
                             // the next decoder, and reattaching also skips the next format read.
                             this.codec.reattaching = true;
@@ -161,14 +161,14 @@ import java.nio.ByteBuffer;
                     // end-of-stream flag (4) that lets the output thread finish.
                     this.codec.codec.queueInputBuffer(index, 0, 0, 0L, 4);
 
-                    LOG.a("SurfaceCallbackMediaCodec::InputRunnable::Waiting for OutputThread quit");
+                    LOG.verbose("SurfaceCallbackMediaCodec::InputRunnable::Waiting for OutputThread quit");
                     // Retries the join after an interrupt, so the decoder is stopped only after
                     // the output thread has exited.
                     while (true) {
                         try {
                             this.codec.outputThread.join();
                         } catch (InterruptedException ie) {
-                            LOG.d("Failed to join output thread", ie);
+                            LOG.warn("Failed to join output thread", ie);
                             continue;
                         }
 
@@ -181,16 +181,16 @@ import java.nio.ByteBuffer;
                         this.codec.codec.stop();
                         this.codec.codec.release();
                         this.codec.codec = null;
-                        LOG.a("SurfaceCallbackMediaCodec::InputRunnable::run-continue");
+                        LOG.verbose("SurfaceCallbackMediaCodec::InputRunnable::run-continue");
                         break;
                     }
                 } catch (Exception exception) {
                     // Any exception ends input for good, not just the current session.
-                    LOG.e("Failed to decode media stream", exception);
+                    LOG.error("Failed to decode media stream", exception);
                     break;
                 }
             }
 
-            LOG.c("SurfaceCallbackMediaCodec::InputRunnable::run-");
+            LOG.info("SurfaceCallbackMediaCodec::InputRunnable::run-");
         }
     }

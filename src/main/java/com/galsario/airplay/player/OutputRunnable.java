@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
         public void run() {
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             long avgPtsOffset = 0L;
-            SurfaceCallbackMediaCodec.LOG.c("SurfaceCallbackMediaCodec::OutputRunnable::run+");
+            SurfaceCallbackMediaCodec.LOG.info("SurfaceCallbackMediaCodec::OutputRunnable::run+");
 
             try {
                 while (true) {
@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
                         // loop.
                         index = this.codec.codec.dequeueOutputBuffer(bufferInfo, -1L);
                     } catch (IllegalStateException e) {
-                        SurfaceCallbackMediaCodec.LOG.d("Failed to dequeue output buffer index:" + index, e);
+                        SurfaceCallbackMediaCodec.LOG.warn("Failed to dequeue output buffer index:" + index, e);
                         break;
                     }
 
@@ -47,19 +47,19 @@ import java.io.FileOutputStream;
                                 int width = format.getInteger("width");
                                 int height = format.getInteger("height");
                                 int color = format.getInteger("color-format");
-                                SurfaceCallbackMediaCodec.LOG.a("SurfaceCallbackMediaCodec::OutputRunnable::run INFO_OUTPUT_FORMAT_CHANGED mime:" + mime + " width:" + width + " height:" + height + " color:" + color);
+                                SurfaceCallbackMediaCodec.LOG.verbose("SurfaceCallbackMediaCodec::OutputRunnable::run INFO_OUTPUT_FORMAT_CHANGED mime:" + mime + " width:" + width + " height:" + height + " color:" + color);
                                 // Reset so that pacing re-syncs to the timestamps of the new
                                 // format.
                                 avgPtsOffset = 0L;
                                 continue;
                             case MediaCodec.INFO_TRY_AGAIN_LATER:
-                                SurfaceCallbackMediaCodec.LOG.a("SurfaceCallbackMediaCodec::OutputRunnable::run INFO_TRY_AGAIN_LATER");
+                                SurfaceCallbackMediaCodec.LOG.verbose("SurfaceCallbackMediaCodec::OutputRunnable::run INFO_TRY_AGAIN_LATER");
                                 continue;
                             case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
-                                SurfaceCallbackMediaCodec.LOG.a("SurfaceCallbackMediaCodec::OutputRunnable::run INFO_OUTPUT_BUFFERS_CHANGED");
+                                SurfaceCallbackMediaCodec.LOG.verbose("SurfaceCallbackMediaCodec::OutputRunnable::run INFO_OUTPUT_BUFFERS_CHANGED");
                                 continue;
                             default:
-                                SurfaceCallbackMediaCodec.LOG.e("Unexpected index:" + index);
+                                SurfaceCallbackMediaCodec.LOG.error("Unexpected index:" + index);
                                 break;
                         }
 
@@ -68,7 +68,7 @@ import java.io.FileOutputStream;
                         // Flag 4 is the end of stream queued by the input thread. That buffer is
                         // released without rendering.
                         if ((bufferInfo.flags & 4) > 0) {
-                            SurfaceCallbackMediaCodec.LOG.c("EOS received, exit output loop");
+                            SurfaceCallbackMediaCodec.LOG.info("EOS received, exit output loop");
                             this.codec.codec.releaseOutputBuffer(index, false);
                             break;
                         }
@@ -110,9 +110,9 @@ import java.io.FileOutputStream;
                     }
                 }
             } catch (IllegalStateException e) {
-                SurfaceCallbackMediaCodec.LOG.d("MediaCodec not in executing state", e);
+                SurfaceCallbackMediaCodec.LOG.warn("MediaCodec not in executing state", e);
             }
 
-            SurfaceCallbackMediaCodec.LOG.c("SurfaceCallbackMediaCodec::OutputRunnable::run-");
+            SurfaceCallbackMediaCodec.LOG.info("SurfaceCallbackMediaCodec::OutputRunnable::run-");
         }
     }

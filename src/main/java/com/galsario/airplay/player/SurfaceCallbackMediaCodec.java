@@ -1,5 +1,7 @@
 package com.galsario.airplay.player;
 
+import androidx.annotation.Keep;
+
 import android.annotation.SuppressLint;
 import android.media.MediaCodec;
 import android.view.Surface;
@@ -9,7 +11,7 @@ import com.galsario.remote.utils.StLogger;
 
 import java.nio.ByteBuffer;
 
-@b.a.g
+@Keep
 public class SurfaceCallbackMediaCodec implements TextureSurfaceSink {
     private static final String MIME_AVC = "video/avc";
     static final StLogger LOG = StLogger.create("ST-M360", 3);
@@ -106,16 +108,14 @@ public class SurfaceCallbackMediaCodec implements TextureSurfaceSink {
         AirPlay.sendDeviceEvent(this.deviceId);
     }
 
-    @b.a.a_2
-    @b.a.d
+    @Keep
     public class VideoBufferInfo {
         public int offset;
         public int size;
         public long pts;
     }
 
-    @b.a.a_2
-    @b.a.d
+    @Keep
     public static class VideoFormat {
         public int height;
         public int width;

@@ -1,10 +1,12 @@
 package com.galsario.airplay.player;
 
+import androidx.annotation.Keep;
+
 import android.view.Surface;
 
 import com.galsario.remote.utils.StLogger;
 
-@b.a.g
+@Keep
 public class SurfaceCallbackNative implements TextureSurfaceSink {
     private static final StLogger LOG = StLogger.create("ST-M360", 3);
     private String deviceId;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 import com.galsario.m360.belrenor.R;
 
 /**

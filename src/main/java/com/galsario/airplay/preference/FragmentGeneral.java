@@ -16,7 +16,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 
-import keep.annotation.Keep;
+import androidx.annotation.Keep;
 import com.galsario.airplay.AirPlayService;
 import com.galsario.airplay.config.CpuArch;
 import com.galsario.airplay.config.DeviceInfo;

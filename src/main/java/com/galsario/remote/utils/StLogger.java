@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.io.File;
 
