@@ -66,12 +66,12 @@ public class AirPlayNotifier {
             view.setViewVisibility(R.id.notification_button_close, View.GONE);
 
 
-            android.support.v4.app.bm bmbuilder = new android.support.v4.app.bm(context);
-            bmbuilder.a(pi);
-            bmbuilder.b(true);
-            bmbuilder.a(view);
-            bmbuilder.a(R.drawable.icon_m360_off);
-            offNotification = bmbuilder.b();
+            android.support.v4.app.NotificationCompat.Builder bmbuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+            bmbuilder.setContentIntent(pi);
+            bmbuilder.setOngoing(true);
+            bmbuilder.setContent(view);
+            bmbuilder.setSmallIcon(R.drawable.icon_m360_off);
+            offNotification = bmbuilder.getNotification();
 
 		
 
@@ -91,12 +91,12 @@ public class AirPlayNotifier {
             view1.setViewVisibility(R.id.notification_button_close, View.VISIBLE);
 		
 
-            android.support.v4.app.bm bmbuilder1 = new android.support.v4.app.bm(context);
-            bmbuilder1.a(pi);
-            bmbuilder1.b(true);
-            bmbuilder1.a(view1);
-            bmbuilder1.a(R.drawable.icon_m360);
-            onNotification = bmbuilder1.b();
+            android.support.v4.app.NotificationCompat.Builder bmbuilder1 = new android.support.v4.app.NotificationCompat.Builder(context);
+            bmbuilder1.setContentIntent(pi);
+            bmbuilder1.setOngoing(true);
+            bmbuilder1.setContent(view1);
+            bmbuilder1.setSmallIcon(R.drawable.icon_m360);
+            onNotification = bmbuilder1.getNotification();
         
 
 

@@ -27,11 +27,14 @@ import com.galsario.airplay.bonjour.BonjourImplNsd;
 import com.galsario.airplay.bonjour.BonjourService;
 import com.galsario.airplay.config.AddressedPacket;
 import com.galsario.airplay.config.NetworkUtils;
-import com.galsario.airplay.player.PlayerListener;
+import com.galsario.airplay.player.TextureCallback;
+import com.galsario.airplay.player.TextureSurfaceSink;
 import com.galsario.airplay.player.SurfaceCallbackMediaCodec;
 import com.galsario.airplay.player.SurfaceCallbackNative;
 import com.galsario.airplay.preference.AppPreferences;
 import com.galsario.airplay.rtc.RtcAgent;
+import com.galsario.airplay.rtc.RtcSessionActivity;
+import com.galsario.airplay.rtc.SessionConfig;
 import com.galsario.oem.aidl.IOemServiceCallback;
 import com.galsario.oem.aidl.OemServiceStub;
 import com.galsario.remote.utils.StLogger;
@@ -113,12 +116,12 @@ public class AirPlayService extends Service {
      * Each listener list is also its own lock. Adds, removes and the replay of state to a new
      * listener all happen under it.
      */
-    private final ArrayList stateListeners = new ArrayList();
-    final ArrayList volumeListeners = new ArrayList();
-    final ArrayList sessionListeners = new ArrayList();
-    final ArrayList displayListeners = new ArrayList();
-    final ArrayList photoListeners = new ArrayList();
-    final ArrayList metadataListeners = new ArrayList();
+    private final ArrayList<StateListener> stateListeners = new ArrayList<StateListener>();
+    final ArrayList<MirrorListener> volumeListeners = new ArrayList<MirrorListener>();
+    final ArrayList<RtcListener> sessionListeners = new ArrayList<RtcListener>();
+    final ArrayList<VideoListener> displayListeners = new ArrayList<VideoListener>();
+    final ArrayList<PhotoListener> photoListeners = new ArrayList<PhotoListener>();
+    final ArrayList<AudioListener> metadataListeners = new ArrayList<AudioListener>();
     private final AirPlayBinder binder = new AirPlayBinder(this);
 
     ServiceState state = ServiceState.INITIALIZED;
@@ -150,18 +153,19 @@ public class AirPlayService extends Service {
      * Maps a caller-facing session id to the key passed to AirPlay. An unknown id yields null, and
      * that null is passed straight through.
      */
-    final HashMap sessionKeys = new HashMap();
-    final HashMap sessionMap = new HashMap();
-    final HashMap surfaceCallbacks = new HashMap();
+    final HashMap<String, String> sessionKeys = new HashMap<String, String>();
+    final HashMap<String, SessionInfo> sessionMap = new HashMap<String, SessionInfo>();
+    final HashMap<String, TextureSurfaceSink> surfaceCallbacks = new HashMap<String, TextureSurfaceSink>();
 
     private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
     private PhoneStateListener phoneStateListener = new PhoneCallListener(this);
 
-    PlayerListener videoSizeCallback = new VideoSizeCallback(this);
-    final ArrayList oemCallbacks = new ArrayList();
+    TextureCallback videoSizeCallback = new VideoSizeCallback(this);
+    final ArrayList<IOemServiceCallback> oemCallbacks = new ArrayList<IOemServiceCallback>();
     private final OemServiceStub remoteBinder = new OemServiceBinder(this);
     private RtcAgent mediaManager;
     private PowerManager.WakeLock wakeLock;
+    private AirPlayNotifier notifier;
     String hostName;
 
 
@@ -196,7 +200,7 @@ public class AirPlayService extends Service {
      * All notifyOem* methods walk the list backwards. Removing a dead callback at i then never
      * skips the entry after it. A RemoteException drops that callback for good.
      */
-    private void notifyOemVideoRotate(String s, int rotate) {
+    void notifyOemVideoRotate(String s, int rotate) {
         LOG.verbose("AirPlayService::notifyOemVideoRotate sessionId:" + s + " rotate:" + rotate);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
@@ -210,7 +214,7 @@ public class AirPlayService extends Service {
         }
     }
 
-    private void notifyOemVideoResize(String s, int w, int h) {
+    void notifyOemVideoResize(String s, int w, int h) {
         LOG.verbose("AirPlayService::notifyOemVideoResize sessionId:" + s + " width:" + w + " height:" + h);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
@@ -238,7 +242,7 @@ public class AirPlayService extends Service {
         }
     }
 
-    private void notifyOemPhotoDisplay(String s, Bitmap bitmap) {
+    void notifyOemPhotoDisplay(String s, Bitmap bitmap) {
         LOG.verbose("AirPlayService::notifyOemPhotoDisplay sessionId:" + s + " photo:" + bitmap);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
@@ -252,7 +256,7 @@ public class AirPlayService extends Service {
         }
     }
 
-    private void notifyOemSessionState(String s, SessionInfo sessionInfo) {
+    void notifyOemSessionState(String s, SessionInfo sessionInfo) {
         LOG.verbose("AirPlayService::notifyOemSessionState sessionId:" + s + " sessionState:" + sessionInfo);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
@@ -266,7 +270,7 @@ public class AirPlayService extends Service {
         }
     }
 
-    private void notifyOemDeviceConnect(String s, String deviceName, int connected) {
+    void notifyOemDeviceConnect(String s, String deviceName, int connected) {
         LOG.verbose("AirPlayService::notifyOemDeviceConnect sessionId:" + s + " deviceName:" + deviceName + " connected:" + connected);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
@@ -294,7 +298,7 @@ public class AirPlayService extends Service {
         }
     }
 
-    private void notifyOemVolumeChange(String s, float volume) {
+    void notifyOemVolumeChange(String s, float volume) {
         LOG.verbose("AirPlayService::notifyOemVolumeChange sessionId:" + s + " volume:" + volume);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
@@ -308,7 +312,7 @@ public class AirPlayService extends Service {
         }
     }
 
-    private void notifyOemVideoLoading(String s, boolean loading) {
+    void notifyOemVideoLoading(String s, boolean loading) {
         LOG.verbose("AirPlayService::notifyOemVideoLoading isLoading:" + loading);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
@@ -352,11 +356,45 @@ public class AirPlayService extends Service {
 
 
     final void acquireWakeLock(){
+        if (wakeLock == null) {
+            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+            wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "M360:AirPlayService");
+        }
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
     }
     final void releaseWakeLock(){
-
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
     final void updateDisplayMetrics(){
+        this.displayMetrics = this.getResources().getDisplayMetrics();
+    }
+
+    final void onDisplayStart() {
+        updateDisplayMetrics();
+        acquireWakeLock();
+    }
+
+    /**
+     * Active notification while any mirror, video, photo, audio or RTC session runs; otherwise the
+     * inactive one, and the wake lock is let go.
+     */
+    final void updateServiceState() {
+        if (mirrorStarted || videoStarted || photoStarted || audioStarted || rtcStarted) {
+            notifier.showActiveNotification();
+        } else {
+            notifier.showInactiveNotification();
+            releaseWakeLock();
+        }
+    }
+
+    final void onRtcStarted() {
+        Intent intent = new Intent(this, RtcSessionActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
@@ -375,26 +413,33 @@ public class AirPlayService extends Service {
             startService(new Intent(this, AirPlayService.class));
 
             AppPreferences prefs = new AppPreferences(getApplicationContext());
-            Point point = prefs.getVideoSize();
-            String password = prefs.getPassword();
+            Point point = prefs.getDeviceResolution();
+            String password = prefs.getDevicePassword();
             int maxSize = 0;
             // An empty stored password is passed as null.
             AirPlay.setPassword(TextUtils.isEmpty(password) ? null : password);
-            AirPlay.setVideoSize(point.x, point.y);
+            AirPlay.setResolution(point.x, point.y);
 
             // Mode 1 (MediaCodec surfaces) needs API 18 or later and native decoding turned off;
             // otherwise mode 0. setSurface and clearSurface branch on this value.
-            this.renderMode = !prefs.useNativeDecoder() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 1 : 0;
-            AirPlay.setRenderMode(renderMode);
-            if (prefs.isHighLatencyEnabled()) {
+            this.renderMode = !prefs.isCompatibleMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 1 : 0;
+            AirPlay.setDecoderType(renderMode);
+            if (prefs.isRunInBackground()) {
                 // High latency gives 300, otherwise 0, the same values setLatency(boolean) uses.
                 maxSize = 300;
             }
 
-            AirPlay.setLatency(maxSize);
+            AirPlay.setIdleTimeout(maxSize);
             // With no active network, an all-zero hardware address is passed instead.
-            AirPlay.setHardwareAddress(packet != null ? packet.hardwareAddress : NetworkUtils.hexToBytes("00:00:00:00:00:00".replaceAll(":", "")));
+            AirPlay.startService(packet != null ? packet.hardwareAddress : NetworkUtils.hexToBytes("00:00:00:00:00:00".replaceAll(":", "")));
             setState(ServiceState.STARTED);
+            notifier.refreshNotification();
+
+            SessionConfig config = new SessionConfig();
+            config.host = prefs.getDeviceName();
+            config.password = prefs.getDevicePassword();
+            config.stunServer = prefs.getApiAddress();
+            mediaManager.start(config);
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             // 32 is PhoneStateListener.LISTEN_CALL_STATE; stop() passes 0 (LISTEN_NONE) to
@@ -418,7 +463,9 @@ public class AirPlayService extends Service {
 
             // Assumes onCreate has already assigned bonjourService.
             bonjourService.unregister();
-            AirPlay.stop();
+            AirPlay.stopService();
+            mediaManager.stop();
+            notifier.cancelNotification();
             setState(ServiceState.STOPPED);
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -464,7 +511,7 @@ public class AirPlayService extends Service {
                 mac = NetworkUtils.formatMac(bmacs);
             }
             String deviceName = prefs.getDeviceName();
-            String password = prefs.getPassword();
+            String password = prefs.getDevicePassword();
 
             //1 如果需要显示调试信息，写入日志
             if (LOG.isDebugEnabled()) {
@@ -499,11 +546,11 @@ public class AirPlayService extends Service {
 
     public void setRenderMode(int mode) {
         this.renderMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? 0 : mode;
-        AirPlay.setRenderMode(renderMode);
+        AirPlay.setDecoderType(renderMode);
     }
 
     public void setVideoSize(int width, int height) {
-        AirPlay.setVideoSize(width, height);
+        AirPlay.setResolution(width, height);
     }
 
     public void setEglContext(EGLContext sharedContext, VideoRenderer.Callbacks callbacks) {
@@ -617,7 +664,7 @@ public class AirPlayService extends Service {
     }
 
     public void setVolume(String sessionId, float volume) {
-        AirPlay.setVolume((String) this.sessionKeys.get(sessionId), volume);
+        AirPlay.setSessionVolume((String) this.sessionKeys.get(sessionId), volume);
     }
 
     /**
@@ -639,11 +686,11 @@ public class AirPlayService extends Service {
     }
 
     public void setMuted(String sessionId, boolean mute) {
-        AirPlay.setMuted((String) this.sessionKeys.get(sessionId), mute);
+        AirPlay.setSessionMute((String) this.sessionKeys.get(sessionId), mute);
     }
 
     public void setLatency(boolean high) {
-        AirPlay.setLatency(high ? 300 : 0);
+        AirPlay.setIdleTimeout(high ? 300 : 0);
     }
 
     public void sendStopMessage() {
@@ -716,7 +763,7 @@ public class AirPlayService extends Service {
     }
 
     public void pauseSession(String sessionId) {
-        AirPlay.pauseSession((String) this.sessionKeys.get(sessionId));
+        AirPlay.stopSessionImmediately((String) this.sessionKeys.get(sessionId));
     }
 
     public void requestRefresh(String videoId) {
@@ -761,9 +808,11 @@ public class AirPlayService extends Service {
         thread.start();
         this.looper = thread.getLooper();
         handler = new AirPlayServiceHandler(this, looper);
-        AirPlay.setHandler(this.handler);
+        AirPlay.setMessageHandler(this.handler);
 
         this.displayMetrics = this.getResources().getDisplayMetrics();
+        this.notifier = new AirPlayNotifier();
+        this.notifier.init(getApplicationContext());
 
         // 初始化多播服务
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -789,6 +838,7 @@ public class AirPlayService extends Service {
         }
         // Pairs with registerReceiver in onCreate; leaving it registered leaks the receiver.
         this.unregisterReceiver(this.connectivityReceiver);
+        this.notifier.release();
     }
 
     @Override
@@ -799,7 +849,7 @@ public class AirPlayService extends Service {
             if ("android.intent.action.DELETE".equals(intent.getAction())) {
                 this.sendStopMessage();
             } else if ("android.intent.action.INSERT".equals(intent.getAction())) {
-                AirPlay.activate("0");
+                AirPlay.destroySession("0");
             }
         }
         // 1 is START_STICKY. A restarted service gets a null intent, so the null check above is

@@ -60,7 +60,7 @@ final class AirPlayServiceHandler extends Handler
             surfaceCallback = (SurfaceCallbackMediaCodec) service.surfaceCallbacks.get(sessionKey);
             if (surfaceCallback == null)
             {
-                surfaceCallback = new SurfaceCallbackMediaCodec(sessionKey, service.surfaceListener);
+                surfaceCallback = new SurfaceCallbackMediaCodec(sessionKey, service.videoSizeCallback);
                 service.surfaceCallbacks.put(sessionKey, surfaceCallback);
             }
         }
@@ -69,7 +69,7 @@ final class AirPlayServiceHandler extends Handler
             surfaceCallback = (SurfaceCallbackNative) service.surfaceCallbacks.get(sessionKey);
             if (surfaceCallback == null)
             {
-                surfaceCallback = new SurfaceCallbackNative(sessionKey, service.surfaceListener);
+                surfaceCallback = new SurfaceCallbackNative(sessionKey, service.videoSizeCallback);
                 service.surfaceCallbacks.put(sessionKey, surfaceCallback);
             }
         }
@@ -171,7 +171,7 @@ final class AirPlayServiceHandler extends Handler
                         // fields. updateServiceState runs after the lock is released.
                         synchronized(service.metadataListeners)
                         {
-                            service.isAudioPlaying = true;
+                            service.audioStarted = true;
                             for (AudioListener listener : service.metadataListeners)
                                 listener.onStart();
                         }
@@ -190,11 +190,11 @@ final class AirPlayServiceHandler extends Handler
                         {
                             // Cover and text metadata are cleared together under the lock, so
                             // readers never see a mix of old and cleared track data.
-                            service.audioCover = null;
-                            service.audioAlbum = null;
-                            service.audioArtist = null;
-                            service.audioTitle = null;
-                            service.isAudioPlaying = false;
+                            service.coverBitmap = null;
+                            service.metadataAlbum = null;
+                            service.metadataArtist = null;
+                            service.metadataName = null;
+                            service.audioStarted = false;
                             for (AudioListener listener : service.metadataListeners)
                                 listener.onStop();
                         }
@@ -217,14 +217,14 @@ final class AirPlayServiceHandler extends Handler
                             // Both bounds use the longer display side, so the sampled size does
                             // not depend on orientation. For example, a 1920x1080 display gives
                             // 1920 for both.
-                            service.audioCover = BitmapLoader.decodeSampledBuffer(
+                            service.coverBitmap = BitmapLoader.decodeSampledBuffer(
                                     buffer, Math.max(service.displayMetrics.widthPixels, service.displayMetrics.heightPixels),
                                     Math.max(service.displayMetrics.widthPixels, service.displayMetrics.heightPixels));
                             if (AirPlayService.LOG.isDebugEnabled())
                                 AirPlayService.LOG.debug(String.format("Got audio cover art %dx%d",
-                                        service.audioCover.getWidth(), service.audioCover.getHeight()));
+                                        service.coverBitmap.getWidth(), service.coverBitmap.getHeight()));
                             for (AudioListener listener : service.metadataListeners)
-                                listener.onCover(service.audioCover);
+                                listener.onCover(service.coverBitmap);
                         }
                         break;
                     }
@@ -235,21 +235,21 @@ final class AirPlayServiceHandler extends Handler
                         AirPlayService.LOG.info("AirPlayService::handleMessage AUDIO_META name: " + newdata + " obj: " + message.obj);
                         synchronized (service.metadataListeners) {
                             // arg2 picks the field: 1 title, 2 artist, 3 album. Other values
-                            // change no field, but listeners are still called. Listeners receive
-                            // message.obj, not the bundle's "other" string.
+                            // change no field, but listeners are still called with the bundle's
+                            // "other" string.
                             switch (message.arg2) {
                                 case 1:
-                                    service.audioTitle = newdata;
+                                    service.metadataName = newdata;
                                     break;
                                 case 2:
-                                    service.audioArtist = newdata;
+                                    service.metadataArtist = newdata;
                                     break;
                                 case 3:
-                                    service.audioAlbum = newdata;
+                                    service.metadataAlbum = newdata;
                                     break;
                             }
                             for (AudioListener listener : service.metadataListeners)
-                                listener.onMetadata(message.arg2, (String) message.obj);
+                                listener.onMetadata(message.arg2, newdata);
                         }
                         break;
                     }
@@ -288,7 +288,7 @@ final class AirPlayServiceHandler extends Handler
                         AirPlayService.LOG.info("AirPlayService::handleMessage MIRROR_START");
                         synchronized(service.volumeListeners)
                         {
-                            service.isMirroring = true;
+                            service.mirrorStarted = true;
                             for (MirrorListener listener : service.volumeListeners)
                                 listener.onStart();
                         }
@@ -320,16 +320,16 @@ final class AirPlayServiceHandler extends Handler
                         }
                         break;
                     case 6:
-                        service.mirrorRotation = message.arg2;
-                        AirPlayService.LOG.info("AirPlayService::handleMessage MIRROR_ROTATE rotate:" + service.mirrorRotation);
+                        service.mirrorRotate = message.arg2;
+                        AirPlayService.LOG.info("AirPlayService::handleMessage MIRROR_ROTATE rotate:" + service.mirrorRotate);
                         synchronized(service.volumeListeners)
                         {
                             for (MirrorListener listener : service.volumeListeners)
-                                listener.onRotate(service.mirrorRotation);
+                                listener.onRotate(service.mirrorRotate);
                         }
                         if (sessionState != null) {
-                            sessionState.setRotate(service.mirrorRotation);
-                            service.notifyOemVideoRotate(sessionKey, service.mirrorRotation);
+                            sessionState.setRotate(service.mirrorRotate);
+                            service.notifyOemVideoRotate(sessionKey, service.mirrorRotate);
                         }
                         break;
                     case 4:
@@ -340,7 +340,7 @@ final class AirPlayServiceHandler extends Handler
                         {
                             for (MirrorListener listener : service.volumeListeners)
                                 listener.onPause(isPaused);
-                            service.isMirrorPaused = isPaused;
+                            service.mirrorPaused = isPaused;
                         }
                         break;
                     case 2:
@@ -353,8 +353,8 @@ final class AirPlayServiceHandler extends Handler
                                 listener.onStop();
                             service.mirrorWidth = 0;
                             service.mirrorHeight = 0;
-                            service.isMirroring = false;
-                            service.isMirrorPaused = false;
+                            service.mirrorStarted = false;
+                            service.mirrorPaused = false;
                         }
                         service.updateServiceState();
                         if (sessionState != null)
@@ -373,7 +373,7 @@ final class AirPlayServiceHandler extends Handler
                         AirPlayService.LOG.info("AirPlayService::handleMessage PHOTO_START");
                         synchronized(service.photoListeners)
                         {
-                            service.isPhotoShowing = true;
+                            service.photoStarted = true;
                             for (PhotoListener listener : service.photoListeners)
                                 listener.onStart();
                         }
@@ -396,24 +396,24 @@ final class AirPlayServiceHandler extends Handler
                         data.rewind();
                         synchronized(service.photoListeners)
                         {
-                            service.currentPhoto = BitmapLoader.decodeSampledBuffer(
+                            service.photoBitmap = BitmapLoader.decodeSampledBuffer(
                                     data, Math.max(service.displayMetrics.widthPixels, service.displayMetrics.heightPixels),
                                     Math.max(service.displayMetrics.widthPixels, service.displayMetrics.heightPixels));
                             for (PhotoListener listener : service.photoListeners)
-                                listener.onPhoto(service.currentPhoto);
+                                listener.onPhoto(service.photoBitmap);
                         }
                         if (sessionState != null)
                         {
-                            sessionState.setBitmap(service.currentPhoto);
-                            service.notifyOemPhotoDisplay(sessionKey, service.currentPhoto);
+                            sessionState.setBitmap(service.photoBitmap);
+                            service.notifyOemPhotoDisplay(sessionKey, service.photoBitmap);
                         }
                         break;
                     case 2:
                         AirPlayService.LOG.info("AirPlayService::handleMessage PHOTO_STOP");
                         synchronized(service.photoListeners)
                         {
-                            service.currentPhoto = null;
-                            service.isPhotoShowing = false;
+                            service.photoBitmap = null;
+                            service.photoStarted = false;
                             for (PhotoListener listener : service.photoListeners)
                                 listener.onStop();
                         }
@@ -433,7 +433,7 @@ final class AirPlayServiceHandler extends Handler
                         AirPlayService.LOG.info("AirPlayService::handleMessage VIDEO_START");
                         synchronized(service.displayListeners)
                         {
-                            service.isVideoPlaying = true;
+                            service.videoStarted = true;
                             for (VideoListener listener : service.displayListeners)
                                 listener.onStart();
                         }
@@ -464,16 +464,16 @@ final class AirPlayServiceHandler extends Handler
                         }
                         break;
                     case 5:
-                        service.videoRotation = message.arg2;
-                        AirPlayService.LOG.info("AirPlayService::handleMessage VIDEO_ROTATE rotate:" + service.videoRotation);
+                        service.videoRotate = message.arg2;
+                        AirPlayService.LOG.info("AirPlayService::handleMessage VIDEO_ROTATE rotate:" + service.videoRotate);
                         synchronized(service.displayListeners)
                         {
                             for (VideoListener listener : service.displayListeners)
-                                listener.onRotate(service.videoRotation);
+                                listener.onRotate(service.videoRotate);
                         }
                         if (sessionState != null) {
-                            sessionState.setRotate(service.videoRotation);
-                            service.notifyOemVideoRotate(sessionKey, service.videoRotation);
+                            sessionState.setRotate(service.videoRotate);
+                            service.notifyOemVideoRotate(sessionKey, service.videoRotate);
                         }
                         break;
                     case 6:
@@ -486,8 +486,8 @@ final class AirPlayServiceHandler extends Handler
                         }
                         // This flag is written outside the listener lock, and the OEM notice is
                         // sent even when no session exists.
-                        service.isVideoLoading = loading;
-                        service.notifyOemVideoLoading(sessionKey, service.isVideoLoading);
+                        service.videoLoading = loading;
+                        service.notifyOemVideoLoading(sessionKey, service.videoLoading);
                         break;
                     case 3:
                         // Only arg2 == 1 means paused; any other value means resumed.
@@ -497,7 +497,7 @@ final class AirPlayServiceHandler extends Handler
                         {
                             for (VideoListener listener : service.displayListeners)
                                 listener.onPause(isPaused);
-                            service.isVideoPaused = isPaused;
+                            service.videoPaused = isPaused;
                         }
                         break;
                     case 2:
@@ -510,9 +510,9 @@ final class AirPlayServiceHandler extends Handler
                             // the last values.
                             service.videoWidth = 0;
                             service.videoHeight = 0;
-                            service.isVideoPlaying = false;
-                            service.isVideoPaused = false;
-                            service.isVideoLoading = false;
+                            service.videoStarted = false;
+                            service.videoPaused = false;
+                            service.videoLoading = false;
                         }
                         service.updateServiceState();
                         if (sessionState != null)
@@ -550,7 +550,7 @@ final class AirPlayServiceHandler extends Handler
                             // afterwards, before the native stop call.
                             for (RtcListener listener : service.sessionListeners)
                                 listener.onStopped(reason);
-                            service.isRtcActive = false;
+                            service.rtcStarted = false;
                         }
                         AirPlay.onRtcStop(Integer.toString(message.arg2));
                         service.updateServiceState();
@@ -566,7 +566,7 @@ final class AirPlayServiceHandler extends Handler
                         {
                             // The flag is set before listeners run, so they see the session as
                             // active.
-                            service.isRtcActive = true;
+                            service.rtcStarted = true;
                             for (RtcListener listener : service.sessionListeners)
                                 listener.onUpdate();
                         }

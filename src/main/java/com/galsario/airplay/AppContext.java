@@ -20,6 +20,17 @@ public class AppContext extends Application {
         return ((AppContext) context.getApplicationContext()).vendor;
     }
 
+    /**
+     * True only when the app was installed by the store of its vendor build (Google Play, or the
+     * Amazon Appstore for Amazon builds). Side-loaded copies, whose installer is another package
+     * or none, are reported unlicensed.
+     */
+    public static boolean isLicensed(Context context)
+    {
+        String store = getVendor(context) == DeviceVendor.AMAZON ? "com.amazon.venezia" : "com.android.vending";
+        return store.equals(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
+    }
+
     public static boolean isAirplayReady(Context context)
     {
         return ((AppContext) context.getApplicationContext()).airplayReady;

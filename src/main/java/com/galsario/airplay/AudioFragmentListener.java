@@ -20,13 +20,13 @@ class AudioFragmentListener implements AudioListener {
 	public void onMetadata(int type, String value) {
 		// Forward the metadata as handler messages: 2 artist, 3 name, 4 album.
 		switch (type) {
-		// Each type is sent as the message code one higher. Other types are dropped.
+		// Type 1 title is sent as name, 2 artist as artist, 3 album as album. Other types are dropped.
 		case 1:
-			this.fragment.handler.obtainMessage(2, value).sendToTarget();
+			this.fragment.handler.obtainMessage(3, value).sendToTarget();
 			break;
 
 		case 2:
-			this.fragment.handler.obtainMessage(3, value).sendToTarget();
+			this.fragment.handler.obtainMessage(2, value).sendToTarget();
 			break;
 
 		case 3:

@@ -56,6 +56,7 @@ public class MainActivity extends Activity {
 	private MainServiceConnection serviceConnection = new MainServiceConnection(this);
 	boolean finishOnStop = true;
 	boolean serviceBound = true;
+	boolean pendingStart = true;
 
 	private int orientation = Configuration.ORIENTATION_UNDEFINED;
 	private MainPagerAdapter pagerAdapter;
@@ -203,7 +204,7 @@ public class MainActivity extends Activity {
 		// recreation alone does not trigger it.
 		if (orientation != newConfig.orientation) {
 			orientation = newConfig.orientation;
-			pagerAdapter.onOrientationChanged();
+			pagerAdapter.refresh();
 		}
 	}
 

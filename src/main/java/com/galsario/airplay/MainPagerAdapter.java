@@ -2,9 +2,9 @@ package com.galsario.airplay;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.i;
+import android.support.v13.app.FragmentPagerAdapter;
 
-class MainPagerAdapter extends i {
+class MainPagerAdapter extends FragmentPagerAdapter {
 
 	final MainActivity activity;
 
@@ -14,7 +14,7 @@ class MainPagerAdapter extends i {
 	}
 
 	@Override
-	public int a(Object obj) {
+	public int getItemPosition(Object obj) {
 		// PagerAdapter.POSITION_NONE
 		return -2;
 	}
@@ -23,7 +23,7 @@ class MainPagerAdapter extends i {
 	 * Position 0 gives InfoFragment, 1 gives AudioFragment, and any other position gives null.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
@@ -40,14 +40,14 @@ class MainPagerAdapter extends i {
 	}
 
 	/**
-	 * This count must match the cases handled in a(int).
+	 * This count must match the cases handled in getItem(int).
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		return 2;
 	}
 
 	public void refresh() {
-		c();
+		notifyDataSetChanged();
 	}
 }

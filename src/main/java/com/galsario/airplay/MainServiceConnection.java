@@ -54,8 +54,8 @@ class MainServiceConnection implements ServiceConnection {
 		this.activity.service.addPhotoListener(this.activity.photoListener);
 		this.activity.service.addDisplayListener(this.activity.videoListener);
 		this.activity.service.addMetadataListener(this.activity.audioListener);
-		this.activity.service.addVolumeListener(this.activity.volumeListener);
-		this.activity.service.addStateListener(this.activity.stateForwarder);
+		this.activity.service.addVolumeListener(this.activity.mirrorListener);
+		this.activity.service.addStateListener(this.activity.serverStateListener);
 
 		this.activity.invalidateOptionsMenu();
 

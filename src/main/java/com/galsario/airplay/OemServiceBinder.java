@@ -108,7 +108,7 @@ class OemServiceBinder extends OemServiceStub {
     @Override
     public void reset() {
         AirPlayService.LOG.verbose("IOemService::bonjourOff");
-        service.bonjourTask.stop();
+        service.bonjourService.unregister();
     }
 
     @Override
@@ -132,7 +132,7 @@ class OemServiceBinder extends OemServiceStub {
         AppPreferences prefs = new AppPreferences(
                 service.getApplicationContext());
         prefs.setDevicePassword(password);
-        service.setDeviceName(password);
+        service.setPassword(password);
     }
 
     @Override

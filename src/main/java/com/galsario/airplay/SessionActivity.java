@@ -84,6 +84,7 @@ public class SessionActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		AppPreferences prefs = new AppPreferences(getApplicationContext());
+		prefs.incrementSessionCount();
 		if (prefs.isKeepScreenOn()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {

@@ -13,13 +13,13 @@ class VideoSizeCallback implements TextureCallback {
     public void setRotation(String sessionId, int degree) {
         AirPlayService.LOG.verbose("AirPlayService::onVideoRotate sessionId:" + sessionId
                 + " rotate:" + degree);
-        service.notifyVideoRotate(sessionId, degree);
+        service.notifyOemVideoRotate(sessionId, degree);
     }
 
     @Override
     public void setVideoSize(String sessionId, int width, int height) {
         AirPlayService.LOG.verbose("AirPlayService::onVideoSize sessionId:" + sessionId
                 + " width:" + width + " height:" + height);
-        service.notifyVideoSize(sessionId, width, height);
+        service.notifyOemVideoResize(sessionId, width, height);
     }
 }

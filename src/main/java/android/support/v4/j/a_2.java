@@ -1,5 +1,9 @@
 package android.support.v4.j;
 
+import android.text.TextDirectionHeuristic;
+import android.text.TextDirectionHeuristics;
+import android.text.TextUtils;
+
 import java.util.Locale;
 
 /**
@@ -9,7 +13,7 @@ import java.util.Locale;
 public final class a_2 {
 
     // Must be initialised before the shared instances below
-    static j a = k.c;
+    static TextDirectionHeuristic a = TextDirectionHeuristics.FIRSTSTRONG_LTR;
     static final a_2 l = new a_2(false,
             2, a_2.a);
     private final static int q = -1;
@@ -31,9 +35,9 @@ public final class a_2 {
     private final static String i = "";
     private final boolean n;
     private final int o;
-    private final j p;
+    private final TextDirectionHeuristic p;
 
-    a_2(boolean isRtlContext, int flags, j defaultTextDirectionHeuristic) {
+    a_2(boolean isRtlContext, int flags, TextDirectionHeuristic defaultTextDirectionHeuristic) {
         this.n = isRtlContext;
         this.o = flags;
         this.p = defaultTextDirectionHeuristic;
@@ -53,17 +57,17 @@ public final class a_2 {
     }
 
     // Mark appended after the text
-    private String b(String word, j heuristic) {
+    private String b(String word, TextDirectionHeuristic heuristic) {
         // Returns g when the context is left-to-right and the text is right-to-left or c(word)
         // gives s_2, h in the mirrored case with q, and otherwise the empty string.
-        boolean isRtl = heuristic.a(word, 0, word.length());
+        boolean isRtl = heuristic.isRtl(word, 0, word.length());
         return !n && (isRtl || c(word) == s_2) ? g
                 : (n && (!isRtl
                 || c(word) == q)) ? h : i;
     }
 
     static boolean c(Locale locale) {
-        return s.a(locale) == 1;
+        return TextUtils.getLayoutDirectionFromLocale(locale) == 1;
     }
 
     private static int c(String word) {
@@ -71,8 +75,8 @@ public final class a_2 {
     }
 
     // Mark placed before the text
-    private String c(String text, j heuristic) {
-        boolean isRtl = heuristic.a(text, 0, text.length());
+    private String c(String text, TextDirectionHeuristic heuristic) {
+        boolean isRtl = heuristic.isRtl(text, 0, text.length());
         return !n && (isRtl || d(text) == s_2) ? g
                 : (n && (!isRtl
                 || d(text) == q)) ? h : i;
@@ -82,7 +86,7 @@ public final class a_2 {
         return new d(text, false).a();
     }
 
-    public String a(String text, j heuristic) {
+    public String a(String text, TextDirectionHeuristic heuristic) {
         return a(text, heuristic, true);
 
     }
@@ -92,11 +96,11 @@ public final class a_2 {
      * pair appears only when the text direction differs from the context, and the prefix only when
      * bit 2 of o is set and withMarks is true.
      */
-    public String a(String word, j heuristic, boolean withMarks) {
-        boolean isRtl = heuristic.a(word, 0, word.length());
+    public String a(String word, TextDirectionHeuristic heuristic, boolean withMarks) {
+        boolean isRtl = heuristic.isRtl(word, 0, word.length());
         StringBuilder str = new StringBuilder();
         if (c() && (withMarks)) {
-            str.append(c(word, isRtl ? k.b : k.a));
+            str.append(c(word, isRtl ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR));
         }
 
         if (isRtl != n) {
@@ -108,7 +112,7 @@ public final class a_2 {
         }
 
         if (withMarks) {
-            str.append(b(word, isRtl ? k.b : k.a));
+            str.append(b(word, isRtl ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR));
         }
 
         return str.toString();
@@ -127,7 +131,7 @@ public final class a_2 {
     private final static String h = Character.toString(f);
 
     public boolean a(String text) {
-        return p.a(text, 0, text.length());
+        return p.isRtl(text, 0, text.length());
     }
 
     public String b(String text) {

@@ -1,5 +1,7 @@
 package android.support.v4.j;
 
+import android.text.TextDirectionHeuristic;
+
 import java.util.Locale;
 
 /**
@@ -9,7 +11,7 @@ public final class c {
 
     private int b;
     private boolean a;
-    private j c;
+    private TextDirectionHeuristic c;
 
     public c() {
         b(a_2.c(Locale.getDefault()));
@@ -42,7 +44,7 @@ public final class c {
                 : new a_2(a, b, c);
     }
 
-    public c a(j heuristic) {
+    public c a(TextDirectionHeuristic heuristic) {
         this.c = heuristic;
         return this;
     }

@@ -1,7 +1,5 @@
 package com.galsario.airplay.bonjour;
 
-import a.a.l;
-
 import android.content.Context;
 
 import com.galsario.remote.utils.StLogger;
@@ -9,6 +7,9 @@ import com.galsario.remote.utils.StLogger;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.HashMap;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Advertises one AirPlay and one RAOP service. It remembers the last address, name, id and
@@ -18,9 +19,9 @@ public class BonjourImplJmDns implements BonjourService
 {
     static final StLogger LOG = StLogger.create("ST-M360", 3);
 
-    a.a.a_2          jmDns;
-    private l airplayService;
-    private l raopService;
+    JmDNS          jmDns;
+    private ServiceInfo airplayService;
+    private ServiceInfo raopService;
     private String   serviceName = "";
     private String   deviceId    = "";
 
@@ -42,11 +43,11 @@ public class BonjourImplJmDns implements BonjourService
 
         if (jmDns == null) {
             Thread thread = new Thread(new JmDnsCreateTask(this));
-            thread.start();
 
             // The task locks this same object and calls notifyAll in finally, so this wait ends
             // whether creation succeeds or fails.
             synchronized (this) {
+                thread.start();
                 try {
                     this.wait();
                 } catch (InterruptedException e) {
@@ -66,7 +67,7 @@ public class BonjourImplJmDns implements BonjourService
      */
     private void releaseJmDns() {
         if (jmDns != null) {
-            jmDns.f();
+            jmDns.unregisterAllServices();
             try {
                 jmDns.close();
             } catch (IOException e) {
@@ -88,7 +89,7 @@ public class BonjourImplJmDns implements BonjourService
                 LOG.info("Unregister AIRPLAY");
             }
             if (jmDns != null) {
-                jmDns.b(airplayService);
+                jmDns.unregisterService(airplayService);
             }
             airplayService = null;
         }
@@ -98,7 +99,7 @@ public class BonjourImplJmDns implements BonjourService
                 LOG.info("Unregister RAOP");
             }
             if (jmDns != null) {
-                jmDns.b(raopService);
+                jmDns.unregisterService(raopService);
             }
             raopService = null;
         }
@@ -155,12 +156,12 @@ public class BonjourImplJmDns implements BonjourService
             props.put("vv", "2");
 
             // AirPlay and RAOP both advertise port 47000.
-            airplayService = l.a("_airplay._tcp.local.", serviceName, 47000, 0, 0, props);
+            airplayService = ServiceInfo.create("_airplay._tcp.local.", serviceName, 47000, 0, 0, props);
 
             try {
-                jmDns.a(airplayService);
+                jmDns.registerService(airplayService);
                 if (LOG.isInfoEnabled()) {
-                    LOG.info("Register for AIRPLAY at " + jmDns.c());
+                    LOG.info("Register for AIRPLAY at " + jmDns.getName());
                 }
             } catch (IOException e) {
                 LOG.warn("Register airplay failed", e);
@@ -188,12 +189,12 @@ public class BonjourImplJmDns implements BonjourService
 
             // The RAOP name is the device id without colons, then '@', then the device name. For
             // example, id 58:55:CA:1A:E2:88 and name Room give 5855CA1AE288@Room.
-            raopService = l.a("_raop._tcp.local.", String.format("%s@%s", deviceId.replace(":", ""), serviceName), 47000, 0, 0, props);
+            raopService = ServiceInfo.create("_raop._tcp.local.", String.format("%s@%s", deviceId.replace(":", ""), serviceName), 47000, 0, 0, props);
 
             try {
-                jmDns.a(raopService);
+                jmDns.registerService(raopService);
                 if (LOG.isInfoEnabled()) {
-                    LOG.info("Register for RAOP at " + jmDns.c());
+                    LOG.info("Register for RAOP at " + jmDns.getName());
                 }
             } catch (IOException e) {
                 LOG.warn("Register raop failed", e);

@@ -2,6 +2,8 @@ package com.galsario.airplay.bonjour;
 
 import java.io.IOException;
 
+import javax.jmdns.JmDNS;
+
 /**
  * Creates the instance off the caller's thread. It always notifies the owner, even when creation
  * throws, so ensureJmDns stops waiting.
@@ -17,7 +19,7 @@ class JmDnsCreateTask implements Runnable {
     public void run() {
         synchronized (owner) {
             try {
-                owner.jmDns = a.a.a_2.a(owner.address);
+                owner.jmDns = JmDNS.create(owner.address);
             } catch (IOException e) {
                 BonjourImplJmDns.LOG.warn("Create JmDNS failed", e);
             }

@@ -29,7 +29,7 @@ class OobeButtonClickListener implements View.OnClickListener {
 
                 Intent intent = new Intent(owner.owner, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                owner.a(intent);
+                owner.startActivity(intent);
 
                 break;
         }

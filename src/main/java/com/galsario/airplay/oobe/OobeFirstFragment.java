@@ -27,18 +27,18 @@ class OobeFirstFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_oobe_1st, container, false);
 
-        Spanned title_msg = Html.fromHtml(a(R.string.oobe_1st_title, new Object[]{"<font color='#000000'><b>"+b(R.string.app_name)+"</b></font>"}));
+        Spanned title_msg = Html.fromHtml(getString(R.string.oobe_1st_title, new Object[]{"<font color='#000000'><b>"+getString(R.string.app_name)+"</b></font>"}));
 
         UiModeManager uiModeManager = (UiModeManager)owner.getSystemService(Context.UI_MODE_SERVICE);
         // Touchscreen devices get the swipe text unless in television mode. Devices without a
         // touchscreen always get the press text.
         int content_id = ((uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) ?
                 R.string.oobe_1st_press : R.string.oobe_1st_swipe);
-        Spanned content_msg = Html.fromHtml(a(R.string.oobe_1st_content,
-                new Object[]{"<font color='#74706A'><b><i>"+b(owner.getPackageManager().hasSystemFeature(
+        Spanned content_msg = Html.fromHtml(getString(R.string.oobe_1st_content,
+                new Object[]{"<font color='#74706A'><b><i>"+getString(owner.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_TOUCHSCREEN) ?
                 content_id : R.string.oobe_1st_press)+"</i></b></font>"}));
 

@@ -1,8 +1,8 @@
 package com.galsario.airplay.oobe;
 
-import android.support.v4.view.dd;
+import android.support.v4.view.ViewPager;
 
-class OobePageChangeListener implements dd {
+class OobePageChangeListener implements ViewPager.OnPageChangeListener {
     final OobePagerActivity owner;
 
     OobePageChangeListener(OobePagerActivity owner) {
@@ -10,18 +10,18 @@ class OobePageChangeListener implements dd {
     }
 
     @Override
-    public void a(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float arg1, int arg2) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     /**
      * The only callback here with a body; it forwards the position to updateIndicator.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         owner.updateIndicator(position);
     }
 }

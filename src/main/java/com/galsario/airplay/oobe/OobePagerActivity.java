@@ -2,9 +2,8 @@ package com.galsario.airplay.oobe;
 
 import android.app.ActionBar;
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dd;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,7 @@ import java.util.List;
  * Onboarding pager with one indicator dot per page. The page-change listener keeps the enabled dot
  * in step with the current page.
  */
-public class OobePagerActivity extends x {
+public class OobePagerActivity extends FragmentActivity {
     private static final boolean DEBUG   = false;
     private static final StLogger LOG    = StLogger.create("ST-OOBE", 3);
 
@@ -29,7 +28,7 @@ public class OobePagerActivity extends x {
     private LinearLayout                indicatorLayout;
     private List<View>                  indicators      = new ArrayList<View>();
     private OobePagerAdapter pagerAdapter;
-    private dd pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Exactly one indicator ends up enabled. An out-of-range position leaves all of them disabled
@@ -61,14 +60,14 @@ public class OobePagerActivity extends x {
         params.rightMargin = 2;
         params.gravity     = Gravity.CENTER;
 
-        for (int ii = 0; ii < pagerAdapter.b(); ii++) {
+        for (int ii = 0; ii < pagerAdapter.getCount(); ii++) {
             ImageView iv = new ImageView(this);
             iv.setImageResource(R.drawable.oobe_indicator_selector);
             indicators.add(iv);
             indicatorLayout.addView(iv, params);
         }
 
-        indicatorLayout.setVisibility(pagerAdapter.b() < 2 ? View.GONE : View.VISIBLE);
+        indicatorLayout.setVisibility(pagerAdapter.getCount() < 2 ? View.GONE : View.VISIBLE);
         updateIndicator(0);
     }
 
@@ -98,7 +97,7 @@ public class OobePagerActivity extends x {
 
         pageChangeListener = new OobePageChangeListener(this);
 
-        pagerAdapter = new OobePagerAdapter(this, f());
+        pagerAdapter = new OobePagerAdapter(this, getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.oobe_view_pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pageChangeListener);

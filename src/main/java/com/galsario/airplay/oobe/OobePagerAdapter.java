@@ -1,13 +1,13 @@
 package com.galsario.airplay.oobe;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.ap;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class OobePagerAdapter extends ap {
+class OobePagerAdapter extends FragmentPagerAdapter {
     final OobePagerActivity owner;
 
-    public OobePagerAdapter(OobePagerActivity owner, ad fm) {
+    public OobePagerAdapter(OobePagerActivity owner, FragmentManager fm) {
         super(fm);
         this.owner = owner;
     }
@@ -17,7 +17,7 @@ class OobePagerAdapter extends ap {
      * must match the cases here.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         Fragment fragment = null;
 
@@ -37,7 +37,7 @@ class OobePagerAdapter extends ap {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 }

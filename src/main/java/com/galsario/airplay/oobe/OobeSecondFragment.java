@@ -20,10 +20,10 @@ class OobeSecondFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_oobe_2nd, container, false);
         ((TextView)view.findViewById(R.id.oobe_2nd_title)).setText(
-                a(R.string.oobe_2nd_title, new Object[]{b(R.string.app_name)})
+                getString(R.string.oobe_2nd_title, new Object[]{getString(R.string.app_name)})
         );
 
         return view;

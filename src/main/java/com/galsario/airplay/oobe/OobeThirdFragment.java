@@ -25,7 +25,7 @@ class OobeThirdFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_oobe_3rd, container, false);
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 

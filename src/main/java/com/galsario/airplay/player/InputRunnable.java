@@ -25,9 +25,9 @@ import java.nio.ByteBuffer;
         public void run() {
             LOG.info("SurfaceCallbackMediaCodec::InputRunnable::run+ start polling raw data for MediaCodec");
             SurfaceCallbackMediaCodec.VideoFormat videoFormat = new SurfaceCallbackMediaCodec.VideoFormat();
-            SurfaceCallbackMediaCodec.VideoBufferInfo bufferInfo = new SurfaceCallbackMediaCodec.VideoBufferInfo(this.codec);
-            SurfaceCallbackMediaCodec.VideoBufferInfo cacheInfo0 = new SurfaceCallbackMediaCodec.VideoBufferInfo(this.codec);
-            SurfaceCallbackMediaCodec.VideoBufferInfo cacheInfo1 = new SurfaceCallbackMediaCodec.VideoBufferInfo(this.codec);
+            SurfaceCallbackMediaCodec.VideoBufferInfo bufferInfo = this.codec.new VideoBufferInfo();
+            SurfaceCallbackMediaCodec.VideoBufferInfo cacheInfo0 = this.codec.new VideoBufferInfo();
+            SurfaceCallbackMediaCodec.VideoBufferInfo cacheInfo1 = this.codec.new VideoBufferInfo();
 
             ByteBuffer cache0 = null;
             ByteBuffer cache1 = null;

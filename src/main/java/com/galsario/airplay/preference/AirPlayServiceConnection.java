@@ -77,7 +77,7 @@ class AirPlayServiceConnection implements ServiceConnection {
 		this.pendingDevicePassword = password;
 		if(fragment.service != null) {
 			if(fragment.service.isRunning()) {
-				fragment.service.setDeviceName(pendingDevicePassword);
+				fragment.service.setPassword(pendingDevicePassword);
 			}
 			pendingDevicePassword = null;
 		}

@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.webrtc.AudioTrack;
 import org.webrtc.IceCandidate;
 import org.webrtc.Logging;
 import org.webrtc.MediaConstraints;
@@ -38,9 +39,9 @@ public class PeerConnectionClient {
 
     private static final String CODEC_VP8 = "VP8";
     private static final String CODEC_VP9 = "VP9";
-    private static final String CODEC_H264 = "H264";
+    static final String CODEC_H264 = "H264";
     private static final String CODEC_OPUS = "opus";
-    private static final String CODEC_ISAC = "ISAC";
+    static final String CODEC_ISAC = "ISAC";
 
     private static final String START_BITRATE_KEY = "x-google-start-bitrate";
     private static final String MAX_AVERAGE_BITRATE_KEY = "maxaveragebitrate";
@@ -77,6 +78,7 @@ public class PeerConnectionClient {
     LinkedList<IceCandidate> pendingCandidates;
     CallSettings config;
     VideoTrack localVideoTrack;
+    AudioTrack remoteAudioTrack;
     SessionDescription localDescription;
     PeerConnectionFactory.Options factoryOptions = null;
 
@@ -98,7 +100,7 @@ public class PeerConnectionClient {
      * Runs on the executor after init has set config. Field trials are set before the globals and
      * the factory are created, so they apply to this factory.
      */
-    private void createFactory(final Context context, final EGLContext renderEGLContext) {
+    void createFactory(final Context context, final EGLContext renderEGLContext) {
         if (LOG2.isDebugEnabled()) {
             LOG2.debug("Create peer connection factory with EGLContext " + renderEGLContext + ". Use video: " + config.videoCallEnabled);
         }
@@ -139,7 +141,7 @@ public class PeerConnectionClient {
         }
     }
 
-    private void reportError(final String errorMessage) {
+    void reportError(final String errorMessage) {
         if (LOG2.isErrorEnabled()) {
             LOG2.error("Peerconnection error: " + errorMessage);
         }
@@ -232,11 +234,11 @@ public class PeerConnectionClient {
     /**
      * Set max bitrate parameter in SDP line.
      */
-    static String setCodecBitrate(String preferredCodec, boolean isAudio, String currentSdp, int bitrateInKbps) {
+    static String setCodecBitrate(String preferredCodec, boolean isVideo, String currentSdp, int bitrateInKbps) {
 
-        // Only the first rtpmap line for the codec anywhere in the SDP is used. Audio gets
-        // x-google-start-bitrate in kbps, and video gets maxaveragebitrate in bps. For example, 32
-        // gives 32 for audio and 32000 for video. Video values stay within int only up to 2147483
+        // Only the first rtpmap line for the codec anywhere in the SDP is used. Video gets
+        // x-google-start-bitrate in kbps, and audio gets maxaveragebitrate in bps. For example, 32
+        // gives 32 for video and 32000 for audio. Audio values stay within int only up to 2147483
         // kbps.
         String[] lines = currentSdp.split("\r\n");
         int mLineIndex = -1;
@@ -271,7 +273,7 @@ public class PeerConnectionClient {
                 if (LOG2.isDebugEnabled()) {
                     LOG2.debug("Found " + preferredCodec + " " + lines[i]);
                 }
-                if (isAudio) {
+                if (isVideo) {
                     lines[i] += "; " + START_BITRATE_KEY + "=" + bitrateInKbps;
                 } else {
                     lines[i] += "; " + MAX_AVERAGE_BITRATE_KEY + "="
@@ -293,7 +295,7 @@ public class PeerConnectionClient {
             // Append new a=fmtp line if no such line exist for a codec.
             if (!fmtpFound && i == mLineIndex) {
                 String bitrateSet;
-                if (isAudio) {
+                if (isVideo) {
                     bitrateSet = "a=fmtp:" + codecRtpMap + " " + START_BITRATE_KEY + "=" + bitrateInKbps;
                 } else {
                     bitrateSet = "a=fmtp:" + codecRtpMap + " " + MAX_AVERAGE_BITRATE_KEY + "=" + (bitrateInKbps * 1000);
@@ -430,6 +432,7 @@ public class PeerConnectionClient {
         localDescription = null;
         ready = true;
         localVideoTrack = null;
+        remoteAudioTrack = null;
 
         // A new timer is made for each session, because closePeerConnection cancels the previous
         // one.

@@ -1,0 +1,62 @@
+package com.galsario.airplay.rtc;
+
+import org.webrtc.SdpObserver;
+import org.webrtc.SessionDescription;
+
+/**
+ * The answering side: once the remote offer is set the answer is created, its codecs preferred
+ * like the offer's, and set as the local description; once that is set the listener gets it and
+ * the buffered remote candidates are added.
+ */
+class SdpObserverImpl implements SdpObserver {
+
+    final PeerConnectionClient client;
+
+    SdpObserverImpl(PeerConnectionClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onCreateSuccess(SessionDescription origSdp) {
+        if (client.localDescription != null) {
+            client.reportError("Multiple SDP create.");
+            return;
+        }
+        String sdpDescription = origSdp.description;
+        if (client.isacEnabled) {
+            sdpDescription = PeerConnectionClient.preferCodec(sdpDescription, PeerConnectionClient.CODEC_ISAC, true);
+        }
+        if (client.videoEnabled && client.h264Enabled) {
+            sdpDescription = PeerConnectionClient.preferCodec(sdpDescription, PeerConnectionClient.CODEC_H264, false);
+        }
+        client.localDescription = new SessionDescription(origSdp.type, sdpDescription);
+        if (client.peerConnection != null && client.ready) {
+            client.peerConnection.setLocalDescription(this, client.localDescription);
+        }
+    }
+
+    @Override
+    public void onSetSuccess() {
+        if (client.peerConnection == null || !client.ready) {
+            return;
+        }
+        if (client.localDescription == null) {
+            // The remote offer is set: answer it.
+            client.peerConnection.createAnswer(this, client.sdpConstraints);
+        } else {
+            // The answer is set.
+            client.listener.onLocalDescription(client.localDescription);
+            client.addPendingCandidates();
+        }
+    }
+
+    @Override
+    public void onCreateFailure(String error) {
+        client.reportError("createSDP error: " + error);
+    }
+
+    @Override
+    public void onSetFailure(String error) {
+        client.reportError("setSDP error: " + error);
+    }
+}

@@ -1,0 +1,35 @@
+package com.galsario.airplay.rtc;
+
+import org.webrtc.SessionDescription;
+
+/**
+ * Sets the remote offer, with the preferred codecs moved to the front of their m= lines.
+ */
+class SetRemoteDescriptionTask implements Runnable {
+
+    final PeerConnectionClient client;
+    final SessionDescription sdp;
+
+    SetRemoteDescriptionTask(PeerConnectionClient client, SessionDescription sdp) {
+        this.client = client;
+        this.sdp = sdp;
+    }
+
+    @Override
+    public void run() {
+        if (client.peerConnection == null || !client.ready) {
+            return;
+        }
+        String sdpDescription = sdp.description;
+        if (client.isacEnabled) {
+            sdpDescription = PeerConnectionClient.preferCodec(sdpDescription, PeerConnectionClient.CODEC_ISAC, true);
+        }
+        if (client.videoEnabled && client.h264Enabled) {
+            sdpDescription = PeerConnectionClient.preferCodec(sdpDescription, PeerConnectionClient.CODEC_H264, false);
+        }
+        if (PeerConnectionClient.LOG2.isDebugEnabled()) {
+            PeerConnectionClient.LOG2.debug("Set remote SDP.");
+        }
+        client.peerConnection.setRemoteDescription(client.sdpObserver, new SessionDescription(sdp.type, sdpDescription));
+    }
+}

@@ -1,0 +1,165 @@
+package com.galsario.oem.aidl;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.Surface;
+
+/**
+ * Client side of IOemService. Each call writes the interface token and its arguments in the order
+ * OemServiceStub reads them, transacts with the stub's code and waits for the reply.
+ */
+public class OemServiceProxy implements IOemService {
+
+    private static final String DESCRIPTOR = "com.galsario.m360.oem.IOemService";
+
+    private IBinder remote;
+
+    public OemServiceProxy(IBinder remote) {
+        this.remote = remote;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+
+    public String getInterfaceDescriptor() {
+        return DESCRIPTOR;
+    }
+
+    private void call(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
+        try {
+            remote.transact(code, data, reply, 0);
+            reply.readException();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    private Parcel obtain() {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(DESCRIPTOR);
+        return data;
+    }
+
+    private Parcel obtain(String mac, Surface surface) {
+        Parcel data = obtain();
+        data.writeString(mac);
+        // The stub reads a presence int first: 0 for no Surface, 1 when one follows.
+        if (surface != null) {
+            data.writeInt(1);
+            surface.writeToParcel(data, 0);
+        } else {
+            data.writeInt(0);
+        }
+        return data;
+    }
+
+    private String callForString(int code) throws RemoteException {
+        Parcel data = obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            remote.transact(code, data, reply, 0);
+            reply.readException();
+            return reply.readString();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public void attachSurface(String mac, Surface surface) throws RemoteException {
+        call(OemServiceStub.TRANSACTION_attachSurface, obtain(mac, surface));
+    }
+
+    @Override
+    public void detachSurface(String mac, Surface surface) throws RemoteException {
+        call(OemServiceStub.TRANSACTION_detachSurface, obtain(mac, surface));
+    }
+
+    @Override
+    public void start() throws RemoteException {
+        call(OemServiceStub.TRANSACTION_start, obtain());
+    }
+
+    @Override
+    public void stop() throws RemoteException {
+        call(OemServiceStub.TRANSACTION_stop, obtain());
+    }
+
+    @Override
+    public void reset() throws RemoteException {
+        call(OemServiceStub.TRANSACTION_reset, obtain());
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) throws RemoteException {
+        Parcel data = obtain();
+        data.writeInt(enabled ? 1 : 0);
+        call(OemServiceStub.TRANSACTION_setEnabled, data);
+    }
+
+    @Override
+    public void startSession(String mac) throws RemoteException {
+        Parcel data = obtain();
+        data.writeString(mac);
+        call(OemServiceStub.TRANSACTION_startSession, data);
+    }
+
+    @Override
+    public void stopSession(String mac) throws RemoteException {
+        Parcel data = obtain();
+        data.writeString(mac);
+        call(OemServiceStub.TRANSACTION_stopSession, data);
+    }
+
+    @Override
+    public void setScale(String mac, float scale) throws RemoteException {
+        Parcel data = obtain();
+        data.writeString(mac);
+        data.writeFloat(scale);
+        call(OemServiceStub.TRANSACTION_setScale, data);
+    }
+
+    @Override
+    public void registerCallback(IOemServiceCallback callback) throws RemoteException {
+        Parcel data = obtain();
+        data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+        call(OemServiceStub.TRANSACTION_registerCallback, data);
+    }
+
+    @Override
+    public void unregisterCallback(IOemServiceCallback callback) throws RemoteException {
+        Parcel data = obtain();
+        data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+        call(OemServiceStub.TRANSACTION_unregisterCallback, data);
+    }
+
+    @Override
+    public void selectDisplay(String display) throws RemoteException {
+        Parcel data = obtain();
+        data.writeString(display);
+        call(OemServiceStub.TRANSACTION_selectDisplay, data);
+    }
+
+    @Override
+    public void setProfile(String profile) throws RemoteException {
+        Parcel data = obtain();
+        data.writeString(profile);
+        call(OemServiceStub.TRANSACTION_setProfile, data);
+    }
+
+    @Override
+    public String getVersion() throws RemoteException {
+        return callForString(OemServiceStub.TRANSACTION_getVersion);
+    }
+
+    @Override
+    public String getStatus() throws RemoteException {
+        return callForString(OemServiceStub.TRANSACTION_getStatus);
+    }
+}
