@@ -55,7 +55,11 @@ public final class AppHost {
         for (int i = 0; i < 5; i++) {
             for (Looper looper : shadowOf(Looper.getMainLooper()).getAllLoopers()) {
                 if (looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitting) {
+                        // The looper was told to quit between the check and the idle: nothing to run.
+                    }
                 }
             }
         }

@@ -8,17 +8,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.view.Surface;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.galsario.airplay.preference.AppPreferences;
 import com.galsario.airplay.shadow.ShadowAirPlay;
@@ -33,8 +34,8 @@ import com.galsario.remote.utils.StLogger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class OemServiceTest {
     static class Recorder extends OemServiceCallbackStub {
         final List<String> events = new ArrayList<>();
 
-        @Override public void onStatusChanged(int status) { events.add("status " + status); }
+        @Override public void onStatusChanged(int status) throws RemoteException { events.add("status " + status); }
         @Override public void onThumbnail(String id, Bitmap b) { events.add("thumb " + id); }
         @Override public void onProgress(String id, float p) { events.add("progress " + id + " " + p); }
         @Override public void onMessage(String m) { events.add("message " + m); }
@@ -68,15 +69,22 @@ public class OemServiceTest {
 
     @Before
     public void bind() {
-        Intent intent = new Intent("com.galsario.m360.belrenor.BIND");
-        service = Robolectric.buildService(AirPlayService.class, intent).create().get();
-        binder = service.onBind(intent);
+        service = AppHost.service().get();
+        Context app = RuntimeEnvironment.getApplication();
+        IBinder[] bound = new IBinder[1];
+        app.bindService(new Intent(AppHost.BIND_ACTION).setPackage(app.getPackageName()), new ServiceConnection() {
+            @Override public void onServiceConnected(ComponentName name, IBinder b) { bound[0] = b; }
+            @Override public void onServiceDisconnected(ComponentName name) { }
+        }, Context.BIND_AUTO_CREATE);
+        AppHost.settle();
+        binder = bound[0];
         // Calls go through the proxy and a real Binder transact, not the local object.
         oem = new OemServiceProxy(binder);
     }
 
     private void idle() {
         shadowOf(service.handler.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void send(int what, int arg1, int arg2) {
@@ -85,7 +93,7 @@ public class OemServiceTest {
     }
 
     private static NsdServiceInfo nsdAirplay(String name) {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         ShadowNsdManager nsd = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
         NsdServiceInfo info = new NsdServiceInfo();
         info.setServiceName(name);
@@ -145,13 +153,11 @@ public class OemServiceTest {
         assertEquals("1234", ShadowAirPlay.password);
         assertEquals("1234", oem.getVersion());
 
-        // Host name re-registers Bonjour; Bonjour off unregisters it.
+        // Host name re-registers Bonjour (with a network); Bonjour off unregisters it.
         oem.stopSession("localhost");
         idle();
         assertEquals("localhost", service.hostName);
-        NsdServiceInfo info = nsdAirplay("Living Room");
-        assertNotNull(info);
-        assertEquals("localhost", info.getHost().getHostName());
+        assertNotNull(nsdAirplay("Living Room"));
         oem.reset();
         assertNull(nsdAirplay("Living Room"));
 

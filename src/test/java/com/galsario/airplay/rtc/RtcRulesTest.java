@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.galsario.airplay.rtc.looper.LooperExecutor;
 
@@ -139,7 +139,7 @@ public class RtcRulesTest {
 
     @Test
     public void addIceCandidateTaskBuffersUntilThePeerExistsThenPassesOnInOrder() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         PeerConnectionClient pc = PeerConnectionClient.getInstance();
         pc.init(context, null, new CallSettings(true, "VP8", "opus", true), RtcAgent.getInstance());
         pc.createConnection(null, new ArrayList<>());

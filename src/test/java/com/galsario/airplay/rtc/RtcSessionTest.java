@@ -9,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.galsario.airplay.AirPlayService;
+import com.galsario.airplay.AppHost;
 import com.galsario.airplay.RtcListener;
 import com.galsario.airplay.preference.AppPreferences;
 
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -51,7 +51,7 @@ public class RtcSessionTest {
             + "m=video 9 UDP/TLS/RTP/SAVPF 96 100\r\nc=IN IP4 0.0.0.0\r\na=mid:video\r\na=sendonly\r\na=rtcp-mux\r\n"
             + "a=rtpmap:96 VP8/90000\r\na=rtpmap:100 H264/90000\r\n";
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private Application app;
     private final List<Sender> senders = new CopyOnWriteArrayList<>();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private LoopbackSignalingServer server;
@@ -118,6 +118,7 @@ public class RtcSessionTest {
 
     @Before
     public void startReceiver() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         server = new LoopbackSignalingServer().begin();
         AppPreferences prefs = new AppPreferences(app);
@@ -126,15 +127,14 @@ public class RtcSessionTest {
         prefs.setDevicePassword(PASSWORD);
         RtcAgent.getInstance().signalingParams = null;
 
-        service = Robolectric.buildService(AirPlayService.class).create().get();
+        prefs.setFirstRun(false);
+        service = AppHost.service().get();
         service.addSessionListener(new RtcListener() {
             @Override public void onUpdate() { events.add("update"); }
             @Override public void onStopped(String reason) { events.add("stopped " + reason); }
         });
-        Intent bind = new Intent(app, AirPlayService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, AirPlayService.class), service.onBind(bind));
-        service.sendStartMessage();
+        // The main screen binds the service and starts the receiver.
+        AppHost.launch();
         Integer index = server.registrations.poll(10, TimeUnit.SECONDS);
         assertNotNull("receiver did not register", index);
         rx = index;
@@ -232,6 +232,7 @@ public class RtcSessionTest {
         await(activity::isFinishing);
         assertTrue(events.toString(), events.contains("stopped Remote end hung up"));
 
+        server.registrations.clear();
         server.drop(rx);
         SignalingClient client = RtcAgent.getInstance().signalingClient;
         await(() -> client.state == ConnectionState.DISCONNECTED);
@@ -244,7 +245,9 @@ public class RtcSessionTest {
         Sender sender = sender(true);
         RtcSessionActivity activity = openSession(sender).get();
         activity.onBackPressed();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Robolectric's showDialog asks only onCreateDialog(int); Android asks onCreateDialog(int, Bundle).
+        AlertDialog dialog = (AlertDialog) activity.onCreateDialog(shadowOf(activity).getLastShownDialogId(), null);
+        dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
