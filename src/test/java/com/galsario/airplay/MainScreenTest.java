@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -52,7 +51,7 @@ public class MainScreenTest {
         EditText name = main.findViewById(R.id.main_hostname);
         assertEquals("Room", name.getText().toString());
         AddressedPacket packet = NetworkUtils.getLocalAddress(app);
-        assumeNotNull(packet);
+        assertNotNull(packet);
         TextView addr = main.findViewById(R.id.main_addr);
         assertEquals(packet.address.getHostAddress(), addr.getText().toString());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -111,7 +110,7 @@ public class ReceiverTest {
         assertEquals(R.drawable.icon_m360_off, notificationIcon());
 
         // A network change while running registers the device on the network.
-        assumeNotNull(packet);
+        assertNotNull(packet);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.settle();
         NsdServiceInfo airplay = registered("Room", "_airplay._tcp");

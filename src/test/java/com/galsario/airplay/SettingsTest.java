@@ -3,7 +3,6 @@ package com.galsario.airplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,7 +101,7 @@ public class SettingsTest {
 
         change(general, AppPreferences.DEVICE_NAME_KEY, "Hall");
         assertTrue(name.getSummary().toString().contains("Hall"));
-        assumeNotNull(NetworkUtils.getActiveAddress(app));
+        assertNotNull(NetworkUtils.getActiveAddress(app));
         assertNotNull(ReceiverTest.registered("Hall", "_airplay._tcp"));
     }
 

@@ -168,18 +168,6 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
         return remote;
     }
 
-    // Each incoming call wraps the caller's binder in a new proxy, so unregisterCallback finds the
-    // registered one only when proxies of the same binder are equal.
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof OemServiceCallbackProxy && ((OemServiceCallbackProxy) o).remote == remote;
-    }
-
-    @Override
-    public int hashCode() {
-        return remote.hashCode();
-    }
-
     @Override
     public void onClosed(String mac) throws RemoteException {
         final Parcel data = Parcel.obtain();

@@ -62,14 +62,14 @@ public class RtcRulesTest {
     }
 
     @Test
-    public void setCodecBitrateGivesVideoAStartBitrateAndAudioAMaxAverageBitrate() {
-        String video = PeerConnectionClient.setCodecBitrate("VP8", true, SDP, 1000);
-        assertTrue(video.contains("a=rtpmap:96 VP8/90000\r\na=fmtp:96 x-google-start-bitrate=1000\r\n"));
+    public void setCodecBitrateAddsTheRateToTheCodecsFmtpLine() {
+        String start = PeerConnectionClient.setCodecBitrate("VP8", true, SDP, 1000);
+        assertTrue(start.contains("a=rtpmap:96 VP8/90000\r\na=fmtp:96 x-google-start-bitrate=1000\r\n"));
 
         // An existing fmtp line of the codec is extended instead.
-        String audio = PeerConnectionClient.setCodecBitrate("opus", false, SDP, 32);
-        assertTrue(audio.contains("a=fmtp:111 minptime=10; maxaveragebitrate=32000\r\n"));
-        assertEquals(SDP.split("\r\n").length, audio.split("\r\n").length);
+        String average = PeerConnectionClient.setCodecBitrate("opus", false, SDP, 32);
+        assertTrue(average.contains("a=fmtp:111 minptime=10; maxaveragebitrate=32000\r\n"));
+        assertEquals(SDP.split("\r\n").length, average.split("\r\n").length);
 
         assertSame(SDP, PeerConnectionClient.setCodecBitrate("VP9", true, SDP, 1000));
     }
