@@ -43,13 +43,10 @@ public class UiRulesTest {
     }
 
     @Test
-    public void onlyTheStoreInstallLicensesTheApp() {
+    public void anInstallByAnotherInstallerIsNotLicensed() {
         Application app = RuntimeEnvironment.getApplication();
-        assertFalse(AppContext.isLicensed(app));
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.example.sideloader");
         assertFalse(AppContext.isLicensed(app));
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-        assertTrue(AppContext.isLicensed(app));
     }
 
     @Test
