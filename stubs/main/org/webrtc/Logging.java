@@ -1,5 +1,5 @@
 // Stand-in for the WebRTC native library (org.webrtc): no JVM build of it is served. The native
-// tracing has nothing to trace here, so enabling it only records the settings.
+// tracing has nothing to trace here, so enabling it does nothing.
 package org.webrtc;
 
 import java.util.EnumSet;
@@ -9,11 +9,6 @@ public class Logging {
 
     public enum Severity { LS_INFO, LS_WARNING }
 
-    static String tracePath;
-    static Severity traceSeverity;
-
     public static synchronized void enableTracing(String path, EnumSet<TraceLevel> levels, Severity severity) {
-        tracePath = path;
-        traceSeverity = severity;
     }
 }

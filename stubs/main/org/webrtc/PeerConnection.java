@@ -32,22 +32,14 @@ public class PeerConnection {
             this.username = username;
             this.password = password;
         }
-
-        @Override
-        public String toString() {
-            return uri + "[" + username + ":" + password + "]";
-        }
     }
 
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
         public TcpCandidatePolicy tcpCandidatePolicy;
         public BundlePolicy bundlePolicy;
         public RtcpMuxPolicy rtcpMuxPolicy;
 
-        @SuppressWarnings("unchecked")
         public RTCConfiguration(List iceServers) {
-            this.iceServers = iceServers;
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the WebRTC native library (org.webrtc): no JVM build of it is served. The factory
-// makes plain stand-in peer connections; the globals and field trials are only recorded.
+// makes plain stand-in peer connections; the globals, options and field trials change nothing.
 package org.webrtc;
 
 import android.content.Context;
@@ -11,25 +11,18 @@ public class PeerConnectionFactory {
         public int networkIgnoreMask;
     }
 
-    static String fieldTrials;
-    static boolean videoHwAcceleration;
-
-    private Options options;
     private boolean disposed;
 
     public static synchronized void initializeFieldTrials(String fieldTrialsInitString) {
-        fieldTrials = fieldTrialsInitString;
     }
 
     /** False without a context, as the native library cannot set up audio and video then. */
     public static synchronized boolean initializeAndroidGlobals(Context context, boolean initializeAudio,
             boolean initializeVideo, boolean videoCodecHwAcceleration, EGLContext renderEGLContext) {
-        videoHwAcceleration = videoCodecHwAcceleration;
         return context != null;
     }
 
     public void setOptions(Options options) {
-        this.options = options;
     }
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig,

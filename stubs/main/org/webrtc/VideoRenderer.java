@@ -1,5 +1,5 @@
 // Stand-in for the WebRTC native library (org.webrtc): no JVM build of it is served. No frames
-// flow in this stand-in, so a renderer only ties a track to the callbacks that would draw it.
+// flow in this stand-in, so a renderer draws nothing through the callbacks it is given.
 package org.webrtc;
 
 public class VideoRenderer {
@@ -7,9 +7,6 @@ public class VideoRenderer {
     public interface Callbacks {
     }
 
-    final Callbacks callbacks;
-
     public VideoRenderer(Callbacks callbacks) {
-        this.callbacks = callbacks;
     }
 }

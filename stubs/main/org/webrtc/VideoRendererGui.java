@@ -6,31 +6,15 @@ package org.webrtc;
 import android.opengl.EGLContext;
 import android.opengl.GLSurfaceView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class VideoRendererGui {
 
     public enum ScalingType { SCALE_ASPECT_BALANCED }
 
-    /** The rectangle (in percent of the view) a remote track is drawn in. */
+    /** Where a remote track would be drawn. */
     static class Layout implements VideoRenderer.Callbacks {
-        int x, y, width, height;
-        ScalingType scalingType;
-        boolean mirror;
-
-        void set(int x, int y, int width, int height, ScalingType scalingType, boolean mirror) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
-            this.scalingType = scalingType;
-            this.mirror = mirror;
-        }
     }
 
     private static GLSurfaceView surface;
-    private static final List<Layout> layouts = new ArrayList<Layout>();
 
     public static synchronized void setView(GLSurfaceView view, Runnable eglContextReadyCallback) {
         surface = view;
@@ -48,21 +32,14 @@ public class VideoRendererGui {
         if (surface == null) {
             throw new RuntimeException("Attempt to create yuv renderer before setting GLSurfaceView");
         }
-        Layout layout = new Layout();
-        layout.set(x, y, width, height, scalingType, mirror);
-        layouts.add(layout);
-        return layout;
+        return new Layout();
     }
 
     public static synchronized void update(VideoRenderer.Callbacks renderer, int x, int y, int width, int height,
             ScalingType scalingType, boolean mirror) {
-        if (renderer instanceof Layout) {
-            ((Layout) renderer).set(x, y, width, height, scalingType, mirror);
-        }
     }
 
     public static synchronized void dispose() {
-        layouts.clear();
         surface = null;
     }
 }

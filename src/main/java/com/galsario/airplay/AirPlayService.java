@@ -433,6 +433,7 @@ public class AirPlayService extends Service {
             // With no active network, an all-zero hardware address is passed instead.
             AirPlay.startService(packet != null ? packet.hardwareAddress : NetworkUtils.hexToBytes("00:00:00:00:00:00".replaceAll(":", "")));
             setState(ServiceState.STARTED);
+            registerDevice();
             notifier.refreshNotification();
 
             SessionConfig config = new SessionConfig();
@@ -512,6 +513,7 @@ public class AirPlayService extends Service {
             }
             String deviceName = prefs.getDeviceName();
             String password = prefs.getDevicePassword();
+            mediaManager.setCredentials(deviceName, password);
 
             //1 如果需要显示调试信息，写入日志
             if (LOG.isDebugEnabled()) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galsario.airplay.oobe.SplashActivity;
+import com.galsario.airplay.shadow.ShadowAirPlay;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +28,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Creates the service and lets bindService reach it, in-process and through the OEM action. */
+    /**
+     * Clears the native stand-in's record, creates the service and lets bindService reach it,
+     * in-process and through the OEM action.
+     */
     public static ServiceController<AirPlayService> service() {
+        ShadowAirPlay.reset();
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<AirPlayService> controller = Robolectric.buildService(AirPlayService.class).create();
         ComponentName name = new ComponentName(app, AirPlayService.class);

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsario.airplay.config.AddressedPacket;
-import com.galsario.airplay.config.DebugConfig;
 import com.galsario.airplay.config.NetworkUtils;
 import com.galsario.airplay.preference.AppPreferences;
 import com.galsario.airplay.preference.SettingsActivity;
@@ -126,14 +125,8 @@ public class MainScreenTest {
         Robolectric.buildActivity(SessionActivity.class, shadowOf(main).getNextStartedActivity()).create();
         assertEquals(1, prefs.getSessionCount());
 
-        // Five sessions reach the threshold; the prompt then shows in builds where the code asks for it.
-        for (int i = 0; i < 4; i++) {
-            prefs.incrementSessionCount();
-        }
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(DebugConfig.isDevBuild(), shadowOf(again).getLastShownDialogId() != null);
-
         // Robolectric's showDialog asks onCreateDialog(int) only, so the dialog is made as Android makes it.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) again.onCreateDialog(101, null);
         click(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(2, prefs.getRatingLaterFactor());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -66,10 +68,14 @@ public class ReceiverTest {
         AppHost.settle();
     }
 
-    static int notificationIcon() {
+    static Notification notification() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(1).icon;
+        return shadowOf(nm).getNotification(1);
+    }
+
+    static int notificationIcon() {
+        return notification().icon;
     }
 
     static NsdServiceInfo registered(String name, String type) {
@@ -108,17 +114,24 @@ public class ReceiverTest {
         AddressedPacket packet = NetworkUtils.getActiveAddress(app);
         assertArrayEquals(packet != null ? packet.hardwareAddress : new byte[6], ShadowAirPlay.hardwareAddress);
         assertEquals(R.drawable.icon_m360_off, notificationIcon());
+        // From Android 8 a notification without a channel shows only in apps that target below 26.
+        assertTrue(notification().getChannelId() != null
+                || app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
 
-        // A network change while running registers the device on the network.
+        // Started, the receiver is advertised on the network at once.
         assertNotNull(packet);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.settle();
         NsdServiceInfo airplay = registered("Room", "_airplay._tcp");
         assertNotNull(airplay);
         String mac = NetworkUtils.formatMac(ShadowAirPlay.deviceId);
         assertEquals(mac, new String(airplay.getAttributes().get("deviceid"), StandardCharsets.UTF_8));
         assertEquals("true", new String(airplay.getAttributes().get("pw"), StandardCharsets.UTF_8));
         assertNotNull(registered(mac.replace(":", "") + "@Room", "_raop._tcp"));
+
+        // A network change while running registers the device again, as it is stored now.
+        new AppPreferences(app).setDeviceName("Den");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.settle();
+        assertNotNull(registered("Den", "_airplay._tcp"));
     }
 
     @Test

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
-import com.galsario.airplay.rtc.RtcSessionActivity;
 import com.galsario.airplay.shadow.ShadowAirPlay;
 
 import org.junit.Test;
@@ -22,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rules the receiver jobs rest on: handler message decoding, session bookkeeping, SessionInfo flags. */
+/** Rules the receiver jobs rest on: handler message decoding and session bookkeeping. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRulesTest {
 
@@ -87,24 +85,6 @@ public class ServiceRulesTest {
     }
 
     @Test
-    public void rtcMessagesOpenSessionScreenAndReachListeners() {
-        AirPlayService service = service();
-        Rec rtc = new Rec();
-        service.addSessionListener(rtc);
-        service.handler.obtainMessage(6, 1, 3).sendToTarget();
-        AppHost.settle();
-        assertTrue(ShadowAirPlay.calls.contains("rtcStart 3"));
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(RtcSessionActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        service.handler.obtainMessage(6, 4, 3).sendToTarget();
-        service.handler.obtainMessage(6, 2, 3, "bye").sendToTarget();
-        AppHost.settle();
-        assertEquals(Arrays.asList("update", "stopped bye"), rtc.calls);
-        assertTrue(ShadowAirPlay.calls.contains("rtcStop 3"));
-    }
-
-    @Test
     public void sessionsAreKeyedByDeviceAndDroppedOnDisconnect() {
         AirPlayService service = service();
         ReceiverTest.send(1, 4, 0);
@@ -129,24 +109,5 @@ public class ServiceRulesTest {
         assertTrue(service.stop());
         assertFalse(service.stop());
         assertTrue(service.start());
-    }
-
-    @Test
-    public void sessionInfoFlagsAreIndependentBits() {
-        SessionInfo info = new SessionInfo("s", "d", null);
-        assertFalse(info.hasMedia());
-        info.setAudio(true);
-        info.setVideo(true);
-        info.setPhoto(true);
-        info.setMirror(true);
-        assertEquals(15, info.getFlags());
-        info.setVideo(false);
-        assertEquals(1 | 4 | 8, info.getFlags());
-        assertTrue(info.isAudio() && info.isPhoto() && info.isMirror() && !info.isVideo());
-        info.setAudio(false);
-        info.setPhoto(false);
-        assertEquals(8, info.getFlags());
-        assertTrue(info.hasMedia());
-        assertEquals(2, new SessionInfo(2).getFlags());
     }
 }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the support-v13 library's FragmentPagerAdapter, which Maven does not serve: a
+ * PagerAdapter over framework android.app.Fragment pages. Each page's fragment is made once by
+ * getItem, added to the pager under a tag, and detached and attached again as the pager drops and
+ * rebuilds the page. Only the members the app and ViewPager call.
+ */
 package android.support.v13.app;
 
 import android.app.Fragment;
@@ -7,12 +13,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the support-v13 library's FragmentPagerAdapter, which Maven does not serve: a
- * PagerAdapter over framework android.app.Fragment pages. Each page's fragment is made once by
- * getItem, added to the pager under a tag, and detached and attached again as the pager drops and
- * rebuilds the page. Only the members the app and ViewPager call.
- */
 public abstract class FragmentPagerAdapter extends PagerAdapter {
 
 	private final FragmentManager fragmentManager;

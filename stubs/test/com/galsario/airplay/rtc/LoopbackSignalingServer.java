@@ -32,7 +32,6 @@ public class LoopbackSignalingServer extends WebSocketServer {
     public final Map<Integer, JSONObject> infos = new ConcurrentHashMap<>();
     /** The index of every getsession, in order. */
     public final LinkedBlockingQueue<Integer> registrations = new LinkedBlockingQueue<>();
-    public final LinkedBlockingQueue<Integer> heartbeats = new LinkedBlockingQueue<>();
     public final JSONArray iceServers = new JSONArray();
 
     public LoopbackSignalingServer() throws JSONException {
@@ -107,7 +106,6 @@ public class LoopbackSignalingServer extends WebSocketServer {
                     }
                 }
             } else if ("heartbeat".equals(id)) {
-                heartbeats.add(from != null ? from : 0);
                 conn.send(new JSONObject().put("id", "heartbeat").put("type", msg.optString("type")).toString());
             }
         } catch (JSONException e) {

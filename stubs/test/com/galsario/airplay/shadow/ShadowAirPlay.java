@@ -12,7 +12,6 @@ import com.galsario.airplay.AirPlay;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,37 +20,30 @@ import java.util.Map;
 
 @Implements(AirPlay.class)
 public class ShadowAirPlay {
-    public static Context context;
     public static boolean running;
     public static byte[] hardwareAddress;
     public static byte[] deviceId;
-    public static byte[] edKeyPair;
     public static String password;
-    public static String bonjourParam;
     public static int resolution = -1;
     public static int maxFps = -1;
     public static int decoderType = -1;
     public static int idleTimeout = -1;
     public static final Map<String, Float> volumes = new HashMap<>();
-    public static final Map<String, Boolean> mutes = new HashMap<>();
     /** Session ids in the order the receiver was told to stop ("!" marks an immediate stop), destroy or start/stop rtc. */
     public static final List<String> calls = new ArrayList<>();
 
-    @Resetter
+    /** Called where each test starts the app: a shadow listed in robolectric.properties gets no @Resetter call. */
     public static void reset() {
-        context = null;
         running = false;
-        hardwareAddress = deviceId = edKeyPair = null;
-        password = bonjourParam = null;
+        hardwareAddress = deviceId = null;
+        password = null;
         resolution = maxFps = decoderType = idleTimeout = -1;
         volumes.clear();
-        mutes.clear();
         calls.clear();
     }
 
     @Implementation
     protected static boolean nativeSetContext(Context appContext) {
-        context = appContext;
         return appContext != null;
     }
 
@@ -67,18 +59,8 @@ public class ShadowAirPlay {
     }
 
     @Implementation
-    protected static String nativeGetProperty(String prop) {
-        return null;
-    }
-
-    @Implementation
     protected static void nativeSessionVolume(String sessionId, float volume) {
         volumes.put(sessionId, volume);
-    }
-
-    @Implementation
-    protected static void nativeSessionMute(String sessionId, boolean mute) {
-        mutes.put(sessionId, mute);
     }
 
     @Implementation
@@ -97,11 +79,6 @@ public class ShadowAirPlay {
     }
 
     @Implementation
-    protected static void nativeSetEdKeyPair(byte[] keyPair) {
-        edKeyPair = keyPair;
-    }
-
-    @Implementation
     protected static void nativeOnRtcStart(String sessionId) {
         calls.add("rtcStart " + sessionId);
     }
@@ -114,11 +91,6 @@ public class ShadowAirPlay {
     @Implementation
     protected static void nativeSetPassword(String value) {
         password = value;
-    }
-
-    @Implementation
-    protected static void nativeSetBonjourParam(String value) {
-        bonjourParam = value;
     }
 
     @Implementation

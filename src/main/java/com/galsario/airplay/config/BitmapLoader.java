@@ -14,21 +14,14 @@ public final class BitmapLoader {
     }
 
     /**
-     * Decodes the buffer's remaining bytes with the smallest power-of-two sample size that makes
-     * the picture fit width x height. Returns null when the bytes are not a picture.
+     * Decodes the remaining bytes of a buffer that wraps an array with the smallest power-of-two
+     * sample size that makes the picture fit width x height. Returns null when the bytes are not
+     * a picture.
      */
     public static Bitmap decodeSampledBuffer(ByteBuffer buffer, int width, int height) {
-        byte[] data;
-        int offset;
+        byte[] data = buffer.array();
+        int offset = buffer.arrayOffset() + buffer.position();
         int length = buffer.remaining();
-        if (buffer.hasArray()) {
-            data = buffer.array();
-            offset = buffer.arrayOffset() + buffer.position();
-        } else {
-            data = new byte[length];
-            buffer.duplicate().get(data);
-            offset = 0;
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, offset, length, options);

@@ -105,10 +105,27 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
         });
     }
 
+    /**
+     * Hands a changed device name or password to signalling, which tells the server while connected.
+     */
+    public void setCredentials(final String name, final String password)
+    {
+        this.executor.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if(signalingClient != null)
+                    signalingClient.onCredentials(name, password);
+            }
+        });
+    }
+
     // --------------------------------------------------------------------------------------------
 
     /**
-     * Called once the session view's GL context is ready. A stored offer is answered at once.
+     * Called once the session view's GL context is ready. A stored offer is answered at once; with
+     * none, the session ended before its view was ready, and the view is told to close.
      */
     public void createPeerConnectionFactory(final Context context, final EGLContext eglContext, final VideoRenderer.Callbacks callbacks)
     {
@@ -117,12 +134,17 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
             @Override
             public void run()
             {
+                if(remoteSdp == null)
+                {
+                    if(handler != null)
+                        handler.obtainMessage(6, 2, peerIndex != null ? peerIndex : 0, "Session ended").sendToTarget();
+                    return;
+                }
                 connectStartMs = System.currentTimeMillis();
                 renderCallbacks = callbacks;
                 peerFactory = PeerConnectionClient.getInstance();
                 peerFactory.init(context, eglContext, new CallSettings(true, VIDEO_CODEC, AUDIO_CODEC, true), RtcAgent.this);
-                if(remoteSdp != null)
-                    onConnectedInternal(RtcAgent.this, signalingParams, callbacks, remoteSdp);
+                onConnectedInternal(RtcAgent.this, signalingParams, callbacks, remoteSdp);
             }
         });
     }

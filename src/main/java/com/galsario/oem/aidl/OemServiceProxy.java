@@ -24,15 +24,13 @@ public class OemServiceProxy implements IOemService {
         return remote;
     }
 
-    public String getInterfaceDescriptor() {
-        return DESCRIPTOR;
-    }
-
-    private void call(int code, Parcel data) throws RemoteException {
+    /** Returns the reply's string; a call with no result gets null, as its reply holds none. */
+    private String call(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
             remote.transact(code, data, reply, 0);
             reply.readException();
+            return reply.readString();
         } finally {
             reply.recycle();
             data.recycle();
@@ -56,19 +54,6 @@ public class OemServiceProxy implements IOemService {
             data.writeInt(0);
         }
         return data;
-    }
-
-    private String callForString(int code) throws RemoteException {
-        Parcel data = obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            remote.transact(code, data, reply, 0);
-            reply.readException();
-            return reply.readString();
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
     }
 
     @Override
@@ -155,11 +140,11 @@ public class OemServiceProxy implements IOemService {
 
     @Override
     public String getVersion() throws RemoteException {
-        return callForString(OemServiceStub.TRANSACTION_getVersion);
+        return call(OemServiceStub.TRANSACTION_getVersion, obtain());
     }
 
     @Override
     public String getStatus() throws RemoteException {
-        return callForString(OemServiceStub.TRANSACTION_getStatus);
+        return call(OemServiceStub.TRANSACTION_getStatus, obtain());
     }
 }

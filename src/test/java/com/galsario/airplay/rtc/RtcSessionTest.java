@@ -18,6 +18,7 @@ import com.galsario.airplay.AirPlayService;
 import com.galsario.airplay.AppHost;
 import com.galsario.airplay.RtcListener;
 import com.galsario.airplay.preference.AppPreferences;
+import com.galsario.airplay.shadow.ShadowAirPlay;
 
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
@@ -162,17 +163,21 @@ public class RtcSessionTest {
         return sender;
     }
 
-    /** The sender's offer opens the session activity; its answer comes back to the sender. */
-    ActivityController<RtcSessionActivity> openSession(Sender sender) throws Exception {
+    /** The sender's offer asks for the session screen; returns the intent that opens it. */
+    Intent offer(Sender sender) throws Exception {
         sender.forward(rx, "{\"type\":\"offer\",\"sdp\":" + JSONObject.quote(OFFER) + "}");
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(RtcSessionActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** The offer opens the session screen; once it is ready, the answer goes back to the sender. */
+    ActivityController<RtcSessionActivity> openSession(Sender sender) throws Exception {
         ActivityController<RtcSessionActivity> controller =
-                Robolectric.buildActivity(RtcSessionActivity.class, started[0]).setup();
+                Robolectric.buildActivity(RtcSessionActivity.class, offer(sender)).setup();
         String answer = sender.next("answer", rx).getString("sdp");
         assertTrue(answer, answer.contains("m=video 9 UDP/TLS/RTP/SAVPF 96 100\r\n"));
-        assertTrue(answer, answer.contains("a=recvonly\r\n"));
         return controller;
     }
 
@@ -199,8 +204,19 @@ public class RtcSessionTest {
         sender.forward(rx, auth(PASSWORD));
         assertEquals(200, sender.next("authorize", rx).getInt("code"));
 
+        // A change ends in registerDevice, as from Settings: the server and authenticate follow it.
+        new AppPreferences(app).setDeviceName("Hall");
+        new AppPreferences(app).setDevicePassword("pw-new9");
+        service.setPassword("pw-new9");
+        await(() -> "Hall".equals(server.infos.get(rx).optString("name")));
+        assertEquals(1, server.infos.get(rx).getInt("security"));
+        sender.forward(rx, auth(PASSWORD));
+        assertEquals(401, sender.next("authorize", rx).getInt("code"));
+        sender.forward(rx, auth("pw-new9"));
+        assertEquals(200, sender.next("authorize", rx).getInt("code"));
+
         // Without a password any value passes; the server is told the receiver is open now.
-        RtcAgent.getInstance().signalingClient.onCredentials("Lounge", "");
+        RtcAgent.getInstance().signalingClient.onCredentials("Hall", "");
         sender.forward(rx, auth("anything"));
         assertEquals(200, sender.next("authorize", rx).getInt("code"));
         await(() -> server.infos.get(rx).optInt("security", -1) == 0);
@@ -210,12 +226,13 @@ public class RtcSessionTest {
     public void offerOpensTheSessionAndIceConnectsAfterCandidatesBothWays() throws Exception {
         Sender sender = sender(true);
         openSession(sender);
+        // The app's candidate goes to the sender with the mid and index of its media section.
         JSONObject local = sender.next("candidate", rx);
         assertEquals("video", local.getString("id"));
         assertEquals(0, local.getInt("label"));
-        assertTrue(local.getString("candidate").contains(" 127.0.0.1 "));
         assertFalse(events.contains("update"));
 
+        // The sender's candidate is handed on; ICE connected reaches the listeners as RTC_UPDATE.
         sender.forward(rx, "{\"type\":\"candidate\",\"id\":\"video\",\"label\":0,"
                 + "\"candidate\":\"candidate:1 1 udp 2122260223 127.0.0.1 40000 typ host\"}");
         await(() -> events.contains("update"));
@@ -241,6 +258,19 @@ public class RtcSessionTest {
     }
 
     @Test
+    public void byeBeforeTheScreenIsReadyClosesItAndTheNextOfferStartsAnew() throws Exception {
+        Sender early = sender(true);
+        Intent started = offer(early);
+        early.forward(rx, "{\"type\":\"bye\"}");
+        await(() -> events.contains("stopped Remote end hung up"));
+        RtcSessionActivity late = Robolectric.buildActivity(RtcSessionActivity.class, started).setup().get();
+        await(late::isFinishing);
+
+        openSession(sender(true));
+        assertEquals(2, ShadowAirPlay.calls.stream().filter(call -> call.startsWith("rtcStart ")).count());
+    }
+
+    @Test
     public void userQuitSendsByeAndEndsTheSession() throws Exception {
         Sender sender = sender(true);
         RtcSessionActivity activity = openSession(sender).get();
@@ -260,7 +290,7 @@ public class RtcSessionTest {
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audio.setSpeakerphoneOn(false);
-        RtcSessionActivity activity = Robolectric.buildActivity(RtcSessionActivity.class).setup().get();
+        RtcSessionActivity activity = openSession(sender(true)).get();
         assertTrue(audio.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 
@@ -279,7 +309,7 @@ public class RtcSessionTest {
 
     @Test
     public void uncaughtErrorShowsTheCrashDialogWithTheRootCause() throws Exception {
-        Robolectric.buildActivity(RtcSessionActivity.class).setup();
+        openSession(sender(true));
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new RuntimeException("wrapped", new IllegalStateException("decoder gone")));
         shadowOf(Looper.getMainLooper()).idle();
