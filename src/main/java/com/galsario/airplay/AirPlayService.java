@@ -438,7 +438,7 @@ public class AirPlayService extends Service {
 
             SessionConfig config = new SessionConfig();
             config.host = prefs.getDeviceName();
-            config.password = prefs.getDevicePassword();
+            config.password = password;
             config.stunServer = prefs.getApiAddress();
             mediaManager.start(config);
 

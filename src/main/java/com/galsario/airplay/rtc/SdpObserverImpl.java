@@ -22,14 +22,8 @@ class SdpObserverImpl implements SdpObserver {
             client.reportError("Multiple SDP create.");
             return;
         }
-        String sdpDescription = origSdp.description;
-        if (client.isacEnabled) {
-            sdpDescription = PeerConnectionClient.preferCodec(sdpDescription, PeerConnectionClient.CODEC_ISAC, true);
-        }
-        if (client.videoEnabled && client.h264Enabled) {
-            sdpDescription = PeerConnectionClient.preferCodec(sdpDescription, PeerConnectionClient.CODEC_H264, false);
-        }
-        client.localDescription = new SessionDescription(origSdp.type, sdpDescription);
+        client.localDescription = new SessionDescription(origSdp.type,
+                SetRemoteDescriptionTask.preferCodecs(client, origSdp.description));
         if (client.peerConnection != null && client.ready) {
             client.peerConnection.setLocalDescription(this, client.localDescription);
         }

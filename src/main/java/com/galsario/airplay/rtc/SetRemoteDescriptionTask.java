@@ -20,16 +20,24 @@ class SetRemoteDescriptionTask implements Runnable {
         if (client.peerConnection == null || !client.ready) {
             return;
         }
-        String sdpDescription = sdp.description;
+        if (PeerConnectionClient.LOG2.isDebugEnabled()) {
+            PeerConnectionClient.LOG2.debug("Set remote SDP.");
+        }
+        client.peerConnection.setRemoteDescription(client.sdpObserver,
+                new SessionDescription(sdp.type, preferCodecs(client, sdp.description)));
+    }
+
+    /**
+     * Moves the client's preferred codecs to the front of their m= lines: iSAC for audio when
+     * enabled, H264 for video when video and H264 are enabled. The answer gets the same order.
+     */
+    static String preferCodecs(PeerConnectionClient client, String sdpDescription) {
         if (client.isacEnabled) {
             sdpDescription = PeerConnectionClient.preferCodec(sdpDescription, PeerConnectionClient.CODEC_ISAC, true);
         }
         if (client.videoEnabled && client.h264Enabled) {
             sdpDescription = PeerConnectionClient.preferCodec(sdpDescription, PeerConnectionClient.CODEC_H264, false);
         }
-        if (PeerConnectionClient.LOG2.isDebugEnabled()) {
-            PeerConnectionClient.LOG2.debug("Set remote SDP.");
-        }
-        client.peerConnection.setRemoteDescription(client.sdpObserver, new SessionDescription(sdp.type, sdpDescription));
+        return sdpDescription;
     }
 }
