@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.nsd.NsdServiceInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 /** Issue 3 job 6: general and about settings, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -52,10 +55,14 @@ public class SettingsTest {
         return (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
     }
 
-    /** What the preference screen does when the user picks a value: ask the listener, then store. */
+    /**
+     * What the preference screen does when the user picks a value: ask the listener, then store.
+     * The receiver's thread runs in between, so it can only see what the listener stored.
+     */
     static void change(PreferenceFragment page, String key, Object value) {
         Preference pref = page.findPreference(key);
         assertTrue(pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value));
+        AppHost.settle();
         if (pref instanceof EditTextPreference) {
             ((EditTextPreference) pref).setText((String) value);
         } else if (pref instanceof ListPreference) {
@@ -63,7 +70,6 @@ public class SettingsTest {
         } else {
             ((CheckBoxPreference) pref).setChecked((Boolean) value);
         }
-        AppHost.settle();
     }
 
     @Test
@@ -73,13 +79,13 @@ public class SettingsTest {
         shadowOf(main).clickMenuItem(R.id.menu_setting);
         Activity settings = open(shadowOf(main).getNextStartedActivity(), FragmentGeneral.class.getName());
         PreferenceFragment general = page(settings);
-        // The receiver's thread runs queued work when the test settles, after the value is stored.
-        shadowOf(main.service.handler.getLooper()).pause();
 
         Preference name = general.findPreference(AppPreferences.DEVICE_NAME_KEY);
         assertTrue(name.getSummary().toString().contains("Room"));
         change(general, AppPreferences.DEVICE_PASSWORD_KEY, "pw2");
         assertEquals("pw2", ShadowAirPlay.password);
+        NsdServiceInfo airplay = ReceiverTest.registered("Room", "_airplay._tcp");
+        assertEquals("true", new String(airplay.getAttributes().get("pw"), StandardCharsets.UTF_8));
         change(general, AppPreferences.DEVICE_RESOLUTION_KEY, "0");
         assertEquals(1280, ShadowAirPlay.resolution);
         assertEquals(720, ShadowAirPlay.maxFps);

@@ -11,6 +11,7 @@ class DeviceNameChangeListener implements Preference.OnPreferenceChangeListener 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		preference.setSummary(String.format(fragment.getResources()
 				.getString(R.string.settings_device_name_summary), newValue));
+		new AppPreferences(fragment.getActivity()).setDeviceName((String)newValue);
 		fragment.connection.applyDeviceName((String)newValue);
 		return true;
 	}

@@ -7,6 +7,7 @@ class DevicePasswordChangeListener implements Preference.OnPreferenceChangeListe
 	DevicePasswordChangeListener(FragmentGeneral fragment_) {this.fragment = fragment_;}
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		new AppPreferences(fragment.getActivity()).setDevicePassword((String)newValue);
 		fragment.connection.applyDevicePassword((String)newValue);
 		return true;
 	}
