@@ -841,6 +841,9 @@ public class AirPlayService extends Service {
         // Pairs with registerReceiver in onCreate; leaving it registered leaks the receiver.
         this.unregisterReceiver(this.connectivityReceiver);
         this.notifier.release();
+        // Ends the handler thread once the posted stop and any other queued message have run.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+            this.looper.quitSafely();
     }
 
     @Override

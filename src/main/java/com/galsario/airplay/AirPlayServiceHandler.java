@@ -176,13 +176,14 @@ final class AirPlayServiceHandler extends Handler
                                 listener.onStart();
                         }
                         service.updateServiceState();
-                        // An audio start from an unregistered device registers the connection.
+                        // An audio start from an unregistered device registers the connection;
+                        // as with mirroring, addConnection sets sessionState before the check.
+                        if (sessionState == null)
+                            addConnection();
                         if (sessionState != null) {
                             sessionState.setAudio(true);
                             service.notifyOemSessionState(sessionKey, sessionState);
                         }
-                        else
-                            addConnection();
                         break;
                     case 2:
                         AirPlayService.LOG.info("AirPlayService::handleMessage AUDIO_STOP");

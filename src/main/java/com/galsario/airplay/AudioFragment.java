@@ -54,7 +54,8 @@ public class AudioFragment extends Fragment {
 
 	@SuppressLint("NewApi")
 	final void applyBlurredCover(Bitmap bitmap) {
-		if (bitmap != null && Build.VERSION.SDK_INT >= 11) {
+		// The blur intrinsic needs API 17 (setBackground 16).
+		if (bitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				// Dividing by 4 turns a 600x400 cover into 150x100, so the blur works on 1/16 of
 				// the pixels.
@@ -92,6 +93,10 @@ public class AudioFragment extends Fragment {
 				script.setInput(blurInput);
 				script.forEach(blurOutput);
 				blurOutput.copyTo(coolbitmap);
+				script.destroy();
+				blurOutput.destroy();
+				blurInput.destroy();
+				rs.destroy();
 
 				// Apply the blurred bitmap to the view background.
 				if (coolbitmap != null) {

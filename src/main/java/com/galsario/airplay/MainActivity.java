@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 				startActivity(Intent.createChooser(createFeedbackIntent(Intent.ACTION_SEND),
 					getString(R.string.contact_chooser_title)));
 			} catch (Exception ee) {
-				e.printStackTrace();
+				ee.printStackTrace();
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 	private boolean maybeShowRatingDialog() {
 		boolean result = false;
 		AppPreferences settings = new AppPreferences(this);
-		if (DebugConfig.isDevBuild() && !ratingChecked
+		if (!DebugConfig.isDevBuild() && !ratingChecked
 				&& settings.isRatingEnabled()
 				&& settings.getSessionCount() >= settings.getRatingLaterFactor() * 5) {
 			showDialog(DIALOG_RATING);
@@ -401,10 +401,11 @@ public class MainActivity extends Activity {
 			service.removePhotoListener(photoListener);
 			service.removeDisplayListener(videoListener);
 			service.removeVolumeListener(mirrorListener);
-			unbindService(serviceConnection);
 			serviceConnection.clearListeners();
 			service = null;
 			invalidateOptionsMenu();
 		}
+		// Bound in every onStart, connected or not.
+		unbindService(serviceConnection);
 	}
 }

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.galsario.airplay.config.AddressedPacket;
 import com.galsario.airplay.config.NetworkUtils;
+import com.galsario.airplay.oobe.OobePagerActivity;
 import com.galsario.airplay.preference.AppPreferences;
 import com.galsario.airplay.preference.SettingsActivity;
 import com.galsario.m360.belrenor.R;
@@ -32,11 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 3 jobs 2 (main screen), 3 (menu) and 9 (rating prompt). */
+/** Issue 3 jobs 2 (main screen), 3 (menu) and 9 (rating prompt), and the onboarding pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -125,8 +128,11 @@ public class MainScreenTest {
         Robolectric.buildActivity(SessionActivity.class, shadowOf(main).getNextStartedActivity()).create();
         assertEquals(1, prefs.getSessionCount());
 
-        // Robolectric's showDialog asks onCreateDialog(int) only, so the dialog is made as Android makes it.
+        // At five sessions the main screen asks for a rating.
+        for (int i = 1; i < 5; i++) prefs.incrementSessionCount();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Integer.valueOf(101), shadowOf(again).getLastShownDialogId());
+        // Robolectric's showDialog asks onCreateDialog(int) only, so the dialog is made as Android makes it.
         AlertDialog dialog = (AlertDialog) again.onCreateDialog(101, null);
         click(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(2, prefs.getRatingLaterFactor());
@@ -138,6 +144,23 @@ public class MainScreenTest {
         assertFalse(prefs.isRatingEnabled());
         assertEquals("market://details?id=" + app.getPackageName(),
                 shadowOf(again).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void onboardingPagesComeBackAfterRecreationAndAgreeingOpensTheMainScreen() {
+        ActivityController<OobePagerActivity> oobe = Robolectric.buildActivity(OobePagerActivity.class).setup();
+        ((ViewPager) oobe.get().findViewById(R.id.oobe_view_pager)).setCurrentItem(2, false);
+        oobe.recreate();
+        OobePagerActivity again = oobe.get();
+        ViewPager pager = again.findViewById(R.id.oobe_view_pager);
+        pager.setCurrentItem(0, false);
+        assertTrue(((TextView) again.findViewById(R.id.oobe_1st_title)).getText().toString()
+                .contains(again.getString(R.string.app_name)));
+        pager.setCurrentItem(2, false);
+        again.findViewById(R.id.oobe_button2).performClick();
+        assertFalse(new AppPreferences(again).isFirstRun());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     private static void click(AlertDialog dialog, int which) {

@@ -125,6 +125,8 @@ public class SessionEventsTest {
         Oem oem = new Oem();
         main.service.oemCallbacks.add(oem);
         ReceiverTest.send(5, 1, 0);
+        // The first audio start of a new sender registers it as an audio session.
+        assertTrue(oem.events.contains("flags " + KEY + " 1"));
         AirPlay.sendMessage(5, 4, 1, "{\"deviceid\":\"d1\",\"other\":\"Song\"}");
         AirPlay.sendMessage(5, 4, 2, "{\"deviceid\":\"d1\",\"other\":\"Singer\"}");
         AirPlay.sendMessage(5, 4, 3, "{\"deviceid\":\"d1\",\"other\":\"Record\"}");

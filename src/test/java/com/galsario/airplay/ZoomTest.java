@@ -64,6 +64,9 @@ public class ZoomTest {
         // Zoom disabled: 1:1, centred.
         c.setZoomEnabled(false);
         c.setViewSize(600, 800);
+        // Content smaller than the view stays 1:1 too, not raised to the fit ratio.
+        c.setContentSize(100, 200);
+        assertModel(m, 1f, 250, 300);
         c.setContentSize(1200, 1000);
         assertModel(m, 1f, -300, -100);
         // A fit lock switches to the fit policy on the next refresh.

@@ -1,5 +1,6 @@
 package com.galsario.airplay.oobe;
 
+import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -19,11 +20,21 @@ import com.galsario.m360.belrenor.R;
  * First onboarding page. It shows the app name in bold black and a hint word chosen from the
  * device's input.
  */
-class OobeFirstFragment extends Fragment {
-    final OobePagerActivity owner;
+public class OobeFirstFragment extends Fragment {
+    OobePagerActivity owner;
+
+    public OobeFirstFragment() {
+    }
 
     OobeFirstFragment(OobePagerActivity owner) {
         this.owner = owner;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A page that the fragment manager re-creates after rotation or restore gets its owner here.
+        this.owner = (OobePagerActivity) activity;
     }
 
     @Override

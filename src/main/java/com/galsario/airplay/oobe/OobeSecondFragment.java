@@ -12,8 +12,11 @@ import com.galsario.m360.belrenor.R;
 /**
  * Second onboarding page; its title format string is filled with the app name.
  */
-class OobeSecondFragment extends Fragment {
-    final OobePagerActivity owner;
+public class OobeSecondFragment extends Fragment {
+    OobePagerActivity owner;
+
+    public OobeSecondFragment() {
+    }
 
     OobeSecondFragment(OobePagerActivity owner) {
         this.owner = owner;

@@ -1,5 +1,6 @@
 package com.galsario.airplay.oobe;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,12 +17,22 @@ import com.galsario.m360.belrenor.R;
  * Last onboarding page. It shows terms from assets, a tracking checkbox that starts checked, and
  * two buttons sharing one click listener.
  */
-class OobeThirdFragment extends Fragment {
-    final OobePagerActivity owner;
+public class OobeThirdFragment extends Fragment {
+    OobePagerActivity owner;
     private View.OnClickListener buttonClickListener = new OobeButtonClickListener(this);
+
+    public OobeThirdFragment() {
+    }
 
     OobeThirdFragment(OobePagerActivity owner) {
         this.owner = owner;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A page that the fragment manager re-creates after rotation or restore gets its owner here.
+        this.owner = (OobePagerActivity) activity;
     }
 
     @Override

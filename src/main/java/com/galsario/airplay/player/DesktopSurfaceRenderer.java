@@ -30,6 +30,10 @@ import javax.microedition.khronos.opengles.GL10;
         private int videoHeight;
 
         private int videoRotate;
+        // The size as passed and the rotation that the quad was last built for.
+        private int builtWidth;
+        private int builtHeight;
+        private int builtRotate;
 
         private float offsetX;
         private float offsetY;
@@ -226,6 +230,9 @@ import javax.microedition.khronos.opengles.GL10;
             synchronized (this) {
                 videoWidth = width;
                 videoHeight = height;
+                builtWidth = width;
+                builtHeight = height;
+                builtRotate = videoRotate;
 
                 // 256 bytes hold 64 floats. Only the first 8 (four x,y pairs) are written, always
                 // starting from position 0.
@@ -302,9 +309,8 @@ import javax.microedition.khronos.opengles.GL10;
                 DesktopTextureView.LOG.debug(String.format("DesktopGLSurfaceRenderer::setVideoSize width:%d height:%d mVideoWidth:%d mVideoHeight:%d", width, height, videoWidth, videoHeight));
             }
 
-            // This compares against the stored size, which after a 90 or 270 rotation is the
-            // swapped one.
-            if (videoWidth != width || videoHeight != height) {
+            // A new size or a rotation set since the last build rebuilds the quad.
+            if (builtWidth != width || builtHeight != height || builtRotate != videoRotate) {
                 updateVideoSize(width, height);
             }
         }
@@ -316,8 +322,8 @@ import javax.microedition.khronos.opengles.GL10;
             }
 
             synchronized (this) {
-                // This takes effect only at the next updateVideoSize; the current quad is not
-                // rebuilt here.
+                // This takes effect at the next setVideoSize; the current quad is not rebuilt
+                // here.
                 videoRotate = rotate;
             }
         }

@@ -119,7 +119,8 @@ import java.nio.ByteBuffer;
                             // ahead of the stalled one after a reattach.
                             if (cnt1 == 0) {
                                 cache0 = ByteBuffer.allocateDirect(ibuffers[index].capacity());
-                                cache0.put(ibuffers[index]);
+                                // A duplicate, so the input buffer keeps its position for cache1.
+                                cache0.put(ibuffers[index].duplicate());
                                 ((Buffer) cache0).flip();
                                 cacheInfo0.size = bufferInfo.size;
                                 cacheInfo0.offset = bufferInfo.offset;

@@ -9,7 +9,8 @@ import java.io.StringWriter;
 
 /**
 * The uncaught exception handler. Shows the stack trace of an uncaught exception in a dialog
-* and exits the process when the dialog is confirmed.
+* and exits the process when the dialog is confirmed. An error on the UI thread goes on to the
+* previous handler.
 */
 public class CrashHandler implements Thread.UncaughtExceptionHandler
 {
@@ -17,6 +18,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     static final StLogger LOG = StLogger.create(TAG, 3);
 
     final Activity activity;
+    final Thread.UncaughtExceptionHandler previous;
 
     /**
      * Constructor.
@@ -25,6 +27,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     public CrashHandler(Activity activity)
     {
         this.activity = activity;
+        this.previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     // --------------------------------------------------------------------------------------------
@@ -53,8 +56,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     @Override
     public void uncaughtException(Thread thread, Throwable error)
     {
-        // Only posts the dialog to the activity's UI thread. No previous handler is called; the
-        // Exit button ends the process.
-        this.activity.runOnUiThread(new CrashDialogTask(this, error));
+        // An error on the UI thread has ended its loop, so a dialog there would never show: the
+        // previous handler takes it. Other threads post the dialog to the UI thread; its Exit
+        // button ends the process.
+        if(thread == this.activity.getMainLooper().getThread() && this.previous != null)
+            this.previous.uncaughtException(thread, error);
+        else
+            this.activity.runOnUiThread(new CrashDialogTask(this, error));
     }
 }

@@ -236,9 +236,9 @@ public class PeerConnectionClient {
      */
     static String setCodecBitrate(String preferredCodec, boolean isAudio, String currentSdp, int bitrateInKbps) {
 
-        // Only the first rtpmap line for the codec anywhere in the SDP is used. Audio gets
-        // x-google-start-bitrate in kbps, and video gets maxaveragebitrate in bps. For example, 32
-        // gives 32 for audio and 32000 for video. Video values stay within int only up to 2147483
+        // Only the first rtpmap line for the codec anywhere in the SDP is used. Video gets
+        // x-google-start-bitrate in kbps, and audio gets maxaveragebitrate in bps. For example, 32
+        // gives 32 for video and 32000 for audio. Audio values stay within int only up to 2147483
         // kbps.
         String[] lines = currentSdp.split("\r\n");
         int mLineIndex = -1;
@@ -273,7 +273,7 @@ public class PeerConnectionClient {
                 if (LOG2.isDebugEnabled()) {
                     LOG2.debug("Found " + preferredCodec + " " + lines[i]);
                 }
-                if (isAudio) {
+                if (!isAudio) {
                     lines[i] += "; " + START_BITRATE_KEY + "=" + bitrateInKbps;
                 } else {
                     lines[i] += "; " + MAX_AVERAGE_BITRATE_KEY + "="
@@ -295,7 +295,7 @@ public class PeerConnectionClient {
             // Append new a=fmtp line if no such line exist for a codec.
             if (!fmtpFound && i == mLineIndex) {
                 String bitrateSet;
-                if (isAudio) {
+                if (!isAudio) {
                     bitrateSet = "a=fmtp:" + codecRtpMap + " " + START_BITRATE_KEY + "=" + bitrateInKbps;
                 } else {
                     bitrateSet = "a=fmtp:" + codecRtpMap + " " + MAX_AVERAGE_BITRATE_KEY + "=" + (bitrateInKbps * 1000);

@@ -68,8 +68,8 @@ public class RtcSessionActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        // Replaces the default handler for every thread in the process, so any uncaught exception
-        // shows this activity's crash dialog.
+        // Replaces the default handler for every thread in the process, so an uncaught exception
+        // off the UI thread shows this activity's crash dialog.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
         // requestWindowFeature must be called before setContentView.
@@ -176,6 +176,9 @@ public class RtcSessionActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        // finishWithResult has already stopped it unless the screen ends another way.
+        if(this.audioSession != null)
+            this.audioSession.stop();
     }
 
     // --------------------------------------------------------------------------------------------

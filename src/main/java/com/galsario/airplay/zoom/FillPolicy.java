@@ -4,7 +4,7 @@ import com.galsario.remote.utils.StLogger;
 
 /**
  * In portrait, this scales by the larger ratio so the content covers the view, and minZoom stays
- * at the fit ratio.
+ * at the fit ratio, or at the scale where that is lower.
  */
 public class FillPolicy implements ZoomPolicy {
     private static final StLogger LOG = StLogger.create("ST-M360", 3);
@@ -36,8 +36,9 @@ public class FillPolicy implements ZoomPolicy {
                 offsetY = (int) ((float) viewHeight - maxScale * (float) contentHeight) / 2;
             }
 
-            // minZoom is set first so that setScale clamps against the new minimum.
-            model.setMinZoom(minScale);
+            // minZoom is set first so that setScale clamps against the new minimum; it goes no
+            // higher than the scale, so a 1:1 scale above a fit ratio over 1 stays 1:1.
+            model.setMinZoom(Math.min(minScale, maxScale));
             model.setScale(maxScale, true);
             model.setOffset(offsetX, offsetY, true);
         } catch (Exception e) {

@@ -63,11 +63,12 @@ public class RtcRulesTest {
 
     @Test
     public void setCodecBitrateAddsTheRateToTheCodecsFmtpLine() {
-        String start = PeerConnectionClient.setCodecBitrate("VP8", true, SDP, 1000);
+        // Video gets its start rate in kbps, audio its average rate in bps.
+        String start = PeerConnectionClient.setCodecBitrate("VP8", false, SDP, 1000);
         assertTrue(start.contains("a=rtpmap:96 VP8/90000\r\na=fmtp:96 x-google-start-bitrate=1000\r\n"));
 
         // An existing fmtp line of the codec is extended instead.
-        String average = PeerConnectionClient.setCodecBitrate("opus", false, SDP, 32);
+        String average = PeerConnectionClient.setCodecBitrate("opus", true, SDP, 32);
         assertTrue(average.contains("a=fmtp:111 minptime=10; maxaveragebitrate=32000\r\n"));
         assertEquals(SDP.split("\r\n").length, average.split("\r\n").length);
 

@@ -309,12 +309,23 @@ public class RtcSessionTest {
 
     @Test
     public void uncaughtErrorShowsTheCrashDialogWithTheRootCause() throws Exception {
+        List<Throwable> previous = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> previous.add(error));
         openSession(sender(true));
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-                new RuntimeException("wrapped", new IllegalStateException("decoder gone")));
+        Thread worker = new Thread(() -> {
+            throw new RuntimeException("wrapped", new IllegalStateException("decoder gone"));
+        });
+        worker.start();
+        worker.join();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Fatal error: decoder gone", shadowOf(dialog).getTitle().toString());
+        assertTrue(previous.isEmpty());
+
+        // An error on the UI thread has ended its loop: the handler that was there before takes it.
+        RuntimeException uiError = new RuntimeException("ui");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), uiError);
+        assertEquals(List.of(uiError), previous);
     }
 }
