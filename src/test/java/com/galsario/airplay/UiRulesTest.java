@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
-import android.support.v4.j.a_2;
-import android.support.v4.j.c;
+import android.support.v4.text.BidiFormatter;
+import android.support.v4.text.BidiFormatterBuilder;
 import android.text.TextDirectionHeuristics;
 
 import com.galsario.airplay.preference.AppPreferences;
@@ -51,21 +51,21 @@ public class UiRulesTest {
 
     @Test
     public void bidiFormatterWrapsForTheContextDirection() {
-        a_2 ltr = a_2.a(false);
-        assertEquals("abc", ltr.b("abc"));
-        assertEquals(LRM + RLE + HEBREW + PDF + LRM, ltr.b(HEBREW));
+        BidiFormatter ltr = BidiFormatter.getInstance(false);
+        assertEquals("abc", ltr.unicodeWrap("abc"));
+        assertEquals(LRM + RLE + HEBREW + PDF + LRM, ltr.unicodeWrap(HEBREW));
         // Text starting left-to-right but ending right-to-left gets a mark after it.
-        assertEquals("abc " + HEBREW + LRM, ltr.b("abc " + HEBREW));
+        assertEquals("abc " + HEBREW + LRM, ltr.unicodeWrap("abc " + HEBREW));
         // Forced left-to-right text that starts right-to-left gets a mark before it.
-        assertEquals(LRM + HEBREW + " abc", ltr.a(HEBREW + " abc", TextDirectionHeuristics.LTR, true));
+        assertEquals(LRM + HEBREW + " abc", ltr.unicodeWrap(HEBREW + " abc", TextDirectionHeuristics.LTR, true));
 
-        a_2 rtl = a_2.a(true);
-        assertEquals(RLM + LRE + "abc" + PDF + RLM, rtl.b("abc"));
-        assertEquals(HEBREW, rtl.b(HEBREW));
+        BidiFormatter rtl = BidiFormatter.getInstance(true);
+        assertEquals(RLM + LRE + "abc" + PDF + RLM, rtl.unicodeWrap("abc"));
+        assertEquals(HEBREW, rtl.unicodeWrap(HEBREW));
         // The builder without the leading mark.
-        assertEquals(LRE + "abc" + PDF + RLM, new c(true).a(false).a().b("abc"));
+        assertEquals(LRE + "abc" + PDF + RLM, new BidiFormatterBuilder(true).stereoReset(false).build().unicodeWrap("abc"));
 
-        assertTrue(a_2.a(new Locale("he")).b());
-        assertFalse(a_2.a(Locale.US).b());
+        assertTrue(BidiFormatter.getInstance(new Locale("he")).isRtlContext());
+        assertFalse(BidiFormatter.getInstance(Locale.US).isRtlContext());
     }
 }

@@ -1,26 +1,26 @@
-package android.support.v4.j;
+package android.support.v4.text;
 
 /**
- * Finds the direction a text starts in (a) and ends in (b) from its strong characters: 1
- * right-to-left, -1 left-to-right, 0 none found. An embedding or override control counts as its
- * own direction and what it encloses, up to the matching pop, is skipped. With isHtml, markup
- * tags and character entities are skipped.
+ * Finds the direction a text starts in (getEntryDir) and ends in (getExitDir) from its strong
+ * characters: 1 right-to-left, -1 left-to-right, 0 none found. An embedding or override control
+ * counts as its own direction and what it encloses, up to the matching pop, is skipped. With
+ * isHtml, markup tags and character entities are skipped.
  */
-final class d {
+final class DirectionalityEstimator {
 
     private final String text;
     private final boolean isHtml;
 
-    d(String text, boolean isHtml) {
+    DirectionalityEstimator(String text, boolean isHtml) {
         this.text = text;
         this.isHtml = isHtml;
     }
 
-    int a() {
+    int getEntryDir() {
         return scan(true);
     }
 
-    int b() {
+    int getExitDir() {
         return scan(false);
     }
 
