@@ -25,7 +25,7 @@ public class AirPlay
     public static final int STATE_ERROR = -1;
     public static final int STATE_STOPPED = 0;
     public static final int STATE_RUNNING = 1;
-    private static final StLogger logger = StLogger.create("ST-M360", 3);
+    private static final StLogger logger = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
     private static Handler messageHandler;
 
     static {
@@ -71,7 +71,7 @@ public class AirPlay
 
     private static native void nativeSessionStop(String session_id, boolean immediate_stop);
 
-    private static native void nativeSetResolution(int decoder, int max_fps);
+    private static native void nativeSetResolution(int width, int height);
 
     private static native void nativeSetDecoderType(int decoder_type);
 
@@ -89,8 +89,8 @@ public class AirPlay
         nativeSetDecoderType(decoder_type);
     }
 
-    public static void setResolution(int decoder, int max_fps) {
-        nativeSetResolution(decoder, max_fps);
+    public static void setResolution(int width, int height) {
+        nativeSetResolution(width, height);
     }
 
     public static void setMessageHandler(Handler handler) {
@@ -276,7 +276,7 @@ public class AirPlay
 
         Message message = new Message();
         Bundle data = new Bundle();
-        message.what = 3;
+        message.what = AirPlayService.MSG_VIDEO;
         message.arg1 = 8;
         message.arg2 = 0;
         data.putString("deviceId", device_id);

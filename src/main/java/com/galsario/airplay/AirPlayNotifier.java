@@ -31,22 +31,22 @@ public class AirPlayNotifier {
        */
       public void init(Context context){
             
-            Intent i = new Intent(context, MainActivity.class);
-            i.setAction(Intent.ACTION_VIEW);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent launchIntent = new Intent(context, MainActivity.class);
+            launchIntent.setAction(Intent.ACTION_VIEW);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Clone keeps the flags but changes the action. Both PendingIntents use request code
             // 0, so distinct actions keep them from collapsing into one.
-            Intent ls = (Intent) i.clone();
-            ls.setAction(Intent.ACTION_EDIT);
-            Intent doQuit = new Intent(context, AirPlayService.class);
-            doQuit.setAction(Intent.ACTION_DELETE);
-            Intent doActive = new Intent(context, AirPlayService.class);
-            doActive.setAction(Intent.ACTION_INSERT);
-            PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
-            PendingIntent ls_pi = PendingIntent.getActivity(context, 0, ls, 0);
-            PendingIntent doQuit_pi = PendingIntent.getService(context, 0, doQuit, 0);
-            PendingIntent doActive_pi = PendingIntent.getService(context, 0, doActive, 0);
+            Intent configIntent = (Intent) launchIntent.clone();
+            configIntent.setAction(Intent.ACTION_EDIT);
+            Intent quitIntent = new Intent(context, AirPlayService.class);
+            quitIntent.setAction(Intent.ACTION_DELETE);
+            Intent closeIntent = new Intent(context, AirPlayService.class);
+            closeIntent.setAction(Intent.ACTION_INSERT);
+            PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+            PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
+            PendingIntent quitPendingIntent = PendingIntent.getService(context, 0, quitIntent, 0);
+            PendingIntent closePendingIntent = PendingIntent.getService(context, 0, closeIntent, 0);
 
 
 
@@ -55,23 +55,23 @@ public class AirPlayNotifier {
 
            //not active
 
-          RemoteViews view=  new RemoteViews(context.getPackageName(),R.layout.notification);
-            view.setImageViewResource(R.id.notification_icon, R.drawable.icon_m360_off);
-            view.setTextViewText(R.id.notification_title, context.getString(R.string.app_name));
-            view.setTextViewText(R.id.notification_text,context. getString(R.string.notify_content));
-            view.setOnClickPendingIntent(R.id.notification_button_config, ls_pi);
-            view.setOnClickPendingIntent(R.id.notification_button_quit, doQuit_pi);
+          RemoteViews offView=  new RemoteViews(context.getPackageName(),R.layout.notification);
+            offView.setImageViewResource(R.id.notification_icon, R.drawable.icon_m360_off);
+            offView.setTextViewText(R.id.notification_title, context.getString(R.string.app_name));
+            offView.setTextViewText(R.id.notification_text,context. getString(R.string.notify_content));
+            offView.setOnClickPendingIntent(R.id.notification_button_config, configPendingIntent);
+            offView.setOnClickPendingIntent(R.id.notification_button_quit, quitPendingIntent);
             // The inactive view hides the close button; only the active view wires it to the
             // INSERT intent.
-            view.setViewVisibility(R.id.notification_button_close, View.GONE);
+            offView.setViewVisibility(R.id.notification_button_close, View.GONE);
 
 
-            android.support.v4.app.NotificationCompat.Builder bmbuilder = new android.support.v4.app.NotificationCompat.Builder(context);
-            bmbuilder.setContentIntent(pi);
-            bmbuilder.setOngoing(true);
-            bmbuilder.setContent(view);
-            bmbuilder.setSmallIcon(R.drawable.icon_m360_off);
-            offNotification = bmbuilder.getNotification();
+            android.support.v4.app.NotificationCompat.Builder offBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+            offBuilder.setContentIntent(launchPendingIntent);
+            offBuilder.setOngoing(true);
+            offBuilder.setContent(offView);
+            offBuilder.setSmallIcon(R.drawable.icon_m360_off);
+            offNotification = offBuilder.getNotification();
 
 		
 
@@ -81,22 +81,22 @@ public class AirPlayNotifier {
 
 
       
-            RemoteViews view1=  new RemoteViews(context.getPackageName(),R.layout.notification);
-            view1.setImageViewResource(R.id.notification_icon, R.drawable.icon_m360);
-            view1.setTextViewText(R.id.notification_title , context.getString(R.string.app_name));
-            view1.setTextViewText(R.id.notification_text,context. getString(R.string.notify_content));
-            view1.setOnClickPendingIntent(R.id.notification_button_config, ls_pi);
-            view1.setOnClickPendingIntent(R.id.notification_button_close, doActive_pi);
-            view1.setOnClickPendingIntent(R.id.notification_button_quit, doQuit_pi);
-            view1.setViewVisibility(R.id.notification_button_close, View.VISIBLE);
+            RemoteViews onView=  new RemoteViews(context.getPackageName(),R.layout.notification);
+            onView.setImageViewResource(R.id.notification_icon, R.drawable.icon_m360);
+            onView.setTextViewText(R.id.notification_title , context.getString(R.string.app_name));
+            onView.setTextViewText(R.id.notification_text,context. getString(R.string.notify_content));
+            onView.setOnClickPendingIntent(R.id.notification_button_config, configPendingIntent);
+            onView.setOnClickPendingIntent(R.id.notification_button_close, closePendingIntent);
+            onView.setOnClickPendingIntent(R.id.notification_button_quit, quitPendingIntent);
+            onView.setViewVisibility(R.id.notification_button_close, View.VISIBLE);
 		
 
-            android.support.v4.app.NotificationCompat.Builder bmbuilder1 = new android.support.v4.app.NotificationCompat.Builder(context);
-            bmbuilder1.setContentIntent(pi);
-            bmbuilder1.setOngoing(true);
-            bmbuilder1.setContent(view1);
-            bmbuilder1.setSmallIcon(R.drawable.icon_m360);
-            onNotification = bmbuilder1.getNotification();
+            android.support.v4.app.NotificationCompat.Builder onBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+            onBuilder.setContentIntent(launchPendingIntent);
+            onBuilder.setOngoing(true);
+            onBuilder.setContent(onView);
+            onBuilder.setSmallIcon(R.drawable.icon_m360);
+            onNotification = onBuilder.getNotification();
         
 
 

@@ -101,7 +101,7 @@ public class AirPlayService extends Service {
     public final static int METADATA_ARTIST = 2;
     public final static int METADATA_ALBUM = 3;
 
-    final static StLogger LOG = StLogger.create("ST-M360", 3);
+    final static StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
 
     volatile Handler handler;
     private volatile Looper looper;
@@ -117,11 +117,11 @@ public class AirPlayService extends Service {
      * listener all happen under it.
      */
     private final ArrayList<StateListener> stateListeners = new ArrayList<StateListener>();
-    final ArrayList<MirrorListener> volumeListeners = new ArrayList<MirrorListener>();
-    final ArrayList<RtcListener> sessionListeners = new ArrayList<RtcListener>();
-    final ArrayList<VideoListener> displayListeners = new ArrayList<VideoListener>();
+    final ArrayList<MirrorListener> mirrorListeners = new ArrayList<MirrorListener>();
+    final ArrayList<RtcListener> rtcListeners = new ArrayList<RtcListener>();
+    final ArrayList<VideoListener> videoListeners = new ArrayList<VideoListener>();
     final ArrayList<PhotoListener> photoListeners = new ArrayList<PhotoListener>();
-    final ArrayList<AudioListener> metadataListeners = new ArrayList<AudioListener>();
+    final ArrayList<AudioListener> audioListeners = new ArrayList<AudioListener>();
     private final AirPlayBinder binder = new AirPlayBinder(this);
 
     ServiceState state = ServiceState.INITIALIZED;
@@ -163,7 +163,7 @@ public class AirPlayService extends Service {
     TextureCallback videoSizeCallback = new VideoSizeCallback(this);
     final ArrayList<IOemServiceCallback> oemCallbacks = new ArrayList<IOemServiceCallback>();
     private final OemServiceStub remoteBinder = new OemServiceBinder(this);
-    private RtcAgent mediaManager;
+    private RtcAgent rtcAgent;
     private PowerManager.WakeLock wakeLock;
     private AirPlayNotifier notifier;
     String hostName;
@@ -178,8 +178,8 @@ public class AirPlayService extends Service {
     private void setState(ServiceState state) {
         this.state = state;
         synchronized (stateListeners) {
-            for (Object stateListener : stateListeners) {
-                ((StateListener) stateListener).onStateChanged(this.state);
+            for (StateListener stateListener : stateListeners) {
+                stateListener.onStateChanged(this.state);
             }
             notifyOemState(this.state);
         }
@@ -200,12 +200,12 @@ public class AirPlayService extends Service {
      * All notifyOem* methods walk the list backwards. Removing a dead callback at i then never
      * skips the entry after it. A RemoteException drops that callback for good.
      */
-    void notifyOemVideoRotate(String s, int rotate) {
-        LOG.verbose("AirPlayService::notifyOemVideoRotate sessionId:" + s + " rotate:" + rotate);
+    void notifyOemVideoRotate(String sessionId, int rotate) {
+        LOG.verbose("AirPlayService::notifyOemVideoRotate sessionId:" + sessionId + " rotate:" + rotate);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onEvent(s, rotate);
+                    oemCallbacks.get(i).onEvent(sessionId, rotate);
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemVideoRotate failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -214,12 +214,12 @@ public class AirPlayService extends Service {
         }
     }
 
-    void notifyOemVideoResize(String s, int w, int h) {
-        LOG.verbose("AirPlayService::notifyOemVideoResize sessionId:" + s + " width:" + w + " height:" + h);
+    void notifyOemVideoResize(String sessionId, int w, int h) {
+        LOG.verbose("AirPlayService::notifyOemVideoResize sessionId:" + sessionId + " width:" + w + " height:" + h);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onDimension(s, w, h);
+                    oemCallbacks.get(i).onDimension(sessionId, w, h);
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemVideoResize failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -228,12 +228,12 @@ public class AirPlayService extends Service {
         }
     }
 
-    final void notifyOemAudioRecord(String s, long timeOffset, int sessionType, int cryptType, int payloadType, int payloadOption, byte[] data) {
-        LOG.verbose("AirPlayService::notifyOemAudioRecord sessionId:" + s + " audio:" + data);
+    final void notifyOemAudioRecord(String sessionId, long pts, int numSamples, int format, int channels, int sampleRate, byte[] data) {
+        LOG.verbose("AirPlayService::notifyOemAudioRecord sessionId:" + sessionId + " audio:" + data);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onFrame(s, timeOffset, sessionType, cryptType, payloadType, payloadOption, data);
+                    oemCallbacks.get(i).onFrame(sessionId, pts, numSamples, format, channels, sampleRate, data);
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemAudioRecord failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -242,12 +242,12 @@ public class AirPlayService extends Service {
         }
     }
 
-    void notifyOemPhotoDisplay(String s, Bitmap bitmap) {
-        LOG.verbose("AirPlayService::notifyOemPhotoDisplay sessionId:" + s + " photo:" + bitmap);
+    void notifyOemPhotoDisplay(String sessionId, Bitmap bitmap) {
+        LOG.verbose("AirPlayService::notifyOemPhotoDisplay sessionId:" + sessionId + " photo:" + bitmap);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onThumbnail(s, bitmap);
+                    oemCallbacks.get(i).onThumbnail(sessionId, bitmap);
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemPhotoDisplay failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -256,12 +256,12 @@ public class AirPlayService extends Service {
         }
     }
 
-    void notifyOemSessionState(String s, SessionInfo sessionInfo) {
-        LOG.verbose("AirPlayService::notifyOemSessionState sessionId:" + s + " sessionState:" + sessionInfo);
+    void notifyOemSessionState(String sessionId, SessionInfo sessionInfo) {
+        LOG.verbose("AirPlayService::notifyOemSessionState sessionId:" + sessionId + " sessionState:" + sessionInfo);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onCode(s, sessionInfo.getFlags());
+                    oemCallbacks.get(i).onCode(sessionId, sessionInfo.getFlags());
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemSessionState failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -270,12 +270,12 @@ public class AirPlayService extends Service {
         }
     }
 
-    void notifyOemDeviceConnect(String s, String deviceName, int connected) {
-        LOG.verbose("AirPlayService::notifyOemDeviceConnect sessionId:" + s + " deviceName:" + deviceName + " connected:" + connected);
+    void notifyOemDeviceConnect(String sessionId, String deviceName, int connected) {
+        LOG.verbose("AirPlayService::notifyOemDeviceConnect sessionId:" + sessionId + " deviceName:" + deviceName + " connected:" + connected);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onError(s, deviceName, connected);
+                    oemCallbacks.get(i).onError(sessionId, deviceName, connected);
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemDeviceConnect failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -289,7 +289,7 @@ public class AirPlayService extends Service {
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onStatusChanged(state.ordinal());
+                    oemCallbacks.get(i).onStatusChanged(state.ordinal());
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemState failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -298,12 +298,12 @@ public class AirPlayService extends Service {
         }
     }
 
-    void notifyOemVolumeChange(String s, float volume) {
-        LOG.verbose("AirPlayService::notifyOemVolumeChange sessionId:" + s + " volume:" + volume);
+    void notifyOemVolumeChange(String sessionId, float volume) {
+        LOG.verbose("AirPlayService::notifyOemVolumeChange sessionId:" + sessionId + " volume:" + volume);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onProgress(s, volume);
+                    oemCallbacks.get(i).onProgress(sessionId, volume);
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemVolumeChange failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -312,12 +312,12 @@ public class AirPlayService extends Service {
         }
     }
 
-    void notifyOemVideoLoading(String s, boolean loading) {
+    void notifyOemVideoLoading(String sessionId, boolean loading) {
         LOG.verbose("AirPlayService::notifyOemVideoLoading isLoading:" + loading);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onFlagChanged(s, loading);
+                    oemCallbacks.get(i).onFlagChanged(sessionId, loading);
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemVideoLoading failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -326,12 +326,12 @@ public class AirPlayService extends Service {
         }
     }
 
-    final void notifyOemVideoDrm(String s) {
-        LOG.verbose("AirPlayService::notifyOemVideoDrm sessionId:" + s);
+    final void notifyOemVideoDrm(String sessionId) {
+        LOG.verbose("AirPlayService::notifyOemVideoDrm sessionId:" + sessionId);
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                    ((IOemServiceCallback) oemCallbacks.get(i)).onMessage(s);
+                    oemCallbacks.get(i).onMessage(sessionId);
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemVideoDrm failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -345,7 +345,7 @@ public class AirPlayService extends Service {
         synchronized (oemCallbacks) {
             for (int i = oemCallbacks.size() - 1; i >= 0; --i) {
                 try {
-                ((IOemServiceCallback) oemCallbacks.get(i)).onClosed(surfaceId);
+                oemCallbacks.get(i).onClosed(surfaceId);
                 } catch (RemoteException e) {
                     LOG.warn("notifyOemNeedNewSurface failed, force remove callback object", e);
                     oemCallbacks.remove(i);
@@ -415,7 +415,7 @@ public class AirPlayService extends Service {
             AppPreferences prefs = new AppPreferences(getApplicationContext());
             Point point = prefs.getDeviceResolution();
             String password = prefs.getDevicePassword();
-            int maxSize = 0;
+            int idleTimeout = 0;
             // An empty stored password is passed as null.
             AirPlay.setPassword(TextUtils.isEmpty(password) ? null : password);
             AirPlay.setResolution(point.x, point.y);
@@ -426,10 +426,10 @@ public class AirPlayService extends Service {
             AirPlay.setDecoderType(renderMode);
             if (prefs.isRunInBackground()) {
                 // High latency gives 300, otherwise 0, the same values setLatency(boolean) uses.
-                maxSize = 300;
+                idleTimeout = 300;
             }
 
-            AirPlay.setIdleTimeout(maxSize);
+            AirPlay.setIdleTimeout(idleTimeout);
             // With no active network, an all-zero hardware address is passed instead.
             AirPlay.startService(packet != null ? packet.hardwareAddress : NetworkUtils.hexToBytes("00:00:00:00:00:00".replaceAll(":", "")));
             setState(ServiceState.STARTED);
@@ -440,12 +440,11 @@ public class AirPlayService extends Service {
             config.host = prefs.getDeviceName();
             config.password = password;
             config.stunServer = prefs.getApiAddress();
-            mediaManager.start(config);
+            rtcAgent.start(config);
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            // 32 is PhoneStateListener.LISTEN_CALL_STATE; stop() passes 0 (LISTEN_NONE) to
-            // unsubscribe.
-            telephonyManager.listen(phoneStateListener, 32);
+            // stop() passes LISTEN_NONE to unsubscribe.
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             result = true;
         }
         return result;
@@ -465,12 +464,12 @@ public class AirPlayService extends Service {
             // Assumes onCreate has already assigned bonjourService.
             bonjourService.unregister();
             AirPlay.stopService();
-            mediaManager.stop();
+            rtcAgent.stop();
             notifier.cancelNotification();
             setState(ServiceState.STOPPED);
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            telephonyManager.listen(phoneStateListener, 0);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             result = true;
         }
         return result;
@@ -513,7 +512,7 @@ public class AirPlayService extends Service {
             }
             String deviceName = prefs.getDeviceName();
             String password = prefs.getDevicePassword();
-            mediaManager.setCredentials(deviceName, password);
+            rtcAgent.setCredentials(deviceName, password);
 
             //1 如果需要显示调试信息，写入日志
             if (LOG.isDebugEnabled()) {
@@ -538,12 +537,11 @@ public class AirPlayService extends Service {
     }
 
     /**
-     * what 1 is MSG_SERVICE and arg1 1 is COMMAND_START. A pending start or stop is removed first,
-     * so only the latest command runs.
+     * A pending start or stop is removed first, so only the latest command runs.
      */
     public void sendStartMessage() {
-        this.handler.removeMessages(1);
-        this.handler.obtainMessage(1, 1, 0).sendToTarget();
+        this.handler.removeMessages(MSG_SERVICE);
+        this.handler.obtainMessage(MSG_SERVICE, COMMAND_START, 0).sendToTarget();
     }
 
     public void setRenderMode(int mode) {
@@ -556,30 +554,29 @@ public class AirPlayService extends Service {
     }
 
     public void setEglContext(EGLContext sharedContext, VideoRenderer.Callbacks callbacks) {
-        this.mediaManager.createPeerConnectionFactory(getApplicationContext(), sharedContext, callbacks);
+        this.rtcAgent.createPeerConnectionFactory(getApplicationContext(), sharedContext, callbacks);
     }
 
     /**
      * The new listener at once gets either onStop, or onStart plus the cached cover and metadata.
-     * Doing this under the lock stops a concurrent update from landing between add and replay. The
-     * ids 1/2/3 are METADATA_NAME/ARTIST/ALBUM.
+     * Doing this under the lock stops a concurrent update from landing between add and replay.
      */
-    public void addMetadataListener(AudioListener listener) {
-        synchronized (this.metadataListeners) {
-            this.metadataListeners.add(listener);
+    public void addAudioListener(AudioListener listener) {
+        synchronized (this.audioListeners) {
+            this.audioListeners.add(listener);
             if (this.audioStarted) {
                 listener.onStart();
                 if (this.coverBitmap != null) {
                     listener.onCover(this.coverBitmap);
                 }
                 if (this.metadataName != null) {
-                    listener.onMetadata(1, this.metadataName);
+                    listener.onMetadata(METADATA_NAME, this.metadataName);
                 }
                 if (this.metadataArtist != null) {
-                    listener.onMetadata(2, this.metadataArtist);
+                    listener.onMetadata(METADATA_ARTIST, this.metadataArtist);
                 }
                 if (this.metadataAlbum != null) {
-                    listener.onMetadata(3, this.metadataAlbum);
+                    listener.onMetadata(METADATA_ALBUM, this.metadataAlbum);
                 }
             } else {
                 listener.onStop();
@@ -588,9 +585,9 @@ public class AirPlayService extends Service {
         }
     }
 
-    public void addVolumeListener(MirrorListener listener) {
-        synchronized (this.volumeListeners) {
-            this.volumeListeners.add(listener);
+    public void addMirrorListener(MirrorListener listener) {
+        synchronized (this.mirrorListeners) {
+            this.mirrorListeners.add(listener);
             if (this.mirrorStarted) {
                 listener.onStart();
                 listener.onPause(this.mirrorPaused);
@@ -620,9 +617,9 @@ public class AirPlayService extends Service {
         }
     }
 
-    public void addSessionListener(RtcListener listener) {
-        synchronized (this.sessionListeners) {
-            this.sessionListeners.add(listener);
+    public void addRtcListener(RtcListener listener) {
+        synchronized (this.rtcListeners) {
+            this.rtcListeners.add(listener);
             if (this.rtcStarted) {
                 listener.onUpdate();
             }
@@ -638,9 +635,9 @@ public class AirPlayService extends Service {
         }
     }
 
-    public void addDisplayListener(VideoListener listener) {
-        synchronized (this.displayListeners) {
-            this.displayListeners.add(listener);
+    public void addVideoListener(VideoListener listener) {
+        synchronized (this.videoListeners) {
+            this.videoListeners.add(listener);
             if (this.videoStarted) {
                 listener.onStart();
                 listener.onPause(this.videoPaused);
@@ -659,14 +656,13 @@ public class AirPlayService extends Service {
     public void setPassword(String password) {
         AirPlay.setPassword(password);
         if (this.isRunning()) {
-            // arg1 3 is COMMAND_RESTART, so the new password takes effect on restart. It is sent
-            // only while STARTING or STARTED.
-            this.handler.obtainMessage(1, 3, 0).sendToTarget();
+            // The new password takes effect on restart. It is sent only while STARTING or STARTED.
+            this.handler.obtainMessage(MSG_SERVICE, COMMAND_RESTART, 0).sendToTarget();
         }
     }
 
     public void setVolume(String sessionId, float volume) {
-        AirPlay.setSessionVolume((String) this.sessionKeys.get(sessionId), volume);
+        AirPlay.setSessionVolume(this.sessionKeys.get(sessionId), volume);
     }
 
     /**
@@ -677,18 +673,18 @@ public class AirPlayService extends Service {
         if (this.renderMode == 1) {
             SurfaceCallbackMediaCodec callback = (SurfaceCallbackMediaCodec) this.surfaceCallbacks.get(sessionId);
             if (callback != null) {
-                callback.setSurface((String) this.sessionKeys.get(sessionId), surface);
+                callback.setSurface(this.sessionKeys.get(sessionId), surface);
             }
         } else {
             SurfaceCallbackNative callback = (SurfaceCallbackNative) this.surfaceCallbacks.get(sessionId);
             if (callback != null) {
-                callback.setSurface((String) this.sessionKeys.get(sessionId), surface);
+                callback.setSurface(this.sessionKeys.get(sessionId), surface);
             }
         }
     }
 
     public void setMuted(String sessionId, boolean mute) {
-        AirPlay.setSessionMute((String) this.sessionKeys.get(sessionId), mute);
+        AirPlay.setSessionMute(this.sessionKeys.get(sessionId), mute);
     }
 
     public void setLatency(boolean high) {
@@ -696,20 +692,20 @@ public class AirPlayService extends Service {
     }
 
     public void sendStopMessage() {
-        this.handler.removeMessages(1);
-        // arg1 2 is COMMAND_STOP, and any queued start or stop is dropped first.
-        this.handler.obtainMessage(1, 2, 0).sendToTarget();
+        // Any queued start or stop is dropped first.
+        this.handler.removeMessages(MSG_SERVICE);
+        this.handler.obtainMessage(MSG_SERVICE, COMMAND_STOP, 0).sendToTarget();
     }
 
-    public void removeMetadataListener(AudioListener listener) {
-        synchronized (this.metadataListeners) {
-            this.metadataListeners.remove(listener);
+    public void removeAudioListener(AudioListener listener) {
+        synchronized (this.audioListeners) {
+            this.audioListeners.remove(listener);
         }
     }
 
-    public void removeVolumeListener(MirrorListener listener) {
-        synchronized (this.volumeListeners) {
-            this.volumeListeners.remove(listener);
+    public void removeMirrorListener(MirrorListener listener) {
+        synchronized (this.mirrorListeners) {
+            this.mirrorListeners.remove(listener);
         }
     }
 
@@ -719,9 +715,9 @@ public class AirPlayService extends Service {
         }
     }
 
-    public void removeSessionListener(RtcListener listener) {
-        synchronized (this.sessionListeners) {
-            this.sessionListeners.remove(listener);
+    public void removeRtcListener(RtcListener listener) {
+        synchronized (this.rtcListeners) {
+            this.rtcListeners.remove(listener);
         }
     }
 
@@ -731,18 +727,18 @@ public class AirPlayService extends Service {
         }
     }
 
-    public void removeDisplayListener(VideoListener listener) {
-        synchronized (this.displayListeners) {
-            this.displayListeners.remove(listener);
+    public void removeVideoListener(VideoListener listener) {
+        synchronized (this.videoListeners) {
+            this.videoListeners.remove(listener);
         }
     }
 
     /**
      * Posts COMMAND_RESTART, and only while running.
      */
-    public void stopSession(String sessionId) {
+    public void sendRestartMessage(String deviceName) {
         if (this.isRunning()) {
-            this.handler.obtainMessage(1, 3, 0).sendToTarget();
+            this.handler.obtainMessage(MSG_SERVICE, COMMAND_RESTART, 0).sendToTarget();
         }
     }
 
@@ -750,12 +746,12 @@ public class AirPlayService extends Service {
         if (this.renderMode == 1) {
             SurfaceCallbackMediaCodec callback = (SurfaceCallbackMediaCodec) this.surfaceCallbacks.get(sessionId);
             if (callback != null) {
-                callback.removeSurface((String) this.sessionKeys.get(sessionId), surface);
+                callback.removeSurface(this.sessionKeys.get(sessionId), surface);
             }
         } else {
             SurfaceCallbackNative callback = (SurfaceCallbackNative) this.surfaceCallbacks.get(sessionId);
             if (callback != null) {
-                callback.removeSurface((String) this.sessionKeys.get(sessionId), surface);
+                callback.removeSurface(this.sessionKeys.get(sessionId), surface);
             }
         }
     }
@@ -764,12 +760,12 @@ public class AirPlayService extends Service {
         return this.state;
     }
 
-    public void pauseSession(String sessionId) {
-        AirPlay.stopSessionImmediately((String) this.sessionKeys.get(sessionId));
+    public void stopSessionImmediately(String sessionId) {
+        AirPlay.stopSessionImmediately(this.sessionKeys.get(sessionId));
     }
 
-    public void requestRefresh(String videoId) {
-        this.mediaManager.disconnectAsync(videoId);
+    public void requestRefresh(String reason) {
+        this.rtcAgent.disconnectAsync(reason);
     }
 
     public boolean isRunning() {
@@ -777,15 +773,15 @@ public class AirPlayService extends Service {
         return ServiceState.STARTED == this.state || ServiceState.STARTING == this.state;
     }
 
-    public boolean isAudioReady() {
+    public boolean isMirrorReady() {
         return this.mirrorStarted;
     }
 
-    public boolean isDisplayReady() {
+    public boolean isVideoReady() {
         return this.videoStarted;
     }
 
-    public boolean isMetadataReady() {
+    public boolean isAudioReady() {
         return this.audioStarted;
     }
 
@@ -796,9 +792,8 @@ public class AirPlayService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
 
-        // This literal must equal BIND_ACTION. That action gets the OEM AIDL stub; every other
-        // intent gets the in-process binder.
-        return "com.galsario.m360.belrenor.BIND".equals(intent.getAction())?this.remoteBinder:this.binder;
+        // BIND_ACTION gets the OEM AIDL stub; every other intent gets the in-process binder.
+        return BIND_ACTION.equals(intent.getAction())?this.remoteBinder:this.binder;
     }
 
     @Override
@@ -827,8 +822,8 @@ public class AirPlayService extends Service {
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // 初始化RTC服务
-        this.mediaManager = RtcAgent.getInstance();
-        this.mediaManager.setHandler(handler);
+        this.rtcAgent = RtcAgent.getInstance();
+        this.rtcAgent.setHandler(handler);
 
     }
 
@@ -851,15 +846,14 @@ public class AirPlayService extends Service {
         if (intent != null) {
             // DELETE comes from the notification's quit button, INSERT from its close button on
             // the active notification.
-            if ("android.intent.action.DELETE".equals(intent.getAction())) {
+            if (Intent.ACTION_DELETE.equals(intent.getAction())) {
                 this.sendStopMessage();
-            } else if ("android.intent.action.INSERT".equals(intent.getAction())) {
+            } else if (Intent.ACTION_INSERT.equals(intent.getAction())) {
                 AirPlay.destroySession("0");
             }
         }
-        // 1 is START_STICKY. A restarted service gets a null intent, so the null check above is
-        // required.
-        return 1;
+        // A restarted service gets a null intent, so the null check above is required.
+        return START_STICKY;
     }
 
 }

@@ -14,8 +14,8 @@ class AirPlayServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         activity.service = ((AirPlayBinder) binder).getService();
-        activity.service.addVolumeListener(activity.sessionListener);
-        activity.service.addDisplayListener(activity.videoListener);
+        activity.service.addMirrorListener(activity.mirrorListener);
+        activity.service.addVideoListener(activity.videoListener);
         activity.service.addPhotoListener(activity.photoListener);
     }
 

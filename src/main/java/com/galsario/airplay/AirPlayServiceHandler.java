@@ -137,18 +137,18 @@ final class AirPlayServiceHandler extends Handler
         }
         switch (message.what)
         {
-            case 1: // device
+            case AirPlayService.MSG_SERVICE:
                 switch (message.arg1)
                 {
-                    case 1:
+                    case AirPlayService.COMMAND_START:
                         AirPlayService.LOG.info("AirPlayService::handleMessage SERVER_START");
                         service.start();
                         break;
-                    case 2:
+                    case AirPlayService.COMMAND_STOP:
                         AirPlayService.LOG.info("AirPlayService::handleMessage SERVER_STOP");
                         service.stop();
                         break;
-                    case 3:
+                    case AirPlayService.COMMAND_RESTART:
                         AirPlayService.LOG.info("AirPlayService::handleMessage SERVER_REG");
                         service.registerDevice();
                         break;
@@ -162,17 +162,17 @@ final class AirPlayServiceHandler extends Handler
                         break;
                 }
                 break;
-            case 5: // audio
+            case AirPlayService.MSG_AUDIO:
                 switch (message.arg1)
                 {
                     case 1:
                         AirPlayService.LOG.info("AirPlayService::handleMessage AUDIO_START");
                         // Each listener list also serves as the lock for its related service
                         // fields. updateServiceState runs after the lock is released.
-                        synchronized(service.metadataListeners)
+                        synchronized(service.audioListeners)
                         {
                             service.audioStarted = true;
-                            for (AudioListener listener : service.metadataListeners)
+                            for (AudioListener listener : service.audioListeners)
                                 listener.onStart();
                         }
                         service.updateServiceState();
@@ -187,7 +187,7 @@ final class AirPlayServiceHandler extends Handler
                         break;
                     case 2:
                         AirPlayService.LOG.info("AirPlayService::handleMessage AUDIO_STOP");
-                        synchronized(service.metadataListeners)
+                        synchronized(service.audioListeners)
                         {
                             // Cover and text metadata are cleared together under the lock, so
                             // readers never see a mix of old and cleared track data.
@@ -196,7 +196,7 @@ final class AirPlayServiceHandler extends Handler
                             service.metadataArtist = null;
                             service.metadataName = null;
                             service.audioStarted = false;
-                            for (AudioListener listener : service.metadataListeners)
+                            for (AudioListener listener : service.audioListeners)
                                 listener.onStop();
                         }
                         service.updateServiceState();
@@ -214,7 +214,7 @@ final class AirPlayServiceHandler extends Handler
                         // Rewinding resets the position to zero, so decoding starts at the first
                         // byte however the buffer was read before.
                         buffer.rewind();
-                        synchronized (service.metadataListeners) {
+                        synchronized (service.audioListeners) {
                             // Both bounds use the longer display side, so the sampled size does
                             // not depend on orientation. For example, a 1920x1080 display gives
                             // 1920 for both.
@@ -224,32 +224,30 @@ final class AirPlayServiceHandler extends Handler
                             if (AirPlayService.LOG.isDebugEnabled())
                                 AirPlayService.LOG.debug(String.format("Got audio cover art %dx%d",
                                         service.coverBitmap.getWidth(), service.coverBitmap.getHeight()));
-                            for (AudioListener listener : service.metadataListeners)
+                            for (AudioListener listener : service.audioListeners)
                                 listener.onCover(service.coverBitmap);
                         }
                         break;
                     }
                     case 4:
                     {
-                        String newdata = null;
-                        newdata = messageData.getString("other");
+                        String newdata = messageData.getString("other");
                         AirPlayService.LOG.info("AirPlayService::handleMessage AUDIO_META name: " + newdata + " obj: " + message.obj);
-                        synchronized (service.metadataListeners) {
-                            // arg2 picks the field: 1 title, 2 artist, 3 album. Other values
-                            // change no field, but listeners are still called with the bundle's
-                            // "other" string.
+                        synchronized (service.audioListeners) {
+                            // arg2 picks the field. Other values change no field, but listeners
+                            // are still called with the bundle's "other" string.
                             switch (message.arg2) {
-                                case 1:
+                                case AirPlayService.METADATA_NAME:
                                     service.metadataName = newdata;
                                     break;
-                                case 2:
+                                case AirPlayService.METADATA_ARTIST:
                                     service.metadataArtist = newdata;
                                     break;
-                                case 3:
+                                case AirPlayService.METADATA_ALBUM:
                                     service.metadataAlbum = newdata;
                                     break;
                             }
-                            for (AudioListener listener : service.metadataListeners)
+                            for (AudioListener listener : service.audioListeners)
                                 listener.onMetadata(message.arg2, newdata);
                         }
                         break;
@@ -269,28 +267,27 @@ final class AirPlayServiceHandler extends Handler
                     }
                     case 6: {
                         // Cloned so the array passed on is a separate copy from message.obj.
-                        // sample_size holds the bundle's "sample_rate" value.
-                        byte[] buffer = (byte[]) ((byte[])message.obj).clone();
+                        byte[] buffer = ((byte[])message.obj).clone();
                         long pts = messageData.getLong("pts");
                         int format = messageData.getInt("format");
-                        int sample_size = messageData.getInt("sample_rate");
+                        int sample_rate = messageData.getInt("sample_rate");
                         int channels = messageData.getInt("channels");
-                        int sample_len = messageData.getInt("num_samples");
+                        int num_samples = messageData.getInt("num_samples");
                         if (sessionState != null)
-                            service.notifyOemAudioRecord(sessionKey, pts, sample_len, format, channels, sample_size, buffer);
+                            service.notifyOemAudioRecord(sessionKey, pts, num_samples, format, channels, sample_rate, buffer);
                         break;
                     }
                 }
                 break;
-            case 2: // mirror
+            case AirPlayService.MSG_MIRROR:
                 switch (message.arg1)
                 {
                     case 1:
                         AirPlayService.LOG.info("AirPlayService::handleMessage MIRROR_START");
-                        synchronized(service.volumeListeners)
+                        synchronized(service.mirrorListeners)
                         {
                             service.mirrorStarted = true;
-                            for (MirrorListener listener : service.volumeListeners)
+                            for (MirrorListener listener : service.mirrorListeners)
                                 listener.onStart();
                         }
                         service.onDisplayStart();
@@ -310,9 +307,9 @@ final class AirPlayServiceHandler extends Handler
                         service.mirrorWidth = (message.arg2 & 0xffff0000) >> 16;
                         service.mirrorHeight = (message.arg2 & 0x0000ffff);
                         AirPlayService.LOG.info("AirPlayService::handleMessage MIRROR_RESIZE width:" + service.mirrorWidth + " height:" + service.mirrorHeight);
-                        synchronized(service.volumeListeners)
+                        synchronized(service.mirrorListeners)
                         {
-                            for (MirrorListener listener : service.volumeListeners)
+                            for (MirrorListener listener : service.mirrorListeners)
                                 listener.onResize(service.mirrorWidth, service.mirrorHeight);
                         }
                         if (sessionState != null) {
@@ -323,9 +320,9 @@ final class AirPlayServiceHandler extends Handler
                     case 6:
                         service.mirrorRotate = message.arg2;
                         AirPlayService.LOG.info("AirPlayService::handleMessage MIRROR_ROTATE rotate:" + service.mirrorRotate);
-                        synchronized(service.volumeListeners)
+                        synchronized(service.mirrorListeners)
                         {
-                            for (MirrorListener listener : service.volumeListeners)
+                            for (MirrorListener listener : service.mirrorListeners)
                                 listener.onRotate(service.mirrorRotate);
                         }
                         if (sessionState != null) {
@@ -337,20 +334,20 @@ final class AirPlayServiceHandler extends Handler
                         // Only arg2 == 1 means paused; any other value means resumed.
                         boolean isPaused = (message.arg2 == 1);
                         AirPlayService.LOG.info("AirPlayService::handleMessage MIRROR_PAUSE isPaused:"+isPaused);
-                        synchronized(service.volumeListeners)
+                        synchronized(service.mirrorListeners)
                         {
-                            for (MirrorListener listener : service.volumeListeners)
+                            for (MirrorListener listener : service.mirrorListeners)
                                 listener.onPause(isPaused);
                             service.mirrorPaused = isPaused;
                         }
                         break;
                     case 2:
                         AirPlayService.LOG.info("AirPlayService::handleMessage MIRROR_STOP");
-                        synchronized(service.volumeListeners)
+                        synchronized(service.mirrorListeners)
                         {
                             // Listeners are told to stop before size and flags are cleared, so
                             // they can still read the last values.
-                            for (MirrorListener listener : service.volumeListeners)
+                            for (MirrorListener listener : service.mirrorListeners)
                                 listener.onStop();
                             service.mirrorWidth = 0;
                             service.mirrorHeight = 0;
@@ -367,7 +364,7 @@ final class AirPlayServiceHandler extends Handler
                         break;
                 }
                 break;
-            case 4: // photo
+            case AirPlayService.MSG_PHOTO:
                 switch (message.arg1)
                 {
                     case 1:
@@ -427,15 +424,15 @@ final class AirPlayServiceHandler extends Handler
                         break;
                 }
                 break;
-            case 3: // video
+            case AirPlayService.MSG_VIDEO:
                 switch (message.arg1)
                 {
                     case 1:
                         AirPlayService.LOG.info("AirPlayService::handleMessage VIDEO_START");
-                        synchronized(service.displayListeners)
+                        synchronized(service.videoListeners)
                         {
                             service.videoStarted = true;
-                            for (VideoListener listener : service.displayListeners)
+                            for (VideoListener listener : service.videoListeners)
                                 listener.onStart();
                         }
                         service.onDisplayStart();
@@ -454,9 +451,9 @@ final class AirPlayServiceHandler extends Handler
                         service.videoWidth = (message.arg2 & 0xffff0000) >> 16;
                         service.videoHeight = (message.arg2 & 0x0000ffff);
                         AirPlayService.LOG.info("AirPlayService::handleMessage VIDEO_RESIZE width:" + service.videoWidth + " height:" + service.videoHeight);
-                        synchronized(service.displayListeners)
+                        synchronized(service.videoListeners)
                         {
-                            for (VideoListener listener : service.displayListeners)
+                            for (VideoListener listener : service.videoListeners)
                                 listener.onResize(service.videoWidth, service.videoHeight);
                         }
                         if (sessionState != null) {
@@ -467,9 +464,9 @@ final class AirPlayServiceHandler extends Handler
                     case 5:
                         service.videoRotate = message.arg2;
                         AirPlayService.LOG.info("AirPlayService::handleMessage VIDEO_ROTATE rotate:" + service.videoRotate);
-                        synchronized(service.displayListeners)
+                        synchronized(service.videoListeners)
                         {
-                            for (VideoListener listener : service.displayListeners)
+                            for (VideoListener listener : service.videoListeners)
                                 listener.onRotate(service.videoRotate);
                         }
                         if (sessionState != null) {
@@ -480,9 +477,9 @@ final class AirPlayServiceHandler extends Handler
                     case 6:
                         AirPlayService.LOG.info("AirPlayService::handleMessage VIDEO_LOADING");
                         boolean loading = (message.arg2 == 1);
-                        synchronized(service.displayListeners)
+                        synchronized(service.videoListeners)
                         {
-                            for (VideoListener listener : service.displayListeners)
+                            for (VideoListener listener : service.videoListeners)
                                 listener.onLoading(loading);
                         }
                         // This flag is written outside the listener lock, and the OEM notice is
@@ -494,18 +491,18 @@ final class AirPlayServiceHandler extends Handler
                         // Only arg2 == 1 means paused; any other value means resumed.
                         boolean isPaused = (message.arg2 == 1);
                         AirPlayService.LOG.info("AirPlayService::handleMessage VIDEO_PAUSE isPaused:"+isPaused);
-                        synchronized(service.displayListeners)
+                        synchronized(service.videoListeners)
                         {
-                            for (VideoListener listener : service.displayListeners)
+                            for (VideoListener listener : service.videoListeners)
                                 listener.onPause(isPaused);
                             service.videoPaused = isPaused;
                         }
                         break;
                     case 2:
                         AirPlayService.LOG.info("AirPlayService::handleMessage VIDEO_STOP");
-                        synchronized(service.displayListeners)
+                        synchronized(service.videoListeners)
                         {
-                            for (VideoListener listener : service.displayListeners)
+                            for (VideoListener listener : service.videoListeners)
                                 listener.onStop();
                             // Listeners stop before size and flags are reset, so they still see
                             // the last values.
@@ -532,7 +529,7 @@ final class AirPlayServiceHandler extends Handler
                         service.notifyOemNeedNewSurface(sessionKey);
                 }
                 break;
-            case 6: // rtc
+            case AirPlayService.MSG_RTC:
                 switch (message.arg1)
                 {
                     case 1:
@@ -545,11 +542,11 @@ final class AirPlayServiceHandler extends Handler
                     case 2:
                         if (AirPlayService.LOG.isDebugEnabled()) AirPlayService.LOG.debug("AirPlayService::handleMessage RTC_STOPPED");
                         String reason = (String) message.obj;
-                        synchronized(service.sessionListeners)
+                        synchronized(service.rtcListeners)
                         {
-                            // Listeners run while isRtcActive is still true. It is cleared
+                            // Listeners run while rtcStarted is still true. It is cleared
                             // afterwards, before the native stop call.
-                            for (RtcListener listener : service.sessionListeners)
+                            for (RtcListener listener : service.rtcListeners)
                                 listener.onStopped(reason);
                             service.rtcStarted = false;
                         }
@@ -563,12 +560,12 @@ final class AirPlayServiceHandler extends Handler
                         break;
                     case 4:
                         if (AirPlayService.LOG.isDebugEnabled()) AirPlayService.LOG.debug("AirPlayService::handleMessage RTC_UPDATE");
-                        synchronized(service.sessionListeners)
+                        synchronized(service.rtcListeners)
                         {
                             // The flag is set before listeners run, so they see the session as
                             // active.
                             service.rtcStarted = true;
-                            for (RtcListener listener : service.sessionListeners)
+                            for (RtcListener listener : service.rtcListeners)
                                 listener.onUpdate();
                         }
                         break;

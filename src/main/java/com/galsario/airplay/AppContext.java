@@ -43,7 +43,7 @@ public class AppContext extends Application {
         super.onCreate();
 
         StLogger.resolveLogDir(getApplicationContext());
-        StLogger.setLogLevel(4);
+        StLogger.setLogLevel(StLogger.LEVEL_INFO);
         StLogger.setExternalLogEnabled(false);
         // Records whether AirPlay accepted the context.
         airplayReady = AirPlay.setContext(getBaseContext());

@@ -3,8 +3,8 @@ package com.galsario.airplay;
 import android.graphics.Bitmap;
 
 /**
- * Reports cover art and metadata arrival to MainHandler as event 3. Any nonzero arg there opens
- * the audio page.
+ * Reports cover art and metadata arrival to MainHandler as EVENT_AUDIO_PAGE. Any nonzero arg there
+ * opens the audio page.
  */
 class AudioCallback implements AudioListener {
     final MainActivity activity;
@@ -24,7 +24,7 @@ class AudioCallback implements AudioListener {
 		if (activity.LOG.isVerboseEnabled()) {
 			activity.LOG.verbose("MainActivity::onAudioStart");
 		}
-		activity.handler.sendEmptyMessage(1); // no-op event
+		activity.handler.sendEmptyMessage(MainActivity.EVENT_NOOP);
 		audioStarted = true;
 		// Flags are reset on each start so arrivals from an earlier session are not counted.
 		coverArtReceived = false;
@@ -32,14 +32,14 @@ class AudioCallback implements AudioListener {
 	}
 
 	@Override
-	public void onMetadata(int numOfParams, String params) {
+	public void onMetadata(int type, String data) {
 		if (activity.LOG.isVerboseEnabled()) {
-			activity.LOG.verbose("MainActivity::onAudioMetaData type:" + numOfParams
-					+ " info:" + params);
+			activity.LOG.verbose("MainActivity::onAudioMetaData type:" + type
+					+ " info:" + data);
 		}
 		metaDataReceived = true;
 		// audio page event: arg1 = cover art, arg2 = metadata
-		activity.handler.obtainMessage(3, coverArtReceived ? 1 : 0, 1)
+		activity.handler.obtainMessage(MainActivity.EVENT_AUDIO_PAGE, coverArtReceived ? 1 : 0, 1)
 				.sendToTarget();
 	}
 
@@ -49,7 +49,7 @@ class AudioCallback implements AudioListener {
 			activity.LOG.verbose("MainActivity::onAudioCoverArt");
 		}
 		coverArtReceived = true;
-		activity.handler.obtainMessage(3, 1, metaDataReceived ? 1 : 0)
+		activity.handler.obtainMessage(MainActivity.EVENT_AUDIO_PAGE, 1, metaDataReceived ? 1 : 0)
 				.sendToTarget();
 	}
 
@@ -58,8 +58,8 @@ class AudioCallback implements AudioListener {
 		if (activity.LOG.isVerboseEnabled()) {
 			activity.LOG.verbose("MainActivity::onAudioStop");
 		}
-		// Event 2 returns the pager to the main page and disables paging.
-		activity.handler.sendEmptyMessage(2); // reset pager event
+		// Returns the pager to the main page and disables paging.
+		activity.handler.sendEmptyMessage(MainActivity.EVENT_RESET_PAGER);
 		if (audioStarted) {
 			audioStarted = false;
 		}

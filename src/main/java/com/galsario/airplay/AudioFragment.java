@@ -30,12 +30,12 @@ import com.galsario.remote.utils.StLogger;
  */
 public class AudioFragment extends Fragment {
 
-	private static final StLogger LOG = StLogger.create("ST-M360", 3);
+	private static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
 
-	private static final int MSG_COVER = 1;
-	private static final int MSG_ARTIST = 2;
-	private static final int MSG_NAME = 3;
-	private static final int MSG_ALBUM = 4;
+	static final int MSG_COVER = 1;
+	static final int MSG_ARTIST = 2;
+	static final int MSG_NAME = 3;
+	static final int MSG_ALBUM = 4;
 
 	AirPlayService service;
 	Handler handler;
@@ -123,9 +123,7 @@ public class AudioFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_main_audio, container, false);
-
-		return rootView;
+		return inflater.inflate(R.layout.fragment_main_audio, container, false);
 	}
 
 	@Override
@@ -135,7 +133,7 @@ public class AudioFragment extends Fragment {
 		// The listener is removed before unbinding, so the service stops calling into this
 		// fragment.
 		if (this.service != null) {
-			this.service.removeMetadataListener(this.listener);
+			this.service.removeAudioListener(this.listener);
 			this.service = null;
 		}
 

@@ -18,26 +18,25 @@ class AudioFragmentListener implements AudioListener {
 
 	@Override
 	public void onMetadata(int type, String value) {
-		// Forward the metadata as handler messages: 2 artist, 3 name, 4 album.
+		// Forward the metadata as handler messages. The title is sent as name; other types are dropped.
 		switch (type) {
-		// Type 1 title is sent as name, 2 artist as artist, 3 album as album. Other types are dropped.
-		case 1:
-			this.fragment.handler.obtainMessage(3, value).sendToTarget();
+		case AirPlayService.METADATA_NAME:
+			this.fragment.handler.obtainMessage(AudioFragment.MSG_NAME, value).sendToTarget();
 			break;
 
-		case 2:
-			this.fragment.handler.obtainMessage(2, value).sendToTarget();
+		case AirPlayService.METADATA_ARTIST:
+			this.fragment.handler.obtainMessage(AudioFragment.MSG_ARTIST, value).sendToTarget();
 			break;
 
-		case 3:
-			this.fragment.handler.obtainMessage(4, value).sendToTarget();
+		case AirPlayService.METADATA_ALBUM:
+			this.fragment.handler.obtainMessage(AudioFragment.MSG_ALBUM, value).sendToTarget();
 			break;
 		}
 	}
 
 	@Override
 	public void onCover(Bitmap bitmap) {
-		this.fragment.handler.obtainMessage(1, bitmap).sendToTarget();
+		this.fragment.handler.obtainMessage(AudioFragment.MSG_COVER, bitmap).sendToTarget();
 	}
 
 	@Override

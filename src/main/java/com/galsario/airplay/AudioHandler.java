@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.galsario.m360.belrenor.R;
 
 /**
- * Applies metadata to the views on the handler's thread. Codes 1 to 4 match MSG_COVER to
- * MSG_ALBUM.
+ * Applies metadata to the views on the handler's thread.
  */
 class AudioHandler extends Handler {
 
@@ -25,20 +24,20 @@ class AudioHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Expects the fragment's view to exist. Unknown codes are ignored.
 		switch (msg.what) {
-		case 1: // cover
+		case AudioFragment.MSG_COVER:
 			((ImageView) this.fragment.getView().findViewById(R.id.main_audio_cover)).setImageBitmap((Bitmap) msg.obj);
 			this.fragment.applyBlurredCover((Bitmap) msg.obj);
 			break;
 
-		case 2: // artist
+		case AudioFragment.MSG_ARTIST:
 			((TextView) this.fragment.getView().findViewById(R.id.main_audio_artist)).setText((String) msg.obj);
 			break;
 
-		case 3: // name
+		case AudioFragment.MSG_NAME:
 			((TextView) this.fragment.getView().findViewById(R.id.main_audio_name)).setText((String) msg.obj);
 			break;
 
-		case 4: // album
+		case AudioFragment.MSG_ALBUM:
 			((TextView) this.fragment.getView().findViewById(R.id.main_audio_album)).setText((String) msg.obj);
 			break;
 		}

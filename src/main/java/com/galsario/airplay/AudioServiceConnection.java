@@ -19,7 +19,7 @@ class AudioServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName cn, IBinder binder) {
 		this.fragment.service = AirPlayBinder.class.cast(binder).getService();
-		this.fragment.service.addMetadataListener(fragment.listener);
+		this.fragment.service.addAudioListener(fragment.listener);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Registered by AirPlayService for network changes. While the receiver runs, Bonjour is cleared
- * and the device is registered again on the new network (what 1, arg1 3: SERVER_REG).
+ * and the device is registered again on the new network (COMMAND_RESTART: SERVER_REG).
  */
 class ConnectivityReceiver extends BroadcastReceiver {
     final AirPlayService service;
@@ -19,7 +19,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (service.isRunning()) {
             service.bonjourService.clear();
-            service.handler.obtainMessage(1, 3, 0).sendToTarget();
+            service.handler.obtainMessage(AirPlayService.MSG_SERVICE, AirPlayService.COMMAND_RESTART, 0).sendToTarget();
         }
     }
 }

@@ -26,7 +26,7 @@ import com.galsario.remote.utils.StLogger;
  */
 public class InfoFragment extends Fragment {
 
-	static final StLogger LOG = StLogger.create("ST-M360", 3);
+	static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
 
 	AirPlayService service = null;
 	InfoServiceConnection connection;
@@ -46,10 +46,10 @@ public class InfoFragment extends Fragment {
 
 		// Load the IP address.
 		String addr = null;
-		AddressedPacket networkInfo = NetworkUtils.getLocalAddress(getActivity());
+		AddressedPacket localAddress = NetworkUtils.getLocalAddress(getActivity());
 
-		if (networkInfo != null && networkInfo.address != null) {
-			addr = networkInfo.address.getHostAddress();
+		if (localAddress != null && localAddress.address != null) {
+			addr = localAddress.address.getHostAddress();
 		}
 
 		// If using Wi-Fi, try to get the Wi-Fi's SSID.

@@ -22,7 +22,7 @@ class InfoServiceConnection implements ServiceConnection {
 
 		// Without a service the value stays pending, and only the latest value is kept.
 		if (this.fragment.service != null) {
-			this.fragment.service.stopSession(this.pendingHostname);
+			this.fragment.service.sendRestartMessage(this.pendingHostname);
 			this.pendingHostname = null;
 		}
 	}

@@ -36,21 +36,17 @@ import java.util.Locale;
 public class MainActivity extends Activity {
 
 	public final static String SESSION_TYPE_MESSAGE = "SESSION_TYPE_MESSAGE";
-	private final static int PAGE_MAIN = 0;
-	private final static int PAGE_AUDIO = 1;
+	final static int PAGE_MAIN = 0;
+	final static int PAGE_AUDIO = 1;
 	private final static int PAGE_VIDEO = 2;
-	/**
-	 * MainHandler uses these dialog ids and the EVENT_ values below as bare numbers: 100 for the
-	 * progress dialog and 1 to 4 for events. Change both places together.
-	 */
-	private final static int DIALOG_PROGRESS = 100;
+	final static int DIALOG_PROGRESS = 100;
 	private final static int DIALOG_RATING = 101;
-	private final static int EVENT_NOOP = 1;
-	private final static int EVENT_RESET_PAGER = 2;
-	private final static int EVENT_AUDIO_PAGE = 3;
-	private final static int EVENT_SERVER_STATE = 4;
+	final static int EVENT_NOOP = 1;
+	final static int EVENT_RESET_PAGER = 2;
+	final static int EVENT_AUDIO_PAGE = 3;
+	final static int EVENT_SERVER_STATE = 4;
 
-	final static StLogger LOG = StLogger.create("ST-M360", 3);
+	final static StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
 	AirPlayService service = null;
 
 	private MainServiceConnection serviceConnection = new MainServiceConnection(this);
@@ -228,7 +224,7 @@ public class MainActivity extends Activity {
 
 		// add a cracked banner
 		boolean licensed = AppContext.isLicensed(getApplicationContext());
-		((TextView) MainActivity.this.findViewById(R.id.main_cracked_banner))
+		MainActivity.this.findViewById(R.id.main_cracked_banner)
 				.setVisibility(licensed ? View.GONE : View.VISIBLE);
 
 		// add a upgrade banner
@@ -350,11 +346,11 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// Close is shown while bound. Session is shown only when photo, display or audio is ready.
+		// Close is shown while bound. Session is shown only when photo, video or mirroring is ready.
 		menu.findItem(R.id.menu_close).setVisible(service != null);
 		menu.findItem(R.id.menu_session).setVisible(
 				service != null && !DebugConfig.useStagingServer()
-				&& (service.isPhotoReady() || service.isDisplayReady() || service.isAudioReady()));
+				&& (service.isPhotoReady() || service.isVideoReady() || service.isMirrorReady()));
 		menu.findItem(R.id.menu_test).setVisible(!DebugConfig.useStagingServer());
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -397,10 +393,10 @@ public class MainActivity extends Activity {
 		// the menu is rebuilt.
 		if (service != null) {
 			service.removeStateListener(serverStateListener);
-			service.removeMetadataListener(audioListener);
+			service.removeAudioListener(audioListener);
 			service.removePhotoListener(photoListener);
-			service.removeDisplayListener(videoListener);
-			service.removeVolumeListener(mirrorListener);
+			service.removeVideoListener(videoListener);
+			service.removeMirrorListener(mirrorListener);
 			serviceConnection.clearListeners();
 			service = null;
 			invalidateOptionsMenu();

@@ -18,22 +18,22 @@ class MainHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2: // reset pager
+		case MainActivity.EVENT_RESET_PAGER:
 			audioPageShown = false;
-			activity.viewPager.setCurrentItem(0);
+			activity.viewPager.setCurrentItem(MainActivity.PAGE_MAIN);
 			activity.viewPager.setPagingEnabled(false);
 			break;
-		case 3: // audio page: arg1 = cover art, arg2 = metadata
-			// Switches to the audio page once per audio session. Event 2 clears the flag.
+		case MainActivity.EVENT_AUDIO_PAGE: // arg1 = cover art, arg2 = metadata
+			// Switches to the audio page once per audio session. EVENT_RESET_PAGER clears the flag.
 			if ((msg.arg1 > 0 || msg.arg2 > 0) && !audioPageShown) {
 				audioPageShown = true;
 				activity.viewPager.setPagingEnabled(true);
-				activity.viewPager.setCurrentItem(1);
+				activity.viewPager.setCurrentItem(MainActivity.PAGE_AUDIO);
 			}
 			break;
-		case 1: // no-op
+		case MainActivity.EVENT_NOOP:
 			break;
-		case 4: // server state changed
+		case MainActivity.EVENT_SERVER_STATE:
 			ServiceState newState = (ServiceState) msg.obj;
 			if (newState != null) {
 				switch (newState) {
@@ -42,13 +42,13 @@ class MainHandler extends Handler {
 					activity.invalidateMenuOnUi();
 					break;
 				case STOPPING:
-					activity.showDialog(100); // progress dialog
+					activity.showDialog(MainActivity.DIALOG_PROGRESS);
 					break;
 				case STOPPED:
 					// dismissDialog throws if the progress dialog was never created, for example
 					// STOPPED without STOPPING. That case is ignored.
 					try {
-						activity.dismissDialog(100);
+						activity.dismissDialog(MainActivity.DIALOG_PROGRESS);
 					} catch (Exception e) {
 						// do nothing
 					}

@@ -15,8 +15,7 @@ class MainPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getItemPosition(Object obj) {
-		// PagerAdapter.POSITION_NONE
-		return -2;
+		return POSITION_NONE;
 	}
 
 	/**

@@ -52,9 +52,9 @@ class MainServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName cn, IBinder binder) {
 		this.activity.service = AirPlayBinder.class.cast(binder).getService();
 		this.activity.service.addPhotoListener(this.activity.photoListener);
-		this.activity.service.addDisplayListener(this.activity.videoListener);
-		this.activity.service.addMetadataListener(this.activity.audioListener);
-		this.activity.service.addVolumeListener(this.activity.mirrorListener);
+		this.activity.service.addVideoListener(this.activity.videoListener);
+		this.activity.service.addAudioListener(this.activity.audioListener);
+		this.activity.service.addMirrorListener(this.activity.mirrorListener);
 		this.activity.service.addStateListener(this.activity.serverStateListener);
 
 		this.activity.invalidateOptionsMenu();

@@ -51,7 +51,7 @@ class OemServiceBinder extends OemServiceStub {
     @Override
     public void startSession(String sessionId) {
         AirPlayService.LOG.verbose("IOemService::stopSession sessionId:" + sessionId);
-        service.pauseSession(sessionId);
+        service.stopSessionImmediately(sessionId);
     }
 
     @Override
@@ -70,10 +70,10 @@ class OemServiceBinder extends OemServiceStub {
     @Override
     public void setEnabled(boolean enabled) {
         if (enabled) {
-            StLogger.setLogLevel(3);
+            StLogger.setLogLevel(StLogger.LEVEL_DEBUG);
             StLogger.setExternalLogEnabled(true);
         } else {
-            StLogger.setLogLevel(4);
+            StLogger.setLogLevel(StLogger.LEVEL_INFO);
             StLogger.setExternalLogEnabled(false);
         }
     }
@@ -91,11 +91,11 @@ class OemServiceBinder extends OemServiceStub {
     }
 
     @Override
-    public void stopSession(String sessionId) {
+    public void stopSession(String hostName) {
         AirPlayService.LOG.verbose("IOemService::bonjourOn");
-        service.hostName = sessionId;
+        service.hostName = hostName;
         service.handler
-                .obtainMessage(1, 3, 0)
+                .obtainMessage(AirPlayService.MSG_SERVICE, AirPlayService.COMMAND_RESTART, 0)
                 .sendToTarget();
     }
 
@@ -116,15 +116,14 @@ class OemServiceBinder extends OemServiceStub {
         AppPreferences prefs = new AppPreferences(
                 service.getApplicationContext());
         prefs.setDeviceName(deviceName);
-        service.stopSession(deviceName);
+        service.sendRestartMessage(deviceName);
     }
 
     @Override
     public String getStatus() {
         AppPreferences prefs = new AppPreferences(
                 service.getApplicationContext());
-        String deviceName = prefs.getDeviceName();
-        return deviceName;
+        return prefs.getDeviceName();
     }
 
     @Override
@@ -139,7 +138,6 @@ class OemServiceBinder extends OemServiceStub {
     public String getVersion() {
         AppPreferences prefs = new AppPreferences(
                 service.getApplicationContext());
-        String password = prefs.getDevicePassword();
-        return password;
+        return prefs.getDevicePassword();
     }
 }

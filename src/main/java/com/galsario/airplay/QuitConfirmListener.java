@@ -16,7 +16,7 @@ class QuitConfirmListener implements DialogInterface.OnClickListener {
         }
 
         if (activity.service != null && activity.service.isRunning()) {
-            activity.service.pauseSession("0");
+            activity.service.stopSessionImmediately("0");
         }
         activity.finish();
     }

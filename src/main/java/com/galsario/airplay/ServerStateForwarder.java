@@ -8,11 +8,11 @@ class ServerStateForwarder implements StateListener {
     }
 
     /**
-     * Forwards the state as event 4 so UI work runs on the handler's thread, not the caller's.
+     * Forwards the state as EVENT_SERVER_STATE so UI work runs on the handler's thread, not the
+     * caller's.
      */
     @Override
     public void onStateChanged(ServiceState newState) {
-        // server state event
-        activity.handler.obtainMessage(4, newState).sendToTarget();
+        activity.handler.obtainMessage(MainActivity.EVENT_SERVER_STATE, newState).sendToTarget();
     }
 }

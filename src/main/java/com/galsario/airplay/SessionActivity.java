@@ -42,7 +42,7 @@ public class SessionActivity extends Activity {
 	static final int ARG_PAUSE = 3;
 	static final int ARG_PHOTO_DATA = 51;
 
-	static final StLogger LOG = StLogger.create("ST-M360", 3);
+	static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
 
 	DesktopTextureView videoView;
 	ImageView pausedView;
@@ -61,7 +61,7 @@ public class SessionActivity extends Activity {
 
 	private ServiceConnection serviceConnection = new AirPlayServiceConnection(this);
 
-	MirrorListener sessionListener = new SessionEventListener(this);
+	MirrorListener mirrorListener = new SessionEventListener(this);
 
 	VideoListener videoListener = new VideoEventListener(this);
 
@@ -167,14 +167,14 @@ public class SessionActivity extends Activity {
 		if (forceQuitOnStop) {
 			LOG.info("Force quit session because MediaCodec do not support resume");
 			if (service != null && service.isRunning()) {
-				service.pauseSession("0");
+				service.stopSessionImmediately("0");
 			}
 			finish();
 		}
 
 		if (service != null) {
-			service.removeVolumeListener(sessionListener);
-			service.removeDisplayListener(videoListener);
+			service.removeMirrorListener(mirrorListener);
+			service.removeVideoListener(videoListener);
 			service.removePhotoListener(photoListener);
 			service = null;
 		}

@@ -15,7 +15,7 @@ import com.galsario.remote.utils.StLogger;
 public class StViewPager extends ViewPager {
 
 
-    private final static StLogger LOG = StLogger.create("ST-M360", 3);
+    private final static StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
     /**
      * Paging is off by default. While off, touch and key events are swallowed and report
      * unhandled.

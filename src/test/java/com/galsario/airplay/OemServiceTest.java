@@ -163,9 +163,9 @@ public class OemServiceTest {
 
         // Log switch.
         oem.setEnabled(true);
-        assertEquals(3, StLogger.getLogLevel());
+        assertEquals(StLogger.LEVEL_DEBUG, StLogger.getLogLevel());
         oem.setEnabled(false);
-        assertEquals(4, StLogger.getLogLevel());
+        assertEquals(StLogger.LEVEL_INFO, StLogger.getLogLevel());
 
         oem.stop();
         idle();

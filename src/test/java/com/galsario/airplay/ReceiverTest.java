@@ -107,8 +107,8 @@ public class ReceiverTest {
         assertEquals(Arrays.asList(ServiceState.INITIALIZED, ServiceState.STARTING, ServiceState.STARTED), states);
         assertTrue(ShadowAirPlay.running);
         assertEquals("pw1", ShadowAirPlay.password);
-        assertEquals(1920, ShadowAirPlay.resolution);
-        assertEquals(1080, ShadowAirPlay.maxFps);
+        assertEquals(1920, ShadowAirPlay.width);
+        assertEquals(1080, ShadowAirPlay.height);
         assertEquals(0, ShadowAirPlay.decoderType);
         assertEquals(300, ShadowAirPlay.idleTimeout);
         AddressedPacket packet = NetworkUtils.getActiveAddress(app);

@@ -51,9 +51,9 @@ public class ServiceRulesTest {
         Rec mirror = new Rec();
         Rec video = new Rec();
         Rec audio = new Rec();
-        service.addVolumeListener(mirror);
-        service.addDisplayListener(video);
-        service.addMetadataListener(audio);
+        service.addMirrorListener(mirror);
+        service.addVideoListener(video);
+        service.addAudioListener(audio);
 
         ReceiverTest.send(2, 1, 0);
         ReceiverTest.send(2, 4, 1);                       // mirror pause: arg2 1 pauses ...
@@ -74,7 +74,7 @@ public class ServiceRulesTest {
         assertEquals(0.125f, info.getLoudness(), 1e-6f);
         // A listener added later is brought up to date.
         Rec late = new Rec();
-        service.addMetadataListener(late);
+        service.addAudioListener(late);
         assertEquals(Arrays.asList("start", "meta 2 Singer"), late.calls);
         ReceiverTest.send(5, 2, 0);
         assertEquals(0f, info.getLoudness(), 0f);

@@ -87,8 +87,8 @@ public class SettingsTest {
         NsdServiceInfo airplay = ReceiverTest.registered("Room", "_airplay._tcp");
         assertEquals("true", new String(airplay.getAttributes().get("pw"), StandardCharsets.UTF_8));
         change(general, AppPreferences.DEVICE_RESOLUTION_KEY, "0");
-        assertEquals(1280, ShadowAirPlay.resolution);
-        assertEquals(720, ShadowAirPlay.maxFps);
+        assertEquals(1280, ShadowAirPlay.width);
+        assertEquals(720, ShadowAirPlay.height);
         change(general, AppPreferences.RUN_BACKGROUND_KEY, false);
         assertEquals(0, ShadowAirPlay.idleTimeout);
         change(general, AppPreferences.RUN_BACKGROUND_KEY, true);

@@ -24,8 +24,8 @@ public class ShadowAirPlay {
     public static byte[] hardwareAddress;
     public static byte[] deviceId;
     public static String password;
-    public static int resolution = -1;
-    public static int maxFps = -1;
+    public static int width = -1;
+    public static int height = -1;
     public static int decoderType = -1;
     public static int idleTimeout = -1;
     public static final Map<String, Float> volumes = new HashMap<>();
@@ -37,7 +37,7 @@ public class ShadowAirPlay {
         running = false;
         hardwareAddress = deviceId = null;
         password = null;
-        resolution = maxFps = decoderType = idleTimeout = -1;
+        width = height = decoderType = idleTimeout = -1;
         volumes.clear();
         calls.clear();
     }
@@ -94,9 +94,9 @@ public class ShadowAirPlay {
     }
 
     @Implementation
-    protected static void nativeSetResolution(int decoder, int fps) {
-        resolution = decoder;
-        maxFps = fps;
+    protected static void nativeSetResolution(int width, int height) {
+        ShadowAirPlay.width = width;
+        ShadowAirPlay.height = height;
     }
 
     @Implementation

@@ -17,7 +17,7 @@ import javax.jmdns.ServiceInfo;
  */
 public class BonjourImplJmDns implements BonjourService
 {
-    static final StLogger LOG = StLogger.create("ST-M360", 3);
+    static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
 
     JmDNS          jmDns;
     private ServiceInfo airplayService;

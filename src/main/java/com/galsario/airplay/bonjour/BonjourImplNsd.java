@@ -15,7 +15,7 @@ import java.net.InetAddress;
  */
 @SuppressLint("NewApi")
 public class BonjourImplNsd implements BonjourService {
-    static final StLogger LOG = StLogger.create("ST-M360", 3);
+    static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
     private String deviceId = "";
     private String serviceName = "";
 

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class OobePagerActivity extends FragmentActivity {
     private static final boolean DEBUG   = false;
-    private static final StLogger LOG    = StLogger.create("ST-OOBE", 3);
+    private static final StLogger LOG    = StLogger.create("ST-OOBE", StLogger.LEVEL_DEBUG);
 
     private ViewPager                   viewPager;
     private LinearLayout                indicatorLayout;

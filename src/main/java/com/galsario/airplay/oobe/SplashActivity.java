@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
  */
 public class SplashActivity extends Activity {
     private static final boolean DEBUG = false;
-    static final StLogger LOG = StLogger.create("ST-OOBE", 3);
+    static final StLogger LOG = StLogger.create("ST-OOBE", StLogger.LEVEL_DEBUG);
 
     Animation animation;
     private final Handler handler = new Handler();

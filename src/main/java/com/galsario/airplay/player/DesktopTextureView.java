@@ -15,7 +15,7 @@ import com.galsario.remote.utils.StLogger;
  * by a ZoomController.
  */
 public class DesktopTextureView extends GLSurfaceView {
-    static final StLogger LOG = StLogger.create("ST-M360", 3);
+    static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
     DesktopSurfaceRenderer renderer;
     TextureSurfaceSink nativeCallback;
     TextureSurfaceSink mediaCodecCallback;

@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 @Keep
 public class SurfaceCallbackMediaCodec implements TextureSurfaceSink {
     private static final String MIME_AVC = "video/avc";
-    static final StLogger LOG = StLogger.create("ST-M360", 3);
+    static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
     String deviceId;
     String deviceName;
     MediaCodec codec;

@@ -8,7 +8,7 @@ import com.galsario.remote.utils.StLogger;
 
 @Keep
 public class SurfaceCallbackNative implements TextureSurfaceSink {
-    private static final StLogger LOG = StLogger.create("ST-M360", 3);
+    private static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
     private String deviceId;
     private String name;
     private RendererControl sink;

@@ -56,7 +56,7 @@ class AirPlayServiceConnection implements ServiceConnection {
 		this.pendingDeviceName = device_name;
 		if(fragment.service != null) {
 			if(fragment.service.isRunning()) {
-				fragment.service.stopSession(pendingDeviceName);
+				fragment.service.sendRestartMessage(pendingDeviceName);
 			}
 			pendingDeviceName = null;
 		}

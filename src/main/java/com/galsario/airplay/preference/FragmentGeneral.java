@@ -29,7 +29,7 @@ import com.galsario.remote.utils.StLogger;
  */
 @Keep
 public class FragmentGeneral extends PreferenceFragment {
-	private static final StLogger logger = StLogger.create("ST-M360", 3);
+	private static final StLogger logger = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
 
 	AirPlayService service = null;
 

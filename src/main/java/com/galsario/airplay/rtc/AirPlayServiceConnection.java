@@ -19,7 +19,7 @@ class AirPlayServiceConnection implements ServiceConnection
     public void onServiceConnected(ComponentName name, IBinder service)
     {
         this.activity.service = ((AirPlayBinder)service).getService();
-        this.activity.service.addSessionListener(this.activity.sessionListener);
+        this.activity.service.addRtcListener(this.activity.sessionListener);
         // Completes a factory setup that was requested before the service was bound.
         if(this.activity.pendingCreate && this.activity.service != null)
             this.activity.createPeerFactory();

@@ -19,7 +19,7 @@ import java.util.Set;
 public class AudioDeviceManager {
     private static final String TAG = "ST-M360-RTCAudioManager";
 
-    static final StLogger LOG = StLogger.create(TAG, 3);
+    static final StLogger LOG = StLogger.create(TAG, StLogger.LEVEL_DEBUG);
 
     private final Context context;
     private boolean active = false;

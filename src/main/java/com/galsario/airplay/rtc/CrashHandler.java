@@ -15,7 +15,7 @@ import java.io.StringWriter;
 public class CrashHandler implements Thread.UncaughtExceptionHandler
 {
     private static final String TAG = "ST-M360-RTC";
-    static final StLogger LOG = StLogger.create(TAG, 3);
+    static final StLogger LOG = StLogger.create(TAG, StLogger.LEVEL_DEBUG);
 
     final Activity activity;
     final Thread.UncaughtExceptionHandler previous;

@@ -47,7 +47,7 @@ public class PeerConnectionClient {
     private static final String MAX_AVERAGE_BITRATE_KEY = "maxaveragebitrate";
 
     private static final String DTLS_SRTP_KEY_AGREEMENT = "DtlsSrtpKeyAgreement";
-    static final StLogger LOG2 = StLogger.create(LOG_TAG2, 3);
+    static final StLogger LOG2 = StLogger.create(LOG_TAG2, StLogger.LEVEL_DEBUG);
 
     /**
      * Created eagerly at class load, so the single executor below outlives every init and dispose

@@ -21,7 +21,7 @@ import org.webrtc.VideoRenderer;
 public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEvents
 {
     private static final String TAG = "ST-M360-RTC";
-    static final StLogger LOG = StLogger.create(TAG, 3);
+    static final StLogger LOG = StLogger.create(TAG, StLogger.LEVEL_DEBUG);
 
     private static final String VIDEO_CODEC = "VP8";
     private static final String AUDIO_CODEC = "opus";

@@ -26,7 +26,7 @@ import org.webrtc.VideoRendererGui;
 public class RtcSessionActivity extends Activity
 {
     private static final String TAG = "ST-M360-RTC";
-    static final StLogger LOG = StLogger.create(TAG, 3);
+    static final StLogger LOG = StLogger.create(TAG, StLogger.LEVEL_DEBUG);
 
     /**
      * While true, hideSystemUi runs on start and whenever focus is gained.
@@ -122,7 +122,7 @@ public class RtcSessionActivity extends Activity
         {
             // The listener is removed before the reference is dropped, so this listener gets no
             // session callbacks while the activity is stopped.
-            service.removeSessionListener(this.sessionListener);
+            service.removeRtcListener(this.sessionListener);
             service = null;
         }
 

@@ -25,7 +25,7 @@ import org.webrtc.SessionDescription;
 public class SignalingClient implements PeerConnectionEvents, SocketListener
 {
     private static final String TAG = "ST-M360-RTC";
-    static final StLogger LOG = StLogger.create(TAG, 3);
+    static final StLogger LOG = StLogger.create(TAG, StLogger.LEVEL_DEBUG);
 
     static final int MSG_HEARTBEAT = 1;
     static final int MSG_RECONNECT = 2;

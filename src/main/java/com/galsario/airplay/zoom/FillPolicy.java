@@ -7,7 +7,7 @@ import com.galsario.remote.utils.StLogger;
  * at the fit ratio, or at the scale where that is lower.
  */
 public class FillPolicy implements ZoomPolicy {
-    private static final StLogger LOG = StLogger.create("ST-M360", 3);
+    private static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
 
     @Override
     public void apply(ZoomModel model, int viewWidth, int viewHeight, int contentWidth, int contentHeight) {

@@ -6,7 +6,7 @@ import com.galsario.remote.utils.StLogger;
  * Shows the whole content, centred, with bars on the spare axis.
  */
 public class FitPolicy implements ZoomPolicy {
-    private static final StLogger LOG = StLogger.create("ST-M360", 3);
+    private static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
 
     @Override
     public void apply(ZoomModel model, int viewWidth, int viewHeight, int contentWidth, int contentHeight) {

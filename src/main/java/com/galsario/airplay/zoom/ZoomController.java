@@ -11,7 +11,7 @@ import java.util.Observer;
  * keeps the per-pointer scroll deltas.
  */
 public class ZoomController {
-    private static final StLogger LOG = StLogger.create("ST-M360", 3);
+    private static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
     /**
      * Holds the last deltaY reported for each pointer id. Entries are never removed here, so a
      * pointer's last value stays in the sum until that id reports again.

@@ -11,7 +11,7 @@ import java.util.Observable;
  * false only mark the change, which flush() or a later notify delivers.
  */
 public class ZoomModel extends Observable {
-    private static final StLogger LOG = StLogger.create("ST-M360", 3);
+    private static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
     private boolean zoomEnabled = true;
     /**
      * setScale clamps into [minZoom, maxZoom], and policies replace minZoom with their fit ratio.

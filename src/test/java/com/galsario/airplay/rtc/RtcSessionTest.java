@@ -130,7 +130,7 @@ public class RtcSessionTest {
 
         prefs.setFirstRun(false);
         service = AppHost.service().get();
-        service.addSessionListener(new RtcListener() {
+        service.addRtcListener(new RtcListener() {
             @Override public void onUpdate() { events.add("update"); }
             @Override public void onStopped(String reason) { events.add("stopped " + reason); }
         });

@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
  */
 public class LooperExecutor implements Executor
 {
-    private static final StLogger LOG = StLogger.create("ST-M360-RTC", 3);
+    private static final StLogger LOG = StLogger.create("ST-M360-RTC", StLogger.LEVEL_DEBUG);
 
     private HandlerThread thread;
     private Handler handler;
