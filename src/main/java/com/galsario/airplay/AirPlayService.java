@@ -437,9 +437,9 @@ public class AirPlayService extends Service {
             notifier.refreshNotification();
 
             SessionConfig config = new SessionConfig();
-            config.host = prefs.getDeviceName();
+            config.deviceName = prefs.getDeviceName();
             config.password = password;
-            config.stunServer = prefs.getApiAddress();
+            config.wsUrl = prefs.getApiAddress();
             rtcAgent.start(config);
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -16,7 +16,7 @@ class AddIceCandidateTask implements Runnable {
     @Override
     public void run() {
         // Without a peer, a candidate is kept only if a buffer exists. Otherwise it is dropped.
-        if (owner.peerFactory == null) {
+        if (owner.peerConnectionClient == null) {
             // Queue the candidate until the peer connection exists.
             if (RtcAgent.LOG.isWarnEnabled()) {
                 RtcAgent.LOG.warn("Received ICE candidate for non-initilized peer connection.");
@@ -32,14 +32,14 @@ class AddIceCandidateTask implements Runnable {
             if (owner.pendingQueue != null) {
                 owner.pendingQueue.add(candidate);
                 for (IceCandidate item : owner.pendingQueue) {
-                    owner.peerFactory.addIceCandidate(item);
+                    owner.peerConnectionClient.addIceCandidate(item);
                 }
                 owner.pendingQueue.clear();
                 // A null buffer sends later candidates straight to the peer.
                 owner.pendingQueue = null;
 
             } else {
-                owner.peerFactory.addIceCandidate(candidate);
+                owner.peerConnectionClient.addIceCandidate(candidate);
             }
 
         }

@@ -4,15 +4,15 @@ import java.util.List;
 
 public class CandidateBundle {
 
-    public final String sdp;
+    public final String value;
     /**
      * The list is raw-typed and is kept by reference.
      */
-    public final List candidates;
+    public final List iceServers;
 
-    public CandidateBundle(String sdp, List candidates) {
-        this.sdp = sdp;
-        this.candidates = candidates;
+    public CandidateBundle(String value, List iceServers) {
+        this.value = value;
+        this.iceServers = iceServers;
     }
 
 }

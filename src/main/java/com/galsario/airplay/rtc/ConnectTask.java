@@ -3,7 +3,7 @@ package com.galsario.airplay.rtc;
 import android.text.TextUtils;
 
 /**
- * Runs on the engine. Any previous socket is closed first. A non-empty preferredCodec is passed as
+ * Runs on the engine. Any previous socket is closed first. A non-empty protocol is passed as
  * the only protocol; otherwise null is passed.
  */
 class ConnectTask implements Runnable
@@ -26,13 +26,13 @@ class ConnectTask implements Runnable
         }
 
         String[] proto = null;
-        if(!TextUtils.isEmpty(this.client.sessionConfig.preferredCodec))
+        if(!TextUtils.isEmpty(this.client.sessionConfig.protocol))
         {
             proto = new String[1];
-            proto[0] = this.client.sessionConfig.preferredCodec;
+            proto[0] = this.client.sessionConfig.protocol;
         }
 
         this.client.webSocket = new WebSocketClient(this.client.engine, this.client);
-        this.client.webSocket.connect(this.client.sessionConfig.stunServer, proto, this.client.sessionConfig.sendAudio);
+        this.client.webSocket.connect(this.client.sessionConfig.wsUrl, proto, this.client.sessionConfig.sendAudio);
     }
 }

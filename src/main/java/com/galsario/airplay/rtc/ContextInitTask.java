@@ -8,20 +8,20 @@ import android.opengl.EGLContext;
  */
 class ContextInitTask implements Runnable
 {
-    final PeerConnectionClient engine;
+    final PeerConnectionClient client;
     final Context context;
-    final EGLContext ctx;
+    final EGLContext renderEGLContext;
 
-    ContextInitTask(PeerConnectionClient engine, Context context, EGLContext ctx)
+    ContextInitTask(PeerConnectionClient client, Context context, EGLContext renderEGLContext)
     {
-        this.engine = engine;
+        this.client = client;
         this.context = context;
-        this.ctx = ctx;
+        this.renderEGLContext = renderEGLContext;
     }
 
     @Override
     public void run()
     {
-        engine.createFactory(this.context, this.ctx);
+        client.createFactory(this.context, this.renderEGLContext);
     }
 }

@@ -17,7 +17,7 @@ class DisconnectTask implements Runnable
     public void run()
     {
         if(SignalingClient.LOG.isDebugEnabled())
-            SignalingClient.LOG.debug("Disconnect from wsUrl: " + client.sessionConfig.stunServer);
+            SignalingClient.LOG.debug("Disconnect from wsUrl: " + client.sessionConfig.wsUrl);
 
         if(client.state == ConnectionState.CONNECTED || client.state == ConnectionState.ERROR)
         {

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class ExitClickListener implements DialogInterface.OnClickListener
 {
-    final CrashDialogTask dialog;
+    final CrashDialogTask task;
 
-    ExitClickListener(CrashDialogTask dialog)
+    ExitClickListener(CrashDialogTask task)
     {
-        this.dialog = dialog;
+        this.task = task;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         dialogInterface.dismiss();
         // Exit status 1 ends the whole process, not just the activity.

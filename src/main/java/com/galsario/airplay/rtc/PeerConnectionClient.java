@@ -33,7 +33,7 @@ import org.webrtc.VideoTrack;
  */
 
 public class PeerConnectionClient {
-    private static final String LOG_TAG2 = "ST-M360-RTC";
+    private static final String TAG = "ST-M360-RTC";
 
     private static final String VP9_FIELD_TRIAL_CONFIG = "WebRTC-SupportVP9/Enabled/";
 
@@ -47,7 +47,7 @@ public class PeerConnectionClient {
     private static final String MAX_AVERAGE_BITRATE_KEY = "maxaveragebitrate";
 
     private static final String DTLS_SRTP_KEY_AGREEMENT = "DtlsSrtpKeyAgreement";
-    static final StLogger LOG2 = StLogger.create(LOG_TAG2, StLogger.LEVEL_DEBUG);
+    static final StLogger LOG = StLogger.create(TAG, StLogger.LEVEL_DEBUG);
 
     /**
      * Created eagerly at class load, so the single executor below outlives every init and dispose
@@ -89,7 +89,7 @@ public class PeerConnectionClient {
     private PeerConnectionClient() {
         executor = new LooperExecutor();
         // Started once, here; later sessions post onto this same executor rather than a new one.
-        executor.requestStart2();
+        executor.requestStart();
     }
 
     public static PeerConnectionClient getInstance() {
@@ -101,8 +101,8 @@ public class PeerConnectionClient {
      * the factory are created, so they apply to this factory.
      */
     void createFactory(final Context context, final EGLContext renderEGLContext) {
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("Create peer connection factory with EGLContext " + renderEGLContext + ". Use video: " + config.videoCallEnabled);
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Create peer connection factory with EGLContext " + renderEGLContext + ". Use video: " + config.videoCallEnabled);
         }
         connectionCreated = false;
 
@@ -131,19 +131,19 @@ public class PeerConnectionClient {
         }
         factory = new PeerConnectionFactory();
         if (factoryOptions != null) {
-            if (LOG2.isDebugEnabled()) {
-                LOG2.debug("Factory networkIgnoreMask option: " + factoryOptions.networkIgnoreMask);
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("Factory networkIgnoreMask option: " + factoryOptions.networkIgnoreMask);
             }
             factory.setOptions(factoryOptions);
         }
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("Peer connection factory created.");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Peer connection factory created.");
         }
     }
 
     void reportError(final String errorMessage) {
-        if (LOG2.isErrorEnabled()) {
-            LOG2.error("Peerconnection error: " + errorMessage);
+        if (LOG.isErrorEnabled()) {
+            LOG.error("Peerconnection error: " + errorMessage);
         }
         // Only the log line is written on the caller's thread. The listener is told later, from
         // the executor.
@@ -181,19 +181,19 @@ public class PeerConnectionClient {
             }
         }
         if (mLineIndex == -1) {
-            if (LOG2.isWarnEnabled()) {
-                LOG2.warn("No " + mediaDescription + " line, so can't prefer " + codec);
+            if (LOG.isWarnEnabled()) {
+                LOG.warn("No " + mediaDescription + " line, so can't prefer " + codec);
             }
             return sdpDescription;
         }
         if (codecRtpMap == null) {
-            if (LOG2.isWarnEnabled()) {
-                LOG2.warn("No rtpmap for " + codec);
+            if (LOG.isWarnEnabled()) {
+                LOG.warn("No rtpmap for " + codec);
             }
             return sdpDescription;
         }
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("Found " + codec + " rtpmap " + codecRtpMap + ", prefer at "
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Found " + codec + " rtpmap " + codecRtpMap + ", prefer at "
                     + lines[mLineIndex]);
         }
         String[] origLineParts = lines[mLineIndex].split(" ");
@@ -214,12 +214,12 @@ public class PeerConnectionClient {
                 }
             }
             lines[mLineIndex] = newMLine.toString();
-            if (LOG2.isDebugEnabled()) {
-                LOG2.debug("Change media description: " + lines[mLineIndex]);
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("Change media description: " + lines[mLineIndex]);
             }
         } else {
-            if (LOG2.isErrorEnabled()) {
-                LOG2.error("Wrong SDP media description format: " + lines[mLineIndex]);
+            if (LOG.isErrorEnabled()) {
+                LOG.error("Wrong SDP media description format: " + lines[mLineIndex]);
             }
         }
         // Every line, including the last, is written back with a trailing CRLF, even if the input
@@ -254,13 +254,13 @@ public class PeerConnectionClient {
             }
         }
         if (codecRtpMap == null) {
-            if (LOG2.isWarnEnabled()) {
-                LOG2.warn("No rtpmap for " + preferredCodec + " codec");
+            if (LOG.isWarnEnabled()) {
+                LOG.warn("No rtpmap for " + preferredCodec + " codec");
             }
             return currentSdp;
         }
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("Found " + preferredCodec + " rtpmap " + codecRtpMap + " at " + lines[mLineIndex]);
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Found " + preferredCodec + " rtpmap " + codecRtpMap + " at " + lines[mLineIndex]);
         }
         // Check if a=fmtp string already exist in remote SDP for this codec and
         // update it with new bitrate parameter.
@@ -270,8 +270,8 @@ public class PeerConnectionClient {
         for (int i = 0; i < lines.length; i++) {
             Matcher codecMatcher = codecPattern.matcher(lines[i]);
             if (codecMatcher.matches()) {
-                if (LOG2.isDebugEnabled()) {
-                    LOG2.debug("Found " + preferredCodec + " " + lines[i]);
+                if (LOG.isDebugEnabled()) {
+                    LOG.debug("Found " + preferredCodec + " " + lines[i]);
                 }
                 if (!isAudio) {
                     lines[i] += "; " + START_BITRATE_KEY + "=" + bitrateInKbps;
@@ -279,8 +279,8 @@ public class PeerConnectionClient {
                     lines[i] += "; " + MAX_AVERAGE_BITRATE_KEY + "="
                             + (bitrateInKbps * 1000);
                 }
-                if (LOG2.isDebugEnabled()) {
-                    LOG2.debug("Update remote SDP line: " + lines[i]);
+                if (LOG.isDebugEnabled()) {
+                    LOG.debug("Update remote SDP line: " + lines[i]);
                 }
                 fmtpFound = true;
                 // Only the first matching fmtp line is extended.
@@ -300,8 +300,8 @@ public class PeerConnectionClient {
                 } else {
                     bitrateSet = "a=fmtp:" + codecRtpMap + " " + MAX_AVERAGE_BITRATE_KEY + "=" + (bitrateInKbps * 1000);
                 }
-                if (LOG2.isDebugEnabled()) {
-                    LOG2.debug("Add remote SDP line: " + bitrateSet);
+                if (LOG.isDebugEnabled()) {
+                    LOG.debug("Add remote SDP line: " + bitrateSet);
                 }
                 newSdp.append(bitrateSet).append("\r\n");
             }
@@ -325,17 +325,17 @@ public class PeerConnectionClient {
     final void createPeerConnectionNow() {
         // Also returns, with the same message, when a connection is already marked created.
         if ((factory == null) || connectionCreated) {
-            if (LOG2.isErrorEnabled()) {
-                LOG2.error("Peerconnection factory is not created");
+            if (LOG.isErrorEnabled()) {
+                LOG.error("Peerconnection factory is not created");
             }
             return;
         }
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("Create peer connection");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Create peer connection");
         }
 
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("PCConstraints: " + pcConstraints.toString());
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("PCConstraints: " + pcConstraints.toString());
         }
 
         // Each connection starts with an empty buffer of remote candidates. addPendingCandidates
@@ -364,14 +364,14 @@ public class PeerConnectionClient {
                     EnumSet.of(Logging.TraceLevel.TRACE_DEFAULT),
                     Logging.Severity.LS_INFO);
         }
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("Peer connection created.");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Peer connection created.");
         }
     }
 
     final void closePeerConnection() {
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("Closing peer connection.");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Closing peer connection.");
         }
 
         // init must have run first, because statsTimer is used here without a null check.
@@ -380,8 +380,8 @@ public class PeerConnectionClient {
             peerConnection.dispose();
             peerConnection = null;
         }
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("Closing peer connection factory.");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Closing peer connection factory.");
         }
         if (factory != null) {
             // The connection is disposed before the factory that created it.
@@ -390,8 +390,8 @@ public class PeerConnectionClient {
         }
         // Options are cleared, so they must be set again before the next factory is created.
         factoryOptions = null;
-        if (LOG2.isDebugEnabled()) {
-            LOG2.debug("Closing peer connection done.");
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Closing peer connection done.");
         }
         listener.onPeerConnectionClosed();
     }
@@ -402,8 +402,8 @@ public class PeerConnectionClient {
      */
     final void addPendingCandidates() {
         if (pendingCandidates != null) {
-            if (LOG2.isDebugEnabled()) {
-                LOG2.debug("Add " + pendingCandidates.size() + " remote candidates");
+            if (LOG.isDebugEnabled()) {
+                LOG.debug("Add " + pendingCandidates.size() + " remote candidates");
             }
             for (IceCandidate candidate : pendingCandidates) {
                 peerConnection.addIceCandidate(candidate);
@@ -460,8 +460,8 @@ public class PeerConnectionClient {
     public void createConnection(VideoRenderer.Callbacks renderer, List iceServers) {
         // A null config means init has not been called, so nothing is posted.
         if (config == null) {
-            if (LOG2.isErrorEnabled()) {
-                LOG2.error("Creating peer connection without initializing factory.");
+            if (LOG.isErrorEnabled()) {
+                LOG.error("Creating peer connection without initializing factory.");
             }
             return;
         }
@@ -479,7 +479,7 @@ public class PeerConnectionClient {
         executor.execute(new RequestStopTask(this));
     }
 
-    public boolean isOnLooperThread() {
+    public boolean isVideoCallEnabled() {
         return videoEnabled;
     }
 

@@ -9,14 +9,13 @@ import org.webrtc.SessionDescription;
 public interface PeerConnectionEvents {
 
     /**
-     * Signaling callbacks from start through config, role, credentials, candidates and
-     * descriptions.
+     * Signaling calls from start and stop through bye, credentials, candidates and descriptions.
      */
-    void onStarted();
+    void stop();
 
-    void onConfigReceived(SessionConfig config);
+    void start(SessionConfig config);
 
-    void onRoleChanged(Integer role);
+    void sendBye(Integer toIndex);
 
     void onCredentials(String user, String password);
 

@@ -5,18 +5,18 @@ import org.webrtc.SessionDescription;
 
 public interface PeerConnectionListener {
 
-    void onErrorCode(int code);
+    void onAuthenticated(int index);
 
-    void onCandidates(CandidateBundle candidates);
+    void onRegistered(CandidateBundle params);
 
     /**
-     * The local description is delivered together with a version number.
+     * The remote offer is delivered together with the sender's index.
      */
-    void onLocalDescription(SessionDescription offer, int version);
+    void onRemoteDescription(SessionDescription offer, int fromIndex);
 
-    void onLocalCandidate(IceCandidate candidate);
+    void onRemoteIceCandidate(IceCandidate candidate);
 
-    void onMessage(String msg);
+    void onChannelError(String msg);
 
     void onClosed();
 

@@ -24,8 +24,8 @@ class PeerConnectionObserver implements PeerConnection.Observer {
 
     @Override
     public void onIceConnectionChange(PeerConnection.IceConnectionState state) {
-        if (PeerConnectionClient.LOG2.isDebugEnabled()) {
-            PeerConnectionClient.LOG2.debug("IceConnectionState: " + state);
+        if (PeerConnectionClient.LOG.isDebugEnabled()) {
+            PeerConnectionClient.LOG.debug("IceConnectionState: " + state);
         }
         if (state == PeerConnection.IceConnectionState.CONNECTED) {
             client.listener.onIceConnected();

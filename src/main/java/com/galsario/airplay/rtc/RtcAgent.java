@@ -4,6 +4,7 @@ import android.content.Context;
 import android.opengl.EGLContext;
 import android.os.Handler;
 
+import com.galsario.airplay.AirPlayService;
 import com.galsario.airplay.rtc.looper.LooperExecutor;
 import com.galsario.remote.utils.StLogger;
 
@@ -15,7 +16,7 @@ import org.webrtc.VideoRenderer;
 
 /**
  * Joins signalling and the peer connection for one screen-share sender at a time. Its work runs
- * in order on its own executor; the service's handler gets what 6 with arg1 1 (RTC_START, arg2
+ * in order on its own executor; the service's handler gets MSG_RTC with arg1 1 (RTC_START, arg2
  * the sender's index), 2 (RTC_STOPPED, obj the reason) and 4 (RTC_UPDATE, ICE connected).
  */
 public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEvents
@@ -35,7 +36,7 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
      * From the registration ack: the ICE servers the peer connection is made with.
      */
     CandidateBundle signalingParams;
-    PeerConnectionClient peerFactory;
+    PeerConnectionClient peerConnectionClient;
     VideoRenderer.Callbacks renderCallbacks;
     /**
      * The sender's offer, kept until the peer connection can take it.
@@ -54,7 +55,7 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
     private RtcAgent()
     {
         this.executor = new LooperExecutor();
-        this.executor.requestStart2();
+        this.executor.requestStart();
     }
 
     public static RtcAgent getInstance()
@@ -70,7 +71,7 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
     // --------------------------------------------------------------------------------------------
 
     /**
-     * Registers with the signalling server at config.stunServer.
+     * Registers with the signalling server at config.wsUrl.
      */
     public void start(final SessionConfig config)
     {
@@ -80,7 +81,7 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
             public void run()
             {
                 signalingClient = new SignalingClient(RtcAgent.this, new LooperExecutor());
-                signalingClient.onConfigReceived(config);
+                signalingClient.start(config);
             }
         });
     }
@@ -98,7 +99,7 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
             {
                 if(signalingClient != null)
                 {
-                    signalingClient.onStarted();
+                    signalingClient.stop();
                     signalingClient = null;
                 }
             }
@@ -137,13 +138,13 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
                 if(remoteSdp == null)
                 {
                     if(handler != null)
-                        handler.obtainMessage(6, 2, peerIndex != null ? peerIndex : 0, "Session ended").sendToTarget();
+                        handler.obtainMessage(AirPlayService.MSG_RTC, 2, peerIndex != null ? peerIndex : 0, "Session ended").sendToTarget();
                     return;
                 }
                 connectStartMs = System.currentTimeMillis();
                 renderCallbacks = callbacks;
-                peerFactory = PeerConnectionClient.getInstance();
-                peerFactory.init(context, eglContext, new CallSettings(true, VIDEO_CODEC, AUDIO_CODEC, true), RtcAgent.this);
+                peerConnectionClient = PeerConnectionClient.getInstance();
+                peerConnectionClient.init(context, eglContext, new CallSettings(true, VIDEO_CODEC, AUDIO_CODEC, true), RtcAgent.this);
                 onConnectedInternal(RtcAgent.this, signalingParams, callbacks, remoteSdp);
             }
         });
@@ -151,13 +152,13 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
 
     static void onConnectedInternal(RtcAgent agent, CandidateBundle params, VideoRenderer.Callbacks callbacks, SessionDescription sdp)
     {
-        agent.peerFactory.createConnection(callbacks, params.candidates);
-        agent.peerFactory.setRemoteDescription(sdp);
+        agent.peerConnectionClient.createConnection(callbacks, params.iceServers);
+        agent.peerConnectionClient.setRemoteDescription(sdp);
         // The candidates buffered before the peer connection follow the offer.
         if(agent.pendingQueue != null)
         {
             for(IceCandidate candidate : agent.pendingQueue)
-                agent.peerFactory.addIceCandidate(candidate);
+                agent.peerConnectionClient.addIceCandidate(candidate);
             agent.pendingQueue = null;
         }
     }
@@ -175,20 +176,20 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
             {
                 if(LOG.isDebugEnabled()) LOG.debug("Disconnect: " + reason);
                 if(signalingClient != null)
-                    signalingClient.onRoleChanged(peerIndex);
+                    signalingClient.sendBye(peerIndex);
 
-                boolean active = remoteSdp != null || peerFactory != null;
-                if(peerFactory != null)
+                boolean active = remoteSdp != null || peerConnectionClient != null;
+                if(peerConnectionClient != null)
                 {
-                    peerFactory.dispose();
-                    peerFactory = null;
+                    peerConnectionClient.dispose();
+                    peerConnectionClient = null;
                 }
                 remoteSdp = null;
                 pendingQueue = null;
                 renderCallbacks = null;
 
                 if(active && handler != null)
-                    handler.obtainMessage(6, 2, peerIndex != null ? peerIndex : 0, reason).sendToTarget();
+                    handler.obtainMessage(AirPlayService.MSG_RTC, 2, peerIndex != null ? peerIndex : 0, reason).sendToTarget();
             }
         });
     }
@@ -198,7 +199,7 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void onErrorCode(final int code)
+    public void onAuthenticated(final int index)
     {
         // A sender passed authentication.
         this.executor.execute(new Runnable()
@@ -206,38 +207,38 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
             @Override
             public void run()
             {
-                peerIndex = code;
+                peerIndex = index;
             }
         });
     }
 
     @Override
-    public void onCandidates(final CandidateBundle candidates)
+    public void onRegistered(final CandidateBundle params)
     {
         this.executor.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                signalingParams = candidates;
+                signalingParams = params;
             }
         });
     }
 
     @Override
-    public void onLocalDescription(SessionDescription offer, int version)
+    public void onRemoteDescription(SessionDescription offer, int fromIndex)
     {
-        this.executor.execute(new SetRemoteSdpTask(this, offer, version));
+        this.executor.execute(new SetRemoteSdpTask(this, offer, fromIndex));
     }
 
     @Override
-    public void onLocalCandidate(IceCandidate candidate)
+    public void onRemoteIceCandidate(IceCandidate candidate)
     {
         this.executor.execute(new AddIceCandidateTask(this, candidate));
     }
 
     @Override
-    public void onMessage(String msg)
+    public void onChannelError(String msg)
     {
         if(LOG.isErrorEnabled()) LOG.error("Signalling: " + msg);
     }
@@ -267,7 +268,7 @@ public class RtcAgent implements PeerConnectionListener, PeerConnectionClientEve
     @Override
     public void onIceConnected()
     {
-        if(this.handler != null) this.handler.obtainMessage(6, 4, 0).sendToTarget();
+        if(this.handler != null) this.handler.obtainMessage(AirPlayService.MSG_RTC, 4, 0).sendToTarget();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RtcSessionActivity extends Activity
     /**
      * While true, hideSystemUi runs on start and whenever focus is gained.
      */
-    private static final boolean ENABLE_FLAG = true;
+    private static final boolean HIDE_SYSTEM_UI = true;
 
     private static final int QUIT_DIALOG_ID = 100; // Id of the quit dialog
 
@@ -102,7 +102,7 @@ public class RtcSessionActivity extends Activity
     {
         super.onStart();
 
-        if(ENABLE_FLAG)
+        if(HIDE_SYSTEM_UI)
             hideSystemUi();
 
         Intent airplayService = new Intent(this, AirPlayService.class);
@@ -144,7 +144,7 @@ public class RtcSessionActivity extends Activity
     public void onWindowFocusChanged(boolean hasFocus)
     {
         LOG.verbose("SessionActivity::onWindowFocusChanged hasFocus:" +  hasFocus);
-        if (ENABLE_FLAG && hasFocus)
+        if (HIDE_SYSTEM_UI && hasFocus)
             hideSystemUi();
     }
 

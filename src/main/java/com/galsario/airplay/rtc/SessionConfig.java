@@ -1,18 +1,18 @@
 package com.galsario.airplay.rtc;
 
 /**
- * The no-argument form defaults to encrypted at 1280x720.
+ * The no-argument form defaults to discoverable at 1280x720.
  */
 public class SessionConfig {
 
-    public String host = null;
+    public String deviceName = null;
     public String password = null;
 
-    public final boolean encrypted;
+    public final boolean discoverable;
 
-    public String stunServer = null;
+    public String wsUrl = null;
     public String turnServer = null;
-    public String preferredCodec = null;
+    public String protocol = null;
 
     public int width;
     public int height;
@@ -22,17 +22,17 @@ public class SessionConfig {
     /**
      * rotatedWidth is not stored, so width and height stay 0 here.
      */
-    public SessionConfig(String host, String password, boolean encrypted
-            , String stunServer, int rotatedWidth, String turnServer) {
-        this.host = host;
+    public SessionConfig(String deviceName, String password, boolean discoverable
+            , String wsUrl, int rotatedWidth, String turnServer) {
+        this.deviceName = deviceName;
         this.password = password;
-        this.encrypted = encrypted;
-        this.stunServer = stunServer;
+        this.discoverable = discoverable;
+        this.wsUrl = wsUrl;
         this.turnServer = turnServer;
     }
 
     public SessionConfig() {
-        encrypted = true;
+        discoverable = true;
         width = 1280;
         height = 720;
     }

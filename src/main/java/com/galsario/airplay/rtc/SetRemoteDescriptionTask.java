@@ -20,8 +20,8 @@ class SetRemoteDescriptionTask implements Runnable {
         if (client.peerConnection == null || !client.ready) {
             return;
         }
-        if (PeerConnectionClient.LOG2.isDebugEnabled()) {
-            PeerConnectionClient.LOG2.debug("Set remote SDP.");
+        if (PeerConnectionClient.LOG.isDebugEnabled()) {
+            PeerConnectionClient.LOG.debug("Set remote SDP.");
         }
         client.peerConnection.setRemoteDescription(client.sdpObserver,
                 new SessionDescription(sdp.type, preferCodecs(client, sdp.description)));

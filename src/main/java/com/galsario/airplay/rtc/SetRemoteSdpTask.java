@@ -1,5 +1,7 @@
 package com.galsario.airplay.rtc;
 
+import com.galsario.airplay.AirPlayService;
+
 import java.util.LinkedList;
 
 import org.webrtc.SessionDescription;
@@ -9,12 +11,12 @@ class SetRemoteSdpTask implements Runnable {
 
     final RtcAgent owner;
     final SessionDescription description;
-    final int sequence;
+    final int senderIndex;
 
-    SetRemoteSdpTask(RtcAgent owner, SessionDescription description, int sequence) {
+    SetRemoteSdpTask(RtcAgent owner, SessionDescription description, int senderIndex) {
         this.owner = owner;
         this.description = description;
-        this.sequence = sequence;
+        this.senderIndex = senderIndex;
     }
 
     @Override
@@ -26,12 +28,12 @@ class SetRemoteSdpTask implements Runnable {
             owner.pendingQueue = new LinkedList<>();
         }
 
-        if (owner.peerFactory == null) {
+        if (owner.peerConnectionClient == null) {
             if (RtcAgent.LOG.isWarnEnabled()) {
                 RtcAgent.LOG.warn("Received remote SDP for non-initilized peer connection.");
             }
-            // Without a peer, the handler gets this task's sequence instead of connecting.
-            owner.handler.obtainMessage(6, 1, sequence).sendToTarget();
+            // Without a peer, the handler gets the sender's index instead of connecting.
+            owner.handler.obtainMessage(AirPlayService.MSG_RTC, 1, senderIndex).sendToTarget();
 
         } else {
             RtcAgent.onConnectedInternal(owner, owner.signalingParams, owner.renderCallbacks, description);

@@ -41,7 +41,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
     private static final int RECONNECT_DELAY_MS = 30 * 1000;
 
     /**
-     * Heartbeat and reconnect messages run on this thread. It is started only in onConfigReceived,
+     * Heartbeat and reconnect messages run on this thread. It is started only in start,
      * so handler is null until then.
      */
     private final HandlerThread handlerThread = new HandlerThread("WebSocketHandler");
@@ -90,7 +90,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
     final void send(String msg)
     {
         // Any outgoing message rearms the heartbeat timer, so heartbeats are sent only on an idle
-        // link. Needs handler, so onConfigReceived must have run.
+        // link. Needs handler, so start must have run.
         handler.removeMessages(MSG_HEARTBEAT);
         handler.sendEmptyMessageDelayed(MSG_HEARTBEAT, HEARTBEAT_DELAY_MS);
         // The write happens on the engine thread. SendTask drops the message if there is no
@@ -109,7 +109,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
         if(state != ConnectionState.ERROR)
         {
             this.state = ConnectionState.ERROR;
-            this.listener.onMessage(msg);
+            this.listener.onChannelError(msg);
         }
     }
 
@@ -118,7 +118,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
     final void connect()
     {
         if(LOG.isDebugEnabled())
-            LOG.debug("Connect to wsUrl: " + this.sessionConfig.stunServer);
+            LOG.debug("Connect to wsUrl: " + this.sessionConfig.wsUrl);
 
         // Queued on the engine so socket creation is ordered with sends and disconnects.
         engine.execute(new ConnectTask(this));
@@ -127,7 +127,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void onStarted()
+    public void stop()
     {
         // The disconnect task is queued before the engine is asked to stop. Quitting the handler
         // thread discards any pending heartbeat or reconnect.
@@ -139,7 +139,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void onConfigReceived(SessionConfig config)
+    public void start(SessionConfig config)
     {
         this.sessionConfig = config;
 
@@ -149,23 +149,23 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
         this.handler = new SignalingHandler(this, this.handlerThread.getLooper());
 
         // The engine is started before connect() queues ConnectTask on it.
-        engine.requestStart2();
+        engine.requestStart();
         connect();
     }
 
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void onRoleChanged(Integer index)
+    public void sendBye(Integer toIndex)
     {
         if(LOG.isDebugEnabled())
             LOG.debug("Disconnect with state:" + this.state +
-                    ", DestIndex:" + index +
+                    ", DestIndex:" + toIndex +
                     ", LocalIndex:" + this.localIndex);
 
         // A bye is sent only while connected and registered, and only when a target index is
         // given.
-        if(this.state == ConnectionState.CONNECTED && this.localIndex != null && index != null)
+        if(this.state == ConnectionState.CONNECTED && this.localIndex != null && toIndex != null)
         {
             JSONObject data = new JSONObject();
             putJson(data, "type", "bye");
@@ -174,7 +174,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
             putJson(obj, "id", "forward");
             putJson(obj, "type", "webrtc/0.1");
             putJson(obj, "index", this.localIndex);
-            putJson(obj, "toIndex", index);
+            putJson(obj, "toIndex", toIndex);
             putJson(obj, "data", data);
 
             send(obj.toString());
@@ -231,7 +231,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
                     }
                 }
 
-                this.listener.onCandidates(new CandidateBundle(value, iceServers));
+                this.listener.onRegistered(new CandidateBundle(value, iceServers));
             }
             else if("forward".equals(type))
             {
@@ -247,7 +247,6 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
                 }
                 else if("authenticate".equals(dType))
                 {
-                    String name = data.optString("name");
                     String value = data.optString("value");
 
                     // A null or empty password accepts any value.
@@ -271,7 +270,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
                     if(result)
                     {
                         remoteIndex = fromIndex;
-                        listener.onErrorCode(fromIndex);
+                        listener.onAuthenticated(fromIndex);
                     }
                     send(obj.toString());
                 }
@@ -283,7 +282,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
                     // The null check must come first, because comparing with the Integer unboxes
                     // it.
                     if(remoteIndex != null && fromIndex == this.remoteIndex)
-                        listener.onLocalDescription(sdp, fromIndex);
+                        listener.onRemoteDescription(sdp, fromIndex);
                 }
                 else if("candidate".equals(dType))
                 {
@@ -291,7 +290,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
                     // written in onIceCandidate.
                     IceCandidate candidate = new IceCandidate(data.getString("id"), data.getInt("label"), data.getString("candidate"));
                     if(remoteIndex != null && fromIndex == this.remoteIndex)
-                        listener.onLocalCandidate(candidate);
+                        listener.onRemoteIceCandidate(candidate);
                 }
                 else if("bye".equals(dType))
                 {
@@ -337,13 +336,13 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
     public void onCredentials(String name, String password)
     {
         // Stored even when not connected, so onOpen sends the new values at the next registration.
-        this.sessionConfig.host = name;
+        this.sessionConfig.deviceName = name;
         this.sessionConfig.password = password;
 
         if(this.state == ConnectionState.CONNECTED)
         {
             JSONObject json = new JSONObject();
-            putJson(json, "name", this.sessionConfig.host);
+            putJson(json, "name", this.sessionConfig.deviceName);
             // "security" is 1 when a password is set and 0 otherwise.
             putJson(json, "security", TextUtils.isEmpty(this.sessionConfig.password) ? 0 : 1);
 
@@ -364,7 +363,7 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
         // Without an authenticated peer nothing is sent, and the listener gets a message instead.
         if(remoteIndex == null)
         {
-            this.listener.onMessage("Sending ICE candidate in non connected state.");
+            this.listener.onChannelError("Sending ICE candidate in non connected state.");
         }
         else
         {
@@ -388,17 +387,17 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void onSessionDescription(SessionDescription desp)
+    public void onSessionDescription(SessionDescription sdp)
     {
         if(this.remoteIndex == null)
         {
-            this.listener.onMessage("Sending session description in non connected state.");
+            this.listener.onChannelError("Sending session description in non connected state.");
         }
         else
         {
             JSONObject data = new JSONObject();
-            putJson(data, "sdp", desp.description);
-            // Always sent with type "answer", whatever type desp carries.
+            putJson(data, "sdp", sdp.description);
+            // Always sent with type "answer", whatever type sdp carries.
             putJson(data, "type", "answer");
 
             JSONObject obj = new JSONObject();
@@ -423,25 +422,25 @@ public class SignalingClient implements PeerConnectionEvents, SocketListener
         // localIndex.
         this.state = ConnectionState.CONNECTED;
 
-        JSONObject json1 = new JSONObject();
-        putJson(json1, "w", this.sessionConfig.width);
-        putJson(json1, "h", this.sessionConfig.height);
+        JSONObject res = new JSONObject();
+        putJson(res, "w", this.sessionConfig.width);
+        putJson(res, "h", this.sessionConfig.height);
 
-        JSONObject json2 = new JSONObject();
-        putJson(json2, "name", this.sessionConfig.host);
-        putJson(json2, "security", TextUtils.isEmpty(this.sessionConfig.password) ? 0 : 1);
-        putJson(json2, "discoverable", this.sessionConfig.encrypted ? 1 : 0);
+        JSONObject req = new JSONObject();
+        putJson(req, "name", this.sessionConfig.deviceName);
+        putJson(req, "security", TextUtils.isEmpty(this.sessionConfig.password) ? 0 : 1);
+        putJson(req, "discoverable", this.sessionConfig.discoverable ? 1 : 0);
 
-        putJson(json2, "value", this.sessionConfig.turnServer);
-        putJson(json2, "res", json1);
-        putJson(json2, "product", "smc");
-        putJson(json2, "platform", "mondopad");
+        putJson(req, "value", this.sessionConfig.turnServer);
+        putJson(req, "res", res);
+        putJson(req, "product", "smc");
+        putJson(req, "platform", "mondopad");
 
         JSONObject obj = new JSONObject();
         putJson(obj, "id", "getsession");
         putJson(obj, "type", "webrtc/0.1");
 
-        putJson(obj, "req", json2);
+        putJson(obj, "req", req);
 
         send(obj.toString());
     }

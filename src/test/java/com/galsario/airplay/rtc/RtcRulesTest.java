@@ -80,11 +80,11 @@ public class RtcRulesTest {
         final List<String> events = new ArrayList<>();
         CandidateBundle bundle;
 
-        @Override public void onErrorCode(int code) { events.add("auth " + code); }
-        @Override public void onCandidates(CandidateBundle candidates) { bundle = candidates; events.add("registered"); }
-        @Override public void onLocalDescription(SessionDescription offer, int version) { events.add(offer.type + " " + version); }
-        @Override public void onLocalCandidate(IceCandidate c) { events.add("candidate " + c.sdpMid + " " + c.sdpMLineIndex); }
-        @Override public void onMessage(String msg) { events.add("error"); }
+        @Override public void onAuthenticated(int index) { events.add("auth " + index); }
+        @Override public void onRegistered(CandidateBundle params) { bundle = params; events.add("registered"); }
+        @Override public void onRemoteDescription(SessionDescription offer, int fromIndex) { events.add(offer.type + " " + fromIndex); }
+        @Override public void onRemoteIceCandidate(IceCandidate c) { events.add("candidate " + c.sdpMid + " " + c.sdpMLineIndex); }
+        @Override public void onChannelError(String msg) { events.add("error"); }
         @Override public void onClosed() { events.add("closed"); }
     }
 
@@ -100,10 +100,10 @@ public class RtcRulesTest {
         // A server that never answers: no socket event interferes with the messages fed below.
         try (ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             SessionConfig config = new SessionConfig();
-            config.host = "Lounge";
+            config.deviceName = "Lounge";
             config.password = "4321";
-            config.stunServer = "ws://127.0.0.1:" + silent.getLocalPort();
-            client.onConfigReceived(config);
+            config.wsUrl = "ws://127.0.0.1:" + silent.getLocalPort();
+            client.start(config);
 
             String auth = "{\"type\":\"authenticate\",\"name\":\"phone\",\"value\":\"4321\"}";
             client.onMessage(forward(5, auth));
@@ -111,7 +111,7 @@ public class RtcRulesTest {
 
             client.onMessage("{\"id\":\"getsession\",\"ack\":{\"value\":\"s\",\"index\":2,\"iceServers\":["
                     + "{\"url\":\"stun:a\"},{\"url\":\"turn:b\",\"username\":\"u\",\"credential\":\"c\"},{\"username\":\"x\"}]}}");
-            List<?> servers = recorder.bundle.candidates;
+            List<?> servers = recorder.bundle.iceServers;
             assertEquals(2, servers.size());
             assertEquals("turn:b", ((PeerConnection.IceServer) servers.get(1)).uri);
             assertEquals("u", ((PeerConnection.IceServer) servers.get(1)).username);
@@ -134,7 +134,7 @@ public class RtcRulesTest {
             assertEquals(ConnectionState.ERROR, client.state);
             assertEquals(1, recorder.events.stream().filter("error"::equals).count());
         } finally {
-            client.onStarted();
+            client.stop();
         }
     }
 
@@ -157,7 +157,7 @@ public class RtcRulesTest {
         new AddIceCandidateTask(agent, c2).run();       // no peer: buffered
         assertEquals(Arrays.asList(c2), agent.pendingQueue);
 
-        agent.peerFactory = pc;
+        agent.peerConnectionClient = pc;
         new AddIceCandidateTask(agent, c3).run();       // buffer first, then the new one
         assertNull(agent.pendingQueue);
         new AddIceCandidateTask(agent, c4).run();       // straight to the peer
@@ -172,7 +172,7 @@ public class RtcRulesTest {
     public void resetAgent() throws Exception {
         RtcAgent agent = RtcAgent.getInstance();
         drain(agent.executor);
-        agent.peerFactory = null;
+        agent.peerConnectionClient = null;
         agent.pendingQueue = null;
     }
 }

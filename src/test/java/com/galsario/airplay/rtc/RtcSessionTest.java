@@ -191,9 +191,9 @@ public class RtcSessionTest {
 
         RtcAgent agent = RtcAgent.getInstance();
         await(() -> agent.signalingParams != null);
-        assertEquals("session-" + rx, agent.signalingParams.sdp);
-        assertEquals(2, agent.signalingParams.candidates.size());
-        assertEquals("turn:turn.example.org:3478", ((PeerConnection.IceServer) agent.signalingParams.candidates.get(1)).uri);
+        assertEquals("session-" + rx, agent.signalingParams.value);
+        assertEquals(2, agent.signalingParams.iceServers.size());
+        assertEquals("turn:turn.example.org:3478", ((PeerConnection.IceServer) agent.signalingParams.iceServers.get(1)).uri);
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.galsario.remote.utils.StLogger;
 import java.util.concurrent.Executor;
 
 /**
- * Runs tasks one at a time, in order, on its own HandlerThread. requestStart2 starts the thread
+ * Runs tasks one at a time, in order, on its own HandlerThread. requestStart starts the thread
  * once; requestStop lets the tasks already queued run and then quits it. Tasks handed over before
  * the start or after the stop are dropped.
  */
@@ -19,7 +19,7 @@ public class LooperExecutor implements Executor
     private HandlerThread thread;
     private Handler handler;
 
-    public synchronized void requestStart2()
+    public synchronized void requestStart()
     {
         if(this.thread != null) return;
         this.thread = new HandlerThread("LooperExecutor");
