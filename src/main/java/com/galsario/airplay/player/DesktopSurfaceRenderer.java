@@ -68,7 +68,7 @@ import javax.microedition.khronos.opengles.GL10;
         public void onDrawFrame(final GL10 gl) {
             // Clear first so that areas the quad does not cover keep the clear color set in
             // onSurfaceCreated.
-            GLES10.glClear(16384);
+            GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
             // Update the primary SurfaceTexture...
             synchronized (this) {
@@ -136,7 +136,7 @@ import javax.microedition.khronos.opengles.GL10;
             GLES10.glLoadIdentity();
             // Bottom and top are swapped so that y grows downward. One unit is one pixel, with the
             // origin at the top left, matching the vertex coordinates.
-            GLES10.glOrthof(0f, (float)width, (float)height, 0f, 0f, 1f);
+            GLES10.glOrthof(0f, width, height, 0f, 0f, 1f);
 
             // The Surface is handed over only while the active flag is unset. The size is sent on
             // every change.
@@ -171,10 +171,10 @@ import javax.microedition.khronos.opengles.GL10;
 
             GLES10.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
             GLES10.glClearColor(0f, 0f, 0f, 1f);
-            GLES10.glClear(16384);
+            GLES10.glClear(GL10.GL_COLOR_BUFFER_BIT);
             GLES10.glColor4f(0f, 0f, 0f, 1f);
-            GLES10.glEnableClientState(32884);
-            GLES10.glEnableClientState(32888);
+            GLES10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            GLES10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
             // The texture is generated once per renderer. Entering here with a nonzero id throws
             // instead of generating a second one.
@@ -195,9 +195,9 @@ import javax.microedition.khronos.opengles.GL10;
             }
 
             GLES10.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId[0]);
-            GLES10.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10241, 9729f);
-            GLES10.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10240, 9729f);
-            GLES11.glTexEnvi(8960, 8704, 7681);
+            GLES10.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            GLES10.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+            GLES11.glTexEnvi(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
             // A new primary Surface wraps primaryTexture on every call, even when the texture
             // already existed.
             primarySurface = new Surface(primaryTexture);
@@ -248,22 +248,22 @@ import javax.microedition.khronos.opengles.GL10;
                         x1 = videoHeight;
                         videoHeight = videoWidth;
                         videoWidth = x1;
-                        vertexBuffer.put(new float[]{(float) videoWidth, 0f, (float) videoWidth, (float) videoHeight, 0f, (float) videoHeight, 0f, 0f});
+                        vertexBuffer.put(new float[]{videoWidth, 0f, videoWidth, videoHeight, 0f, videoHeight, 0f, 0f});
                         break;
                     case 180:
                         DesktopTextureView.LOG.debug("ROTATE 180");
-                        vertexBuffer.put(new float[]{(float) videoWidth, (float) videoHeight, 0f, (float) videoHeight, 0f, 0f, (float) videoWidth, 0f});
+                        vertexBuffer.put(new float[]{videoWidth, videoHeight, 0f, videoHeight, 0f, 0f, videoWidth, 0f});
                         break;
                     case 270:
                         DesktopTextureView.LOG.debug("ROTATE 270");
                         x1 = videoHeight;
                         videoHeight = videoWidth;
                         videoWidth = x1;
-                        vertexBuffer.put(new float[]{0f, (float) videoHeight, 0f, 0f, (float) videoWidth, 0f, (float) videoWidth, (float) videoHeight});
+                        vertexBuffer.put(new float[]{0f, videoHeight, 0f, 0f, videoWidth, 0f, videoWidth, videoHeight});
                         break;
                     default:
                         DesktopTextureView.LOG.debug("ROTATE 0");
-                        vertexBuffer.put(new float[]{0f, 0f, (float) videoWidth, 0f, (float) videoWidth, (float) videoHeight, 0f, (float) videoHeight});
+                        vertexBuffer.put(new float[]{0f, 0f, videoWidth, 0f, videoWidth, videoHeight, 0f, videoHeight});
                         break;
                 }
 

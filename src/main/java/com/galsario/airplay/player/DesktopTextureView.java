@@ -26,7 +26,7 @@ public class DesktopTextureView extends GLSurfaceView {
     private SurfaceHolder.Callback surfaceCallback;
 
     public DesktopTextureView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public DesktopTextureView(Context context, AttributeSet attrs) {
@@ -52,14 +52,13 @@ public class DesktopTextureView extends GLSurfaceView {
         // Must precede setRenderer, which GLSurfaceView enforces by throwing.
         this.setEGLConfigChooser(false);
         this.setRenderer(this.renderer);
-        // Mode 0 is RENDERMODE_WHEN_DIRTY, so frames draw only on requestRender. It must follow
-        // setRenderer.
-        this.setRenderMode(0);
+        // Frames draw only on requestRender. It must follow setRenderer.
+        this.setRenderMode(RENDERMODE_WHEN_DIRTY);
         this.getHolder().addCallback(this.surfaceCallback);
         this.nativeCallback = new SurfaceCallbackNative(this.renderer);
         AppPreferences prefs = new AppPreferences(context);
         // MediaCodec decoding needs API 18 and is skipped in compatible mode
-        this.mediaCodecEnabled = Build.VERSION.SDK_INT >= 18 && !prefs.isCompatibleMode();
+        this.mediaCodecEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !prefs.isCompatibleMode();
         if(this.mediaCodecEnabled) {
             this.mediaCodecCallback = new SurfaceCallbackMediaCodec(this.renderer);
         }

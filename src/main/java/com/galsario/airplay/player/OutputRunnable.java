@@ -11,13 +11,13 @@ import java.io.FileOutputStream;
      * clock offset.
      */
     class OutputRunnable implements Runnable {
-        final SurfaceCallbackMediaCodec codec;
+        final SurfaceCallbackMediaCodec owner;
         private final boolean dumpEnabled;
         private DataOutputStream dataOutputStream;
         private FileOutputStream fileOutputStream;
 
-        OutputRunnable(SurfaceCallbackMediaCodec codec) {
-            this.codec = codec;
+        OutputRunnable(SurfaceCallbackMediaCodec owner) {
+            this.owner = owner;
             this.dumpEnabled = false;
         }
 
@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
                     try {
                         // Waits with no timeout. An IllegalStateException here ends the output
                         // loop.
-                        index = this.codec.codec.dequeueOutputBuffer(bufferInfo, -1L);
+                        index = this.owner.codec.dequeueOutputBuffer(bufferInfo, -1L);
                     } catch (IllegalStateException e) {
                         SurfaceCallbackMediaCodec.LOG.warn("Failed to dequeue output buffer index:" + index, e);
                         break;
@@ -42,11 +42,11 @@ import java.io.FileOutputStream;
                     if (index < 0) {
                         switch (index) {
                             case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
-                                MediaFormat format = this.codec.codec.getOutputFormat();
-                                String mime = format.getString("mime");
-                                int width = format.getInteger("width");
-                                int height = format.getInteger("height");
-                                int color = format.getInteger("color-format");
+                                MediaFormat format = this.owner.codec.getOutputFormat();
+                                String mime = format.getString(MediaFormat.KEY_MIME);
+                                int width = format.getInteger(MediaFormat.KEY_WIDTH);
+                                int height = format.getInteger(MediaFormat.KEY_HEIGHT);
+                                int color = format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
                                 SurfaceCallbackMediaCodec.LOG.verbose("SurfaceCallbackMediaCodec::OutputRunnable::run INFO_OUTPUT_FORMAT_CHANGED mime:" + mime + " width:" + width + " height:" + height + " color:" + color);
                                 // Reset so that pacing re-syncs to the timestamps of the new
                                 // format.
@@ -65,11 +65,11 @@ import java.io.FileOutputStream;
 
                         break;
                     } else {
-                        // Flag 4 is the end of stream queued by the input thread. That buffer is
+                        // The end of stream is queued by the input thread. That buffer is
                         // released without rendering.
-                        if ((bufferInfo.flags & 4) > 0) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) {
                             SurfaceCallbackMediaCodec.LOG.info("EOS received, exit output loop");
-                            this.codec.codec.releaseOutputBuffer(index, false);
+                            this.owner.codec.releaseOutputBuffer(index, false);
                             break;
                         }
 
@@ -83,8 +83,7 @@ import java.io.FileOutputStream;
                             if (avgPtsOffset == 0L) {
                                 avgPtsOffset = bufferInfo.presentationTimeUs - nowUs;
                             } else {
-                                double f = 0.8D;
-                                avgPtsOffset = (long) ((double) avgPtsOffset * f + (double) (bufferInfo.presentationTimeUs - nowUs) * 0.2D);
+                                avgPtsOffset = (long) (avgPtsOffset * 0.8D + (bufferInfo.presentationTimeUs - nowUs) * 0.2D);
                             }
 
                             delay = bufferInfo.presentationTimeUs - (nowUs + avgPtsOffset);
@@ -106,7 +105,7 @@ import java.io.FileOutputStream;
                         }
 
                         // Passing true renders the buffer to the configured surface.
-                        this.codec.codec.releaseOutputBuffer(index, true);
+                        this.owner.codec.releaseOutputBuffer(index, true);
                     }
                 }
             } catch (IllegalStateException e) {

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 
 @Keep
 public class SurfaceCallbackMediaCodec implements TextureSurfaceSink {
-    private static final String MIME_AVC = "video/avc";
+    static final String MIME_AVC = "video/avc";
     static final StLogger LOG = StLogger.create("ST-M360", StLogger.LEVEL_DEBUG);
     String deviceId;
     String deviceName;

@@ -16,30 +16,30 @@ public class FillPolicy implements ZoomPolicy {
 
         try {
             float minScale = Math.min(scaleX, scaleY);
-            float maxScale = Math.max(scaleX, scaleY);
+            float scale = Math.max(scaleX, scaleY);
             int offsetX = 0;
             // Aligns the content's bottom with the view's bottom. For example, a 600x800 view with
             // 100x200 content gives scale 6, a scaled height of 1200 and offsetY -400.
-            int offsetY = viewHeight - (int) (maxScale * (float) contentHeight);
+            int offsetY = viewHeight - (int) (scale * contentHeight);
             // With zoom disabled, the content shows at 1:1, centred.
             if(!model.isZoomEnabled()) {
-                maxScale = 1.0F;
-                offsetX = (int) ((float) viewWidth - maxScale * (float) contentWidth) / 2;
-                offsetY = (int) ((float) viewHeight - maxScale * (float) contentHeight) / 2;
+                scale = 1.0F;
+                offsetX = (int) (viewWidth - scale * contentWidth) / 2;
+                offsetY = (int) (viewHeight - scale * contentHeight) / 2;
             }
 
             // In landscape the content is fitted and centered instead of filled
             if(viewWidth > viewHeight) {
                 // This check comes last, so landscape overrides the zoom-disabled branch.
-                maxScale = Math.min(scaleX, scaleY);
-                offsetX = (int) ((float) viewWidth - maxScale * (float) contentWidth) / 2;
-                offsetY = (int) ((float) viewHeight - maxScale * (float) contentHeight) / 2;
+                scale = Math.min(scaleX, scaleY);
+                offsetX = (int) (viewWidth - scale * contentWidth) / 2;
+                offsetY = (int) (viewHeight - scale * contentHeight) / 2;
             }
 
             // minZoom is set first so that setScale clamps against the new minimum; it goes no
             // higher than the scale, so a 1:1 scale above a fit ratio over 1 stays 1:1.
-            model.setMinZoom(Math.min(minScale, maxScale));
-            model.setScale(maxScale, true);
+            model.setMinZoom(Math.min(minScale, scale));
+            model.setScale(scale, true);
             model.setOffset(offsetX, offsetY, true);
         } catch (Exception e) {
             LOG.error("Zoom policy apply failed", e);

@@ -18,8 +18,8 @@ public class FitPolicy implements ZoomPolicy {
             // 1000x500 view with 500x500 content gives scale 1, offsetX 250 and offsetY 0.
             float minZoom = Math.min(scaleX, scaleY);
             float scale = Math.min(scaleX, scaleY);
-            int offsetX = (int) ((float) viewWidth - scale * (float) contentWidth) / 2;
-            int offsetY = (int) ((float) viewHeight - scale * (float) contentHeight) / 2;
+            int offsetX = (int) (viewWidth - scale * contentWidth) / 2;
+            int offsetY = (int) (viewHeight - scale * contentHeight) / 2;
             model.setMinZoom(minZoom);
             // The scale must be set before the offset because setOffset clamps using the current
             // scale.

@@ -12,7 +12,6 @@ public class PolicySelector implements PolicyProvider {
 
     public PolicySelector(ZoomController controller, boolean fitEnabled) {
         this.controller = controller;
-        this.fitEnabled = false;
         this.fitLocked = false;
         this.fillPolicy = new FillPolicy();
         this.fitPolicy = new FitPolicy();

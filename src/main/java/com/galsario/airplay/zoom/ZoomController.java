@@ -16,7 +16,7 @@ public class ZoomController {
      * Holds the last deltaY reported for each pointer id. Entries are never removed here, so a
      * pointer's last value stays in the sum until that id reports again.
      */
-    private final SparseIntArray pointerOffsets = new SparseIntArray();
+    private final SparseIntArray pointerDeltas = new SparseIntArray();
     private final ZoomModel zoomModel;
 
     public ZoomController(boolean zoomFitEnabled) {
@@ -53,8 +53,8 @@ public class ZoomController {
             // offsetX moves the offset 50 px left.
             float scaleProportion = (actualScale - scale) / scale;
             // Shift the offset so the focus point stays under the same screen position
-            float deltaX = (focusX - (float) this.zoomModel.getOffsetX()) * scaleProportion;
-            float deltaY = (focusY - (float) this.zoomModel.getOffsetY()) * scaleProportion;
+            float deltaX = (focusX - this.zoomModel.getOffsetX()) * scaleProportion;
+            float deltaY = (focusY - this.zoomModel.getOffsetY()) * scaleProportion;
             if(deltaX != 0.0f || deltaY != 0.0f) {
                 int newOffsetX = this.zoomModel.getOffsetX() - ((int) deltaX);
                 int newOffsetY = this.zoomModel.getOffsetY() - ((int) deltaY);
@@ -79,11 +79,11 @@ public class ZoomController {
      * 20 scroll by 50.
      */
     public void scrollPointer(int pointerId, int deltaY, ScrollDirection direction) {
-        this.pointerOffsets.put(pointerId, deltaY);
+        this.pointerDeltas.put(pointerId, deltaY);
         int totalDeltaY = 0;
 
-        for(int offset = 0; offset < this.pointerOffsets.size(); ++offset) {
-            totalDeltaY += this.pointerOffsets.get(this.pointerOffsets.keyAt(offset));
+        for(int i = 0; i < this.pointerDeltas.size(); ++i) {
+            totalDeltaY += this.pointerDeltas.get(this.pointerDeltas.keyAt(i));
         }
 
         this.zoomModel.scrollByDirection(totalDeltaY, direction);

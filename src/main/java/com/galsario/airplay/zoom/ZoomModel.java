@@ -74,15 +74,15 @@ public class ZoomModel extends Observable {
 
     public void setOffset(int offsetX, int offsetY, boolean notify) {
         // Clamp the offsets so the scaled content stays within the padded view
-        int hiddenWidth = this.viewWidth - (int) ((float) this.contentWidth * this.scale);
-        int hiddenHeight = this.viewHeight - (int) ((float) this.contentHeight * this.scale);
+        int hiddenWidth = this.viewWidth - (int) (this.contentWidth * this.scale);
+        int hiddenHeight = this.viewHeight - (int) (this.contentHeight * this.scale);
         // The range lies between the padded edge and the hidden extent, and min/max cover content
         // both larger and smaller than the view. For example, a 1000 view with 1500 scaled content
         // and no padding allows offsetX in [-500, 0].
-        int minOffsetX = Math.min(this.paddingLeft + 0, hiddenWidth - this.paddingRight);
-        int maxOffsetX = Math.max(this.paddingLeft + 0, hiddenWidth - this.paddingRight);
-        int minOffsetY = Math.min(this.paddingTop + 0, hiddenHeight - this.paddingBottom);
-        int maxOffsetY = Math.max(this.paddingTop + 0, hiddenHeight - this.paddingBottom);
+        int minOffsetX = Math.min(this.paddingLeft, hiddenWidth - this.paddingRight);
+        int maxOffsetX = Math.max(this.paddingLeft, hiddenWidth - this.paddingRight);
+        int minOffsetY = Math.min(this.paddingTop, hiddenHeight - this.paddingBottom);
+        int maxOffsetY = Math.max(this.paddingTop, hiddenHeight - this.paddingBottom);
         if(offsetX < minOffsetX) {
             offsetX = minOffsetX;
         }
@@ -123,7 +123,7 @@ public class ZoomModel extends Observable {
         int offset = this.offsetY;
         // The gap between the content's bottom and the view's bottom, which is positive when empty
         // space shows.
-        int spaceBelow = this.viewHeight - this.offsetY - (int) ((float) this.contentHeight * this.scale);
+        int spaceBelow = this.viewHeight - this.offsetY - (int) (this.contentHeight * this.scale);
         switch(direction) {
         // If the gap is narrower than the padding, the content's bottom is lifted to sit one
         // padding above the view's bottom. With no gap, the offset rises by the full padding and
@@ -131,7 +131,7 @@ public class ZoomModel extends Observable {
         case UP:
             if(spaceBelow > 0) {
                 if(spaceBelow < this.paddingBottom) {
-                    offset = this.viewHeight - this.paddingBottom - (int) ((float) this.contentHeight * this.scale);
+                    offset = this.viewHeight - this.paddingBottom - (int) (this.contentHeight * this.scale);
                 }
             } else {
                 offset -= this.paddingBottom;
@@ -141,7 +141,7 @@ public class ZoomModel extends Observable {
             // Only content already shifted up with a gap wider than the padding moves down, just
             // enough that the gap equals the padding, and never past 0.
             if(spaceBelow > this.paddingBottom && offset < 0) {
-                offset = Math.min(this.viewHeight - this.paddingBottom - (int) ((float) this.contentHeight * this.scale), 0);
+                offset = Math.min(this.viewHeight - this.paddingBottom - (int) (this.contentHeight * this.scale), 0);
             }
             break;
         default:
@@ -164,7 +164,7 @@ public class ZoomModel extends Observable {
      * isOutsideContent.
      */
     public boolean isOutsideView(float x, float y) {
-        return x < 0.0F || x > (float) this.contentWidth || y < 0.0F || y > (float) this.contentHeight;
+        return x < 0.0F || x > this.contentWidth || y < 0.0F || y > this.contentHeight;
     }
 
     public float getScale() {
@@ -178,9 +178,9 @@ public class ZoomModel extends Observable {
     }
 
     public boolean isOutsideContent(float x, float y) {
-        float coordX = (x - (float) this.offsetX) / this.scale;
-        float coordY = (y - (float) this.offsetY) / this.scale;
-        return coordX < 0.0F || coordX > (float) this.contentWidth || coordY < 0.0F || coordY > (float) this.contentHeight;
+        float coordX = (x - this.offsetX) / this.scale;
+        float coordY = (y - this.offsetY) / this.scale;
+        return coordX < 0.0F || coordX > this.contentWidth || coordY < 0.0F || coordY > this.contentHeight;
     }
 
     /**
@@ -193,16 +193,16 @@ public class ZoomModel extends Observable {
             point.x = 1.0F;
         }
 
-        if(point.x > (float) this.contentWidth) {
-            point.x = (float) (this.contentWidth - 1);
+        if(point.x > this.contentWidth) {
+            point.x = this.contentWidth - 1;
         }
 
         if(point.y < 0.0F) {
             point.y = 1.0F;
         }
 
-        if(point.y > (float) this.contentHeight) {
-            point.y = (float) (this.contentHeight - 1);
+        if(point.y > this.contentHeight) {
+            point.y = this.contentHeight - 1;
         }
 
         return point;
@@ -216,7 +216,7 @@ public class ZoomModel extends Observable {
      * The inverse of toViewCoords.
      */
     public PointF toContentCoords(float x, float y) {
-        return new PointF((x - (float) this.offsetX) / this.scale, (y - (float) this.offsetY) / this.scale);
+        return new PointF((x - this.offsetX) / this.scale, (y - this.offsetY) / this.scale);
     }
 
     public boolean isZoomEnabled() {
@@ -228,7 +228,7 @@ public class ZoomModel extends Observable {
     }
 
     public PointF toViewCoords(float contentX, float contentY) {
-        return new PointF(this.scale * contentX + (float) this.offsetX, this.scale * contentY + (float) this.offsetY);
+        return new PointF(this.scale * contentX + this.offsetX, this.scale * contentY + this.offsetY);
     }
 
     public int getOffsetX() {
@@ -252,11 +252,11 @@ public class ZoomModel extends Observable {
     }
 
     public int getSpaceBelow() {
-        return this.viewHeight - (int) ((float) this.contentHeight * this.scale) - this.offsetY;
+        return this.viewHeight - (int) (this.contentHeight * this.scale) - this.offsetY;
     }
 
     public int getSpaceRight() {
-        return this.viewWidth - (int) ((float) this.contentWidth * this.scale) - this.offsetX;
+        return this.viewWidth - (int) (this.contentWidth * this.scale) - this.offsetX;
     }
 
     /**
