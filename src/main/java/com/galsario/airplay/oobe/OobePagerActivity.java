@@ -60,7 +60,7 @@ public class OobePagerActivity extends FragmentActivity {
         params.rightMargin = 2;
         params.gravity     = Gravity.CENTER;
 
-        for (int ii = 0; ii < pagerAdapter.getCount(); ii++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             ImageView iv = new ImageView(this);
             iv.setImageResource(R.drawable.oobe_indicator_selector);
             indicators.add(iv);

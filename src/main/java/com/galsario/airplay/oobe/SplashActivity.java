@@ -46,10 +46,8 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
 
-        Class<?> activityClass;
-
         AppPreferences preferences = new AppPreferences(getApplicationContext());
-        activityClass = preferences.isFirstRun() ? OobePagerActivity.class : MainActivity.class;
+        Class<?> activityClass = preferences.isFirstRun() ? OobePagerActivity.class : MainActivity.class;
 
         Intent intent = new Intent(SplashActivity.this, activityClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

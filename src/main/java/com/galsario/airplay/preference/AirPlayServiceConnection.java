@@ -15,14 +15,14 @@ class AirPlayServiceConnection implements ServiceConnection {
 	final FragmentGeneral fragment;
 	private String pendingDeviceName;
 	private String pendingDevicePassword;
-	private Boolean pendingFlag;
+	private Boolean pendingRunBackground;
 	private int pendingResolution;
-	private int pendingBackgroundMode;
+	private int pendingRenderMode;
 	
 	AirPlayServiceConnection(FragmentGeneral fragment_) {
 		this.fragment = fragment_;
 		this.pendingResolution = -1;
-		this.pendingBackgroundMode = -1;
+		this.pendingRenderMode = -1;
 	}
 	
 	/**
@@ -42,13 +42,13 @@ class AirPlayServiceConnection implements ServiceConnection {
 		}
 	}
 
-	public void applyFlag(Boolean fl) {
-		this.pendingFlag = fl;
+	public void applyRunBackground(Boolean runBackground) {
+		this.pendingRunBackground = runBackground;
 		
 		if(fragment.service != null) {
 			if(fragment.service.isRunning())
-				fragment.service.setLatency(pendingFlag.booleanValue());
-			pendingFlag = null;
+				fragment.service.setLatency(pendingRunBackground.booleanValue());
+			pendingRunBackground = null;
 		}
 	}
 
@@ -65,11 +65,11 @@ class AirPlayServiceConnection implements ServiceConnection {
 	/**
 	 * Unlike the other apply methods, this is sent even when the service is not running.
 	 */
-	public void applyBackgroundMode(int mode) {
-		this.pendingBackgroundMode = mode;
+	public void applyRenderMode(int mode) {
+		this.pendingRenderMode = mode;
 		if(fragment.service != null) {
 			fragment.service.setRenderMode(mode);
-			pendingBackgroundMode = -1;
+			pendingRenderMode = -1;
 		}
 	}
 	
@@ -86,7 +86,7 @@ class AirPlayServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		fragment.service = ((AirPlayBinder) binder).getService();
-		// Replays in the order name, password, resolution, mode, flag. Each apply clears its own
+		// Replays in the order name, password, resolution, render mode, run in background. Each apply clears its own
 		// pending value now that the service is set.
 		if(pendingDeviceName != null) {
 			applyDeviceName(pendingDeviceName);
@@ -97,11 +97,11 @@ class AirPlayServiceConnection implements ServiceConnection {
 		if(pendingResolution != -1) {
 			applyResolution(pendingResolution);
 		}
-		if(pendingBackgroundMode != -1) {
-			applyBackgroundMode(pendingBackgroundMode);
+		if(pendingRenderMode != -1) {
+			applyRenderMode(pendingRenderMode);
 		}
-		if(pendingFlag != null) {
-			applyFlag(pendingFlag);
+		if(pendingRunBackground != null) {
+			applyRunBackground(pendingRunBackground);
 		}
 	}
 

@@ -130,8 +130,7 @@ public class AppPreferences {
 
     public String getPassword() {
         String pwd = preferences.getString(PASSWORD_KEY, "");
-        String decrypted = credentialCipher.decrypt(pwd);
-        return decrypted;
+        return credentialCipher.decrypt(pwd);
     }
 
     public Point getDeviceResolution() {

@@ -14,7 +14,7 @@ class CompatibleModeChangeListener implements Preference.OnPreferenceChangeListe
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Checked maps to render mode 0 and unchecked to 1. Neither equals -1, the connection's
 		// "nothing pending" marker.
-		fragment.connection.applyBackgroundMode((Boolean)newValue ? 0 : 1);
+		fragment.connection.applyRenderMode((Boolean)newValue ? 0 : 1);
 		
 		return true;
 	}

@@ -31,11 +31,10 @@ public class FragmentAbout extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preference_about);
 
-        PackageInfo pInfo;
         // Any failure in this block, including a missing preference, is only logged. The remaining
         // steps in the block are skipped, but the title below is still set.
         try {
-            pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             // The format string receives versionName first, then versionCode.
             getPreferenceScreen().findPreference(ABOUT_VERSION_KEY).setSummary(
                     String.format(getResources().getString(R.string.about_version_summary), pInfo.versionName, pInfo.versionCode));

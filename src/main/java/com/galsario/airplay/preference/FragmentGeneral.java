@@ -62,10 +62,10 @@ public class FragmentGeneral extends PreferenceFragment {
 		}
 
 		// apply password ASAP to notify the airplay service in the background
-		EditTextPreference devicePsrf = (EditTextPreference) getPreferenceScreen()
+		EditTextPreference devicePasswordPsrf = (EditTextPreference) getPreferenceScreen()
 				.findPreference(DEVICE_PASSWORD_KEY);
 		// The password gets no summary, so its value is never shown on screen.
-		devicePsrf.setOnPreferenceChangeListener(new DevicePasswordChangeListener(this));
+		devicePasswordPsrf.setOnPreferenceChangeListener(new DevicePasswordChangeListener(this));
 
 		// apply resolution ASAP to notify the airplay service in the background
 		ListPreference resolutionPsrf = (ListPreference) getPreferenceScreen()

@@ -8,7 +8,7 @@ class RunBackgroundChangeListener implements Preference.OnPreferenceChangeListen
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Running in the background uses the high latency setting.
-		fragment.connection.applyFlag((Boolean)newValue);
+		fragment.connection.applyRunBackground((Boolean)newValue);
 		return true;
 	}
 }
