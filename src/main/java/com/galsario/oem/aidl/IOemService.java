@@ -10,9 +10,9 @@ import android.view.Surface;
  */
 public interface IOemService extends IInterface {
 
-    void attachSurface(String mac, Surface surface) throws RemoteException;
+    void attachSurface(String sessionId, Surface surface) throws RemoteException;
 
-    void detachSurface(String mac, Surface surface) throws RemoteException;
+    void detachSurface(String sessionId, Surface surface) throws RemoteException;
 
     void start() throws RemoteException;
 
@@ -22,19 +22,19 @@ public interface IOemService extends IInterface {
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    void startSession(String mac) throws RemoteException;
+    void startSession(String sessionId) throws RemoteException;
 
-    void stopSession(String mac) throws RemoteException;
+    void stopSession(String hostName) throws RemoteException;
 
-    void setScale(String mac, float scale) throws RemoteException;
+    void setScale(String sessionId, float volume) throws RemoteException;
 
     void registerCallback(IOemServiceCallback callback) throws RemoteException;
 
     void unregisterCallback(IOemServiceCallback callback) throws RemoteException;
 
-	void selectDisplay(String display) throws RemoteException;
+	void selectDisplay(String deviceName) throws RemoteException;
 
-    void setProfile(String profile) throws RemoteException;
+    void setProfile(String password) throws RemoteException;
 
     String getVersion() throws RemoteException;
 

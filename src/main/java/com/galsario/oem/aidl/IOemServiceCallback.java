@@ -12,32 +12,32 @@ public interface IOemServiceCallback extends IInterface {
 
     public void onStatusChanged(int status) throws RemoteException;
     
-    public void onThumbnail(String address, Bitmap snapshot) throws RemoteException;
+    public void onThumbnail(String sessionId, Bitmap snapshot) throws RemoteException;
 
-    public void onProgress(String address, float progress)
+    public void onProgress(String sessionId, float volume)
             throws RemoteException;
 
-    public void onMessage(String message) throws RemoteException;
+    public void onMessage(String sessionId) throws RemoteException;
 
-    public void onCode(String address, int code) throws RemoteException;
+    public void onCode(String sessionId, int flags) throws RemoteException;
 
-    public void onEvent(String address, int value) throws RemoteException;
+    public void onEvent(String sessionId, int rotation) throws RemoteException;
 
-    public void onFlagChanged(String address, boolean value)
+    public void onFlagChanged(String sessionId, boolean loading)
             throws RemoteException;
 
-    public void onDimension(String address, int width, int height)
+    public void onDimension(String sessionId, int width, int height)
             throws RemoteException;
 
-    public void onClosed(String id) throws RemoteException;
+    public void onClosed(String sessionId) throws RemoteException;
     
-    public void onError(String address, String description, int code)
+    public void onError(String sessionId, String deviceName, int connected)
             throws RemoteException;
 
     /**
      * data may be null; it travels as a length-prefixed byte array.
      */
-    public void onFrame(String address, final long timestamp, final int x, final int y, 
-    		final int width, final int height, final byte[] data) throws RemoteException;
+    public void onFrame(String sessionId, final long timestamp, final int numSamples, final int format, 
+    		final int channels, final int sampleRate, final byte[] data) throws RemoteException;
 
 }

@@ -42,11 +42,11 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onMessage(String msg) throws RemoteException {
+    public void onMessage(String sessionId) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(msg);
+            data.writeString(sessionId);
             remote.transact(OemServiceCallbackStub.TRANSACTION_onMessage, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -54,12 +54,12 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onProgress(String uuid, float progress) throws RemoteException {
+    public void onProgress(String sessionId, float volume) throws RemoteException {
         final Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(uuid);
-            data.writeFloat(progress);
+            data.writeString(sessionId);
+            data.writeFloat(volume);
             remote.transact(OemServiceCallbackStub.TRANSACTION_onProgress, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -67,12 +67,12 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onCode(String uuid, int code) throws RemoteException {
+    public void onCode(String sessionId, int flags) throws RemoteException {
         final Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(uuid);
-            data.writeInt(code);
+            data.writeString(sessionId);
+            data.writeInt(flags);
             remote.transact(OemServiceCallbackStub.TRANSACTION_onCode, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -80,11 +80,11 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onDimension(String mac, int width, int height) throws RemoteException {
+    public void onDimension(String sessionId, int width, int height) throws RemoteException {
         final Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(mac);
+            data.writeString(sessionId);
             data.writeInt(width);
             data.writeInt(height);
             remote.transact(OemServiceCallbackStub.TRANSACTION_onDimension, data, null, IBinder.FLAG_ONEWAY);
@@ -94,19 +94,19 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onFrame(String mac, long timestamp, int x, int y, int width, int height, byte[] frame) throws RemoteException {
+    public void onFrame(String sessionId, long timestamp, int numSamples, int format, int channels, int sampleRate, byte[] frame) throws RemoteException {
         // The whole parcel, frame bytes included, must fit in the binder transaction buffer; a
         // frame too large makes the call fail.
         final Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(mac);
+            data.writeString(sessionId);
             
             data.writeLong(timestamp);
-            data.writeInt(x);
-            data.writeInt(y);
-            data.writeInt(width);
-            data.writeInt(height);
+            data.writeInt(numSamples);
+            data.writeInt(format);
+            data.writeInt(channels);
+            data.writeInt(sampleRate);
             data.writeByteArray(frame);
             remote.transact(OemServiceCallbackStub.TRANSACTION_onFrame, data, null, IBinder.FLAG_ONEWAY);
         } finally {
@@ -115,11 +115,11 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onThumbnail(String mac, Bitmap snapshot) throws RemoteException {
+    public void onThumbnail(String sessionId, Bitmap snapshot) throws RemoteException {
         final Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(mac);
+            data.writeString(sessionId);
             // The 0 or 1 presence flag lets the stub tell a null bitmap from one that was written.
             if (snapshot == null) {
                 data.writeInt(0);
@@ -134,13 +134,13 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onError(String mac, String description, int code) throws RemoteException {
+    public void onError(String sessionId, String deviceName, int connected) throws RemoteException {
         final Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(mac);
-            data.writeString(description);
-            data.writeInt(code);
+            data.writeString(sessionId);
+            data.writeString(deviceName);
+            data.writeInt(connected);
             remote.transact(OemServiceCallbackStub.TRANSACTION_onError, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -148,13 +148,13 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onFlagChanged(String mac, boolean value) throws RemoteException {
+    public void onFlagChanged(String sessionId, boolean loading) throws RemoteException {
         final Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(mac);
+            data.writeString(sessionId);
             // Booleans go as an int, 1 or 0.
-            data.writeInt(value ? 1 : 0);
+            data.writeInt(loading ? 1 : 0);
             remote.transact(OemServiceCallbackStub.TRANSACTION_onFlagChanged, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -169,11 +169,11 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onClosed(String mac) throws RemoteException {
+    public void onClosed(String sessionId) throws RemoteException {
         final Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(mac);
+            data.writeString(sessionId);
             remote.transact(OemServiceCallbackStub.TRANSACTION_onClosed, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
@@ -181,12 +181,12 @@ class OemServiceCallbackProxy implements IOemServiceCallback {
     }
 
     @Override
-    public void onEvent(String mac, int value) throws RemoteException {
+    public void onEvent(String sessionId, int rotation) throws RemoteException {
         final Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.galsario.m360.oem.IOemServiceCallback");
-            data.writeString(mac);
-            data.writeInt(value);
+            data.writeString(sessionId);
+            data.writeInt(rotation);
             remote.transact(OemServiceCallbackStub.TRANSACTION_onEvent, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();

@@ -60,72 +60,72 @@ public abstract class OemServiceCallbackStub extends Binder implements IOemServi
         case TRANSACTION_onProgress: {
             data.enforceInterface(DESCRIPTOR);
             // get params
-            final String uuid = data.readString();
-            final float progress = data.readFloat();
+            final String sessionId = data.readString();
+            final float volume = data.readFloat();
             // operation
-            this.onProgress(uuid, progress);
+            this.onProgress(sessionId, volume);
             return true;
         }
         case TRANSACTION_onError: {
             data.enforceInterface(DESCRIPTOR);
             // get params
-            final String uuid = data.readString();
-            final String msg = data.readString();
-            final int code2 = data.readInt();
+            final String sessionId = data.readString();
+            final String deviceName = data.readString();
+            final int connected = data.readInt();
             // operation
-            this.onError(uuid, msg, code2);
+            this.onError(sessionId, deviceName, connected);
             return true;
         }
         case TRANSACTION_onCode: {
             data.enforceInterface(DESCRIPTOR);
             // get params
-            final String mac = data.readString();
-            final int code2 = data.readInt();
+            final String sessionId = data.readString();
+            final int sessionFlags = data.readInt();
             // operation
-            this.onCode(mac, code2);
+            this.onCode(sessionId, sessionFlags);
             return true;
         }
         case TRANSACTION_onEvent: {
             data.enforceInterface(DESCRIPTOR);
             // get params
-            final String uuid = data.readString();
-            final int code2 = data.readInt();
+            final String sessionId = data.readString();
+            final int rotation = data.readInt();
             // operation
-            this.onEvent(uuid, code2);
+            this.onEvent(sessionId, rotation);
             return true;
         }
         case TRANSACTION_onFlagChanged: {
             data.enforceInterface(DESCRIPTOR);
             // get params
-            final String mac = data.readString();
+            final String sessionId = data.readString();
             // Nonzero means true; the proxy writes 1 or 0.
-            final boolean flag = data.readInt() != 0;
+            final boolean loading = data.readInt() != 0;
             // operation
-            this.onFlagChanged(mac, flag);
+            this.onFlagChanged(sessionId, loading);
             return true;
         }
         case TRANSACTION_onMessage: {
             data.enforceInterface(DESCRIPTOR);
             // get params
-            final String msg = data.readString();
+            final String sessionId = data.readString();
             // operation
-            this.onMessage(msg);
+            this.onMessage(sessionId);
             return true;
         }
         case TRANSACTION_onDimension: {
             data.enforceInterface(DESCRIPTOR);
             // get params
-            final String mac = data.readString();
+            final String sessionId = data.readString();
             final int width = data.readInt();
             final int height = data.readInt();
             // operation
-            this.onDimension(mac, width, height);
+            this.onDimension(sessionId, width, height);
             return true;
         }
         case TRANSACTION_onThumbnail: {
             data.enforceInterface(DESCRIPTOR);
             // get params
-            final String mac = data.readString();
+            final String sessionId = data.readString();
             Bitmap snapshot;
             // A presence int precedes the Bitmap. 0 means null, matching the 0 or 1 the proxy
             // writes.
@@ -135,15 +135,15 @@ public abstract class OemServiceCallbackStub extends Binder implements IOemServi
             	snapshot = null;
             }
             // operation
-            this.onThumbnail(mac, snapshot);
+            this.onThumbnail(sessionId, snapshot);
             return true;
         }
         case TRANSACTION_onClosed:
         {
             data.enforceInterface(DESCRIPTOR);
             
-            final String mac = data.readString();
-            this.onClosed(mac);
+            final String sessionId = data.readString();
+            this.onClosed(sessionId);
             return true;
         }
         case TRANSACTION_onStatusChanged: {
@@ -157,18 +157,18 @@ public abstract class OemServiceCallbackStub extends Binder implements IOemServi
         case TRANSACTION_onFrame:
         {
             data.enforceInterface(DESCRIPTOR);
-            final String uuid = data.readString();
+            final String sessionId = data.readString();
             // The order must stay string, long, four ints, then the byte array, exactly as onFrame
             // in the proxy writes them.
             final long timestamp = data.readLong();
-            final int x = data.readInt();
-            final int y = data.readInt();
-            final int width = data.readInt();
-            final int height = data.readInt();
+            final int numSamples = data.readInt();
+            final int format = data.readInt();
+            final int channels = data.readInt();
+            final int sampleRate = data.readInt();
             // Returns null when the sender wrote a null array.
             final byte[] frame = data.createByteArray();
             
-            this.onFrame(uuid, timestamp, x, y, width, height, frame);
+            this.onFrame(sessionId, timestamp, numSamples, format, channels, sampleRate, frame);
             return true;
 
         }

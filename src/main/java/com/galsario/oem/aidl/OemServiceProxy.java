@@ -43,9 +43,9 @@ public class OemServiceProxy implements IOemService {
         return data;
     }
 
-    private Parcel obtain(String mac, Surface surface) {
+    private Parcel obtain(String sessionId, Surface surface) {
         Parcel data = obtain();
-        data.writeString(mac);
+        data.writeString(sessionId);
         // The stub reads a presence int first: 0 for no Surface, 1 when one follows.
         if (surface != null) {
             data.writeInt(1);
@@ -57,13 +57,13 @@ public class OemServiceProxy implements IOemService {
     }
 
     @Override
-    public void attachSurface(String mac, Surface surface) throws RemoteException {
-        call(OemServiceStub.TRANSACTION_attachSurface, obtain(mac, surface));
+    public void attachSurface(String sessionId, Surface surface) throws RemoteException {
+        call(OemServiceStub.TRANSACTION_attachSurface, obtain(sessionId, surface));
     }
 
     @Override
-    public void detachSurface(String mac, Surface surface) throws RemoteException {
-        call(OemServiceStub.TRANSACTION_detachSurface, obtain(mac, surface));
+    public void detachSurface(String sessionId, Surface surface) throws RemoteException {
+        call(OemServiceStub.TRANSACTION_detachSurface, obtain(sessionId, surface));
     }
 
     @Override
@@ -89,24 +89,24 @@ public class OemServiceProxy implements IOemService {
     }
 
     @Override
-    public void startSession(String mac) throws RemoteException {
+    public void startSession(String sessionId) throws RemoteException {
         Parcel data = obtain();
-        data.writeString(mac);
+        data.writeString(sessionId);
         call(OemServiceStub.TRANSACTION_startSession, data);
     }
 
     @Override
-    public void stopSession(String mac) throws RemoteException {
+    public void stopSession(String hostName) throws RemoteException {
         Parcel data = obtain();
-        data.writeString(mac);
+        data.writeString(hostName);
         call(OemServiceStub.TRANSACTION_stopSession, data);
     }
 
     @Override
-    public void setScale(String mac, float scale) throws RemoteException {
+    public void setScale(String sessionId, float volume) throws RemoteException {
         Parcel data = obtain();
-        data.writeString(mac);
-        data.writeFloat(scale);
+        data.writeString(sessionId);
+        data.writeFloat(volume);
         call(OemServiceStub.TRANSACTION_setScale, data);
     }
 
@@ -125,16 +125,16 @@ public class OemServiceProxy implements IOemService {
     }
 
     @Override
-    public void selectDisplay(String display) throws RemoteException {
+    public void selectDisplay(String deviceName) throws RemoteException {
         Parcel data = obtain();
-        data.writeString(display);
+        data.writeString(deviceName);
         call(OemServiceStub.TRANSACTION_selectDisplay, data);
     }
 
     @Override
-    public void setProfile(String profile) throws RemoteException {
+    public void setProfile(String password) throws RemoteException {
         Parcel data = obtain();
-        data.writeString(profile);
+        data.writeString(password);
         call(OemServiceStub.TRANSACTION_setProfile, data);
     }
 

@@ -78,16 +78,16 @@ public abstract class OemServiceStub extends Binder implements IOemService {
         case TRANSACTION_registerCallback:
             data.enforceInterface(DESCRIPTOR);
             // A null binder in the parcel gives a null callback, which is passed on as is.
-            IOemServiceCallback _callbackIServiceCallback = OemServiceCallbackStub
+            IOemServiceCallback _callback = OemServiceCallbackStub
                     .asInterface(data.readStrongBinder());
-            this.registerCallback(_callbackIServiceCallback);
+            this.registerCallback(_callback);
             reply.writeNoException();
             return true;
         case TRANSACTION_unregisterCallback:
             data.enforceInterface(DESCRIPTOR);
-            IOemServiceCallback _callbackIServiceCallback2 = OemServiceCallbackStub
+            IOemServiceCallback _callback2 = OemServiceCallbackStub
                     .asInterface(data.readStrongBinder());
-            this.unregisterCallback(_callbackIServiceCallback2);
+            this.unregisterCallback(_callback2);
             reply.writeNoException();
             return true;
         case TRANSACTION_start:
@@ -102,14 +102,14 @@ public abstract class OemServiceStub extends Binder implements IOemService {
             return true;
         case TRANSACTION_startSession: {
             data.enforceInterface(DESCRIPTOR);
-            String _mac = data.readString();
-            this.startSession(_mac);
+            String _sessionId = data.readString();
+            this.startSession(_sessionId);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_attachSurface: {
             data.enforceInterface(DESCRIPTOR);
-            String _mac = data.readString();
+            String _sessionId = data.readString();
             Surface _surface;
             // A leading int of 0 means no Surface was written; any other value means one follows.
             if (0 != data.readInt()) {
@@ -117,29 +117,27 @@ public abstract class OemServiceStub extends Binder implements IOemService {
             } else {
                 _surface = null;
             }
-            this.attachSurface(_mac, _surface);
+            this.attachSurface(_sessionId, _surface);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_detachSurface: {
             data.enforceInterface(DESCRIPTOR);
-            String _mac = data.readString();
+            String _sessionId = data.readString();
             Surface _surface;
             if (0 != data.readInt()) {
                 _surface = Surface.CREATOR.createFromParcel(data);
             } else {
                 _surface = null;
             }
-            this.detachSurface(_mac, _surface);
+            this.detachSurface(_sessionId, _surface);
             reply.writeNoException();
             return true;
         }
-        // This case has no braces, so _mac stays in scope for the cases after it, which is why
-        // setScale uses _mac2.
         case TRANSACTION_stopSession:
             data.enforceInterface(DESCRIPTOR);
-            String _mac = data.readString();
-            this.stopSession(_mac);
+            String _hostName = data.readString();
+            this.stopSession(_hostName);
             reply.writeNoException();
             return true;
         case TRANSACTION_reset:
@@ -149,15 +147,15 @@ public abstract class OemServiceStub extends Binder implements IOemService {
             return true;
         case TRANSACTION_setScale:
             data.enforceInterface(DESCRIPTOR);
-            String _mac2 = data.readString();
-            float scale = data.readFloat();
-            this.setScale(_mac2, scale);
+            String _sessionId = data.readString();
+            float volume = data.readFloat();
+            this.setScale(_sessionId, volume);
             reply.writeNoException();
             return true;
         case TRANSACTION_selectDisplay: {
             data.enforceInterface(DESCRIPTOR);
-            String _display = data.readString();
-            this.selectDisplay(_display);
+            String _deviceName = data.readString();
+            this.selectDisplay(_deviceName);
             reply.writeNoException();
             return true;            
         }
@@ -172,8 +170,8 @@ public abstract class OemServiceStub extends Binder implements IOemService {
         }
         case TRANSACTION_setProfile: {
             data.enforceInterface(DESCRIPTOR);
-            String _profile = data.readString();
-            setProfile(_profile);
+            String _password = data.readString();
+            setProfile(_password);
             reply.writeNoException();
             return true;
         }
