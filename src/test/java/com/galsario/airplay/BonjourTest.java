@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 import javax.jmdns.impl.JmDNSImpl;
 
@@ -90,9 +89,9 @@ public class BonjourTest {
         return (JmDNSImpl) field.get(bonjour);
     }
 
-    private static Map<String, ServiceInfo> byType(JmDNS jmdns) {
+    private static Map<String, ServiceInfo> byType(JmDNSImpl jmdns) {
         Map<String, ServiceInfo> map = new HashMap<>();
-        for (ServiceInfo info : ((JmDNSImpl) jmdns).getServices().values()) {
+        for (ServiceInfo info : jmdns.getServices().values()) {
             map.put(info.getType(), info);
         }
         return map;

@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 3 jobs 2 (main screen), 3 (menu) and 9 (rating prompt), and the onboarding pages. */
+/** The main screen, its menu, the rating prompt and the onboarding pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 3 jobs 1 (receiver start, Bonjour) and 7 (notification and its actions). */
+/** Receiver start and Bonjour, and the notification and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
     static final String DEVICE = "{\"deviceid\":\"d1\",\"devicename\":\"Phone\"}";

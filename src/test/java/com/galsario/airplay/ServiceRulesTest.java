@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rules the receiver jobs rest on: handler message decoding and session bookkeeping. */
+/** Rules the receiver rests on: handler message decoding and session bookkeeping. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRulesTest {
 

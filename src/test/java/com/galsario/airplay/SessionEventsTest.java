@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Issue 3 jobs 4 (mirror, video, photo) and 5 (audio), played from the native sender's side. */
+/** Mirror, video, photo and audio sessions, played from the native sender's side. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEventsTest {
     static final String KEY = UUID.nameUUIDFromBytes("d1".getBytes()).toString();

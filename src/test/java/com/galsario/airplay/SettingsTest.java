@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-/** Issue 3 job 6: general and about settings, opened from the main screen's menu. */
+/** General and about settings, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

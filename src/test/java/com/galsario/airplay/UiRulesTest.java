@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Rules the screens rest on: the resolution map, the licence check and the bidi formatter (job 10). */
+/** Rules the screens rest on: the resolution map, the licence check and the bidi formatter. */
 @RunWith(RobolectricTestRunner.class)
 public class UiRulesTest {
     static final String LRE = "\u202a", RLE = "\u202b", PDF = "\u202c", LRM = "\u200e", RLM = "\u200f";

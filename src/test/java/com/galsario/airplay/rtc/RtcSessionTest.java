@@ -43,7 +43,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The jobs of the RTC receiver, from the service's start, with the signalling stand-in on loopback. */
+/** The RTC receiver, from the service's start, with the signalling stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcSessionTest {
 
