@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 
 		// add a cracked banner
 		boolean licensed = AppContext.isLicensed(getApplicationContext());
-		MainActivity.this.findViewById(R.id.main_cracked_banner)
+		((TextView) MainActivity.this.findViewById(R.id.main_cracked_banner))
 				.setVisibility(licensed ? View.GONE : View.VISIBLE);
 
 		// add a upgrade banner
