@@ -13,7 +13,7 @@ class AudioServiceConnection implements ServiceConnection {
 	}
 
 	/**
-	 * Registers the fragment's metadata listener as soon as the service is bound; onDestroy
+	 * Registers the fragment's audio listener as soon as the service is bound; onDestroy
 	 * removes it.
 	 */
 	@Override

@@ -55,10 +55,10 @@ class OemServiceBinder extends OemServiceStub {
     }
 
     @Override
-    public void setScale(String sessionId, float scale) {
-        AirPlayService.LOG.verbose("IOemService::setSessionVolume volume:" + scale
+    public void setScale(String sessionId, float volume) {
+        AirPlayService.LOG.verbose("IOemService::setSessionVolume volume:" + volume
                 + " sessionId:" + sessionId);
-        service.setVolume(sessionId, scale);
+        service.setVolume(sessionId, volume);
     }
 
     @Override

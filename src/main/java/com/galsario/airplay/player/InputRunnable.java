@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 
     /**
      * Each outer loop pass is one decoding session. It reads the format, creates an AVC decoder on
-     * the codec's surface, starts the output thread, and feeds buffers until the stream ends or a
+     * the owner's surface, starts the output thread, and feeds buffers until the stream ends or a
      * read stalls.
      */
     class InputRunnable implements Runnable {
